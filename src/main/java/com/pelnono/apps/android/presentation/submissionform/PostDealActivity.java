@@ -1,0 +1,200 @@
+package com.pelnono.apps.android.presentation.submissionform;
+
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.ViewModelProvider;
+
+import base.BaseActivity;
+
+import bundles.BundleBuilder;
+
+import com.pelnono.presentation.submissionform.SubmissionFormNavigationSource;
+import com.pelnono.presentation.thread.ThreadType;
+
+import common.SessionRepository;
+
+import compat.BundleParcelables;
+
+import form.SubmissionFormFragment;
+
+import gallery.GalleryViewModel;
+
+import injection.ActivityInjection;
+
+import injector.Injector;
+import injector.InjectorHolder;
+
+import providers.ActivityExtrasProvider;
+import providers.ActivityStoreProvider;
+
+import reflect.KotlinClasses;
+
+import runtime.RuntimeChecks;
+
+import state.SubmissionFormState;
+
+import steps.SubmissionStep;
+
+import transactions.FragmentTransactionRecord;
+
+import tuples.KeyValuePair;
+
+import ui.TitleBar;
+import ui.ViewModelFactoryProducer;
+
+import viewmodel.SubmissionFormViewModel;
+
+/**
+ * Hosts the submission form fragment. The intent must always carry a thread type, and on a first
+ * launch it must also carry a navigation source.
+ */
+public final class PostDealActivity extends BaseActivity implements InjectorHolder {
+   public static final int DEFAULT_INDEX = 0;
+   public Injector androidInjector;
+   public ViewModelProvider.Factory viewModelFactory;
+   public String formId;
+   public SubmissionFormNavigationSource navigationSource;
+   public final ViewModelLazy viewModel$delegate;
+   public final ViewModelLazy secondaryViewModel$delegate;
+
+   /**
+    * Both view models are created lazily on the first getValue call, so building the delegates
+    * here does not touch the view model store.
+    */
+   public PostDealActivity() {
+      ViewModelFactoryProducer factoryProducer = new ViewModelFactoryProducer(this, 1);
+      this.viewModel$delegate = new ViewModelLazy(KotlinClasses.of(SubmissionFormViewModel.class), new ActivityStoreProvider(this, 11), factoryProducer, new ActivityExtrasProvider(this, 11));
+      factoryProducer = new ViewModelFactoryProducer(this, 0);
+      this.secondaryViewModel$delegate = new ViewModelLazy(KotlinClasses.of(GalleryViewModel.class), new ActivityStoreProvider(this, 12), factoryProducer, new ActivityExtrasProvider(this, 12));
+   }
+
+   @Override
+   public final Injector injector() {
+      Injector injector = this.androidInjector;
+      if (injector != null) {
+         return injector;
+      } else {
+         RuntimeChecks.throwUninitialized("androidInjector");
+         throw null;
+      }
+   }
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      // Injection runs before super.onCreate, so injected fields are already set when fragments
+      // are restored.
+      ActivityInjection.inject(this);
+      super.onCreate(savedInstanceState);
+      Bundle extras = this.getIntent().getExtras();
+      ThreadType threadType;
+      if (extras != null) {
+         threadType = (ThreadType)BundleParcelables.getParcelable(extras, "com.tippingcanoe.promodescuentos.extra:thread_type", ThreadType.class);
+      } else {
+         threadType = null;
+      }
+
+      if (threadType != null) {
+         BaseBundle currentExtras = this.getIntent().getExtras();
+         String sharedLink = currentExtras != null ? currentExtras.getString("com.tippingcanoe.promodescuentos.extra:shared_link") : null;
+
+         // The fragment is added only on first creation. On recreation the fragment manager
+         // restores it, and adding it again would stack a second copy.
+         if (savedInstanceState == null) {
+            this.formId = SessionRepository.getFormId();
+            Bundle intentExtras = this.getIntent().getExtras();
+            SubmissionFormNavigationSource source;
+            // A missing navigation source is fatal on a fresh start. On restore it falls back to
+            // NONE instead.
+            if (intentExtras == null || (source = (SubmissionFormNavigationSource)BundleParcelables.getParcelable(intentExtras, "com.tippingcanoe.promodescuentos.extra:navigation_source", SubmissionFormNavigationSource.class)) == null) {
+               throw new IllegalStateException("no navigation source found in intent");
+            }
+
+            this.navigationSource = source;
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            FragmentTransactionRecord transaction = new FragmentTransactionRecord(fragmentManager);
+            int defaultIndex = SubmissionFormFragment.DEFAULT_INDEX;
+            Fragment fragment = new SubmissionFormFragment();
+            fragment.setArguments(BundleBuilder.build(new KeyValuePair("arg:thread_type", threadType), new KeyValuePair("arg:form_id", this.formId), new KeyValuePair("arg_navigation_source", this.navigationSource), new KeyValuePair("arg:shared_link", sharedLink)));
+            transaction.addFragment(com.tippingcanoe.promodescuentos.R.id.content, fragment, null, 1);
+            transaction.commit(false);
+            ((GalleryViewModel)this.secondaryViewModel$delegate.getValue()).reset();
+         } else {
+            // Falls back to the session's form id when the saved state has none.
+            String restoredFormId = savedInstanceState.getString("state:form_id", SessionRepository.getFormId());
+            this.formId = restoredFormId;
+            SubmissionFormNavigationSource source = (SubmissionFormNavigationSource)BundleParcelables.getParcelable(savedInstanceState, "state:navigation_source", SubmissionFormNavigationSource.class);
+            this.navigationSource = source == null ? SubmissionFormNavigationSource.NONE : source;
+         }
+
+         TitleBar titleBar = this.getTitleBar();
+         if (titleBar != null) {
+            int titleRes;
+            if (threadType == ThreadType.DEAL) {
+               titleRes = com.tippingcanoe.promodescuentos.R.string.multi_step_form_header_deal_title;
+            } else {
+               titleRes = com.tippingcanoe.promodescuentos.R.string.multi_step_form_header_voucher_title;
+            }
+
+            titleBar.setTitle(this.getString(titleRes));
+         }
+
+         return;
+      } else {
+         // The thread type is read from the intent even on restore, so it is required on every
+         // path.
+         throw new IllegalStateException("no thread type found in intent");
+      }
+   }
+
+   @Override
+   public final void onNewIntent(Intent intent) {
+      super.onNewIntent(intent);
+      ((SubmissionFormViewModel)this.viewModel$delegate.getValue()).showStep(SubmissionStep.ESSENTIALS_STEP);
+   }
+
+   @Override
+   public final boolean onOptionsItemSelected(MenuItem item) {
+      boolean handled;
+      if (item.getItemId() == android.R.id.home) {
+         // Up is ignored while the form is busy, but it is still reported as handled so super does
+         // not navigate away.
+         if (!((SubmissionFormState)((SubmissionFormViewModel)this.viewModel$delegate.getValue()).state.getValue()).busy) {
+            ((SubmissionFormViewModel)this.viewModel$delegate.getValue()).requestExit(true);
+         }
+
+         handled = true;
+      } else {
+         handled = super.onOptionsItemSelected(item);
+      }
+
+      return handled;
+   }
+
+   @Override
+   public final void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      String formId = this.formId;
+      // onCreate sets both formId and navigationSource on every path that returns normally, so
+      // these throws can only fire if state is saved before onCreate completes.
+      if (formId != null) {
+         outState.putString("state:form_id", formId);
+         SubmissionFormNavigationSource source = this.navigationSource;
+         if (source != null) {
+            outState.putParcelable("state:navigation_source", source);
+         } else {
+            RuntimeChecks.throwUninitialized("navigationSource");
+            throw null;
+         }
+
+      } else {
+         RuntimeChecks.throwUninitialized("formId");
+         throw null;
+      }
+   }
+}

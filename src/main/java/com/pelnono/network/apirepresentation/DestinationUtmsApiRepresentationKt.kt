@@ -1,0 +1,13 @@
+package com.pelnono.network.apirepresentation
+
+import utms.Utms
+
+/**
+ * Copies both nullable fields into Utms unchanged.
+ */
+fun DestinationUtmsApiRepresentation.toData(): Utms {
+    return Utms(
+        threadList = this.threadList,
+        referrer = this.referrer
+    )
+}

@@ -1,0 +1,36 @@
+package com.pelnono.presentation.extensions
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.viewpager2.widget.ViewPager2
+import tabhost.ViewPagerOwner
+
+/**
+ * Registers [callback] on the owner's view pager when the owner's lifecycle is created
+ * and unregisters it again when the lifecycle is destroyed.
+ */
+inline fun <T> T.registerViewPager2OnPageChangeCallback(callback: ViewPager2.OnPageChangeCallback)
+        where T : LifecycleOwner, T : ViewPagerOwner {
+    // Registration follows the lifecycle so the callback is never left attached after the owner is
+    // destroyed; the other observer hooks are left empty on purpose.
+    lifecycle.a(object : DefaultLifecycleObserver {
+        override fun c( owner: LifecycleOwner) {
+            // Runs on create, so each owner lifecycle adds the callback once.
+            pages.d(callback)
+        }
+
+        override fun i( owner: LifecycleOwner) {
+            // Runs on destroy, pairing with the registration above.
+            pages.h(callback)
+        }
+
+        override fun d( owner: LifecycleOwner) {
+        }
+
+        override fun e( owner: LifecycleOwner) {
+        }
+
+        override fun n( owner: LifecycleOwner) {}
+        override fun o( owner: LifecycleOwner) {}
+    })
+}

@@ -1,0 +1,11 @@
+package com.pelnono.presentation.thread
+
+import bp.ThreadDisplayModel
+import zo.ThreadListViewModel
+
+/**
+ * Same delegation as ThreadShownHandler, kept as a separate type for another binding.
+ */
+internal class ThreadShownHandler2(
+    private val viewModel: ThreadListViewModel
+) : (ThreadDisplayModel.ThreadDataHolder) -> Unit by viewModel::onThreadShown

@@ -1,0 +1,153 @@
+package com.pelnono.presentation.threadsubmission.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import outline.OutlineHelpers;
+
+import hashing.HashHelpers;
+
+import or.z0_2;
+
+import threadcreators.ThreadSubmissionCreator;
+
+/**
+ * A gallery image attached to a thread; id, url, slotId and name must be non-null, while path and
+ * threadId may be null.
+ */
+public final class ThreadGalleryImage implements Parcelable {
+    public static final Parcelable.Creator<ThreadGalleryImage> CREATOR = new ThreadSubmissionCreator(3);
+    public final String id;
+    public final String name;
+    public final String path;
+    public final String slotId;
+    public final Long threadId;
+    public final String url;
+    public final int version;
+    public final int height;
+    public final int width;
+
+    public ThreadGalleryImage(int version, int height, int width, Long threadId, String id, String url, String slotId, String path, String name) {
+        // These checks make the constructor fail fast on null required fields, which lets hashCode
+        // call id.hashCode() without a null guard.
+        z0_2.I(id, "id");
+        z0_2.I(url, "url");
+        z0_2.I(slotId, "slotId");
+        z0_2.I(name, "name");
+        this.id = id;
+        this.url = url;
+        this.slotId = slotId;
+        this.path = path;
+        this.name = name;
+        this.version = version;
+        this.height = height;
+        this.width = width;
+        this.threadId = threadId;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Fields are folded with factor 31 in the order id, url, slotId, path, name, version,
+        // height, width, threadId; this matches the equals check order, though only the fold order
+        // affects the hash value.
+        int urlHash = HashHelpers.combineHash(this.url, this.id.hashCode() * 31, 31);
+        int slotIdHash = HashHelpers.combineHash(this.slotId, urlHash, 31);
+        String str = this.path;
+        int threadIdHash = 0;
+        // Only path can be null among the string fields, so it alone gets an explicit 0 fallback
+        // here.
+        int hashCode = (((((HashHelpers.combineHash(this.name, (slotIdHash + (str == null ? 0 : str.hashCode())) * 31, 31) + this.version) * 31) + this.height) * 31) + this.width) * 31;
+        Long thread = this.threadId;
+        if (thread != null) {
+            threadIdHash = thread.hashCode();
+        }
+        return hashCode + threadIdHash;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        z0_2.I(parcel, "out");
+        parcel.writeString(this.id);
+        parcel.writeString(this.url);
+        parcel.writeString(this.slotId);
+        parcel.writeString(this.path);
+        parcel.writeString(this.name);
+        parcel.writeInt(this.version);
+        parcel.writeInt(this.height);
+        parcel.writeInt(this.width);
+        Long thread = this.threadId;
+        if (thread == null) {
+            parcel.writeInt(0);
+        } else {
+            OutlineHelpers.writeIntAndLong(parcel, 1, thread);
+        }
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ThreadGalleryImage)) {
+            return false;
+        }
+        ThreadGalleryImage threadGalleryImage = (ThreadGalleryImage) obj;
+        if (!z0_2.t(this.id, threadGalleryImage.id)) {
+            return false;
+        }
+        if (!z0_2.t(this.url, threadGalleryImage.url)) {
+            return false;
+        }
+        if (!z0_2.t(this.slotId, threadGalleryImage.slotId)) {
+            return false;
+        }
+        if (!z0_2.t(this.path, threadGalleryImage.path)) {
+            return false;
+        }
+        if (!z0_2.t(this.name, threadGalleryImage.name)) {
+            return false;
+        }
+        if (this.version != threadGalleryImage.version) {
+            return false;
+        }
+        if (this.height != threadGalleryImage.height) {
+            return false;
+        }
+        if (this.width != threadGalleryImage.width) {
+            return false;
+        }
+        if (!z0_2.t(this.threadId, threadGalleryImage.threadId)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder builder = new StringBuilder("ThreadGalleryImage(id=");
+        builder.append(this.id);
+        builder.append(", url=");
+        builder.append(this.url);
+        builder.append(", slotId=");
+        builder.append(this.slotId);
+        builder.append(", path=");
+        builder.append(this.path);
+        builder.append(", name=");
+        builder.append(this.name);
+        builder.append(", version=");
+        builder.append(this.version);
+        builder.append(", height=");
+        builder.append(this.height);
+        builder.append(", width=");
+        builder.append(this.width);
+        builder.append(", threadId=");
+        builder.append(this.threadId);
+        builder.append(")");
+        return builder.toString();
+    }
+}

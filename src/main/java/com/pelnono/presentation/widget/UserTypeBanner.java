@@ -1,0 +1,132 @@
+package com.pelnono.presentation.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.tippingcanoe.promodescuentos.R;
+
+import cj.ArrowAnimationListener;
+
+import f3.m_2;
+
+import gj.SecondHalfClickListener;
+
+import mo.ButtonStyle;
+
+import u5.t_2;
+
+import vt.VisibilityToggle;
+
+import kt.RightmostClickListener;
+
+/**
+ * Card banner whose second half (description and rightmost button) expands and collapses. show and
+ * hide affect only the title.
+ */
+public class UserTypeBanner extends ConstraintLayout implements VisibilityToggle {
+
+    public final TextView titleView;
+    public final TextView descriptionView;
+    public final Button rightmostButton;
+    public final View arrowView;
+    public final ArrowAnimationListener arrowAnimationListener;
+
+    public boolean animationEnabled;
+    public boolean secondHalfVisible;
+
+    public UserTypeBanner(final Context context, final AttributeSet attrs) {
+        super(context, attrs, 0);
+
+        // Child views exist only after this inflate, so every findViewById below must come after
+        // it.
+        inflate(getContext(), R.layout.row_user_type_banner, this);
+        setBackgroundResource(R.drawable.bg_non_elevated_card);
+
+        this.titleView = findViewById(R.id.user_type_banner_title);
+        this.descriptionView = findViewById(R.id.user_type_banner_description);
+        this.rightmostButton = findViewById(R.id.user_type_banner_rightmost_button);
+        this.arrowView = findViewById(R.id.user_type_banner_arrow);
+        // One listener instance is reused for every arrow animation.
+        this.arrowAnimationListener = new ArrowAnimationListener(this, 1);
+
+        final View firstHalfForeground = findViewById(R.id.user_type_banner_first_half_foreground);
+        // Tapping the first half's foreground toggles the second half.
+        firstHalfForeground.setOnClickListener(new SecondHalfClickListener(this, 23));
+    }
+
+    @Override
+    public final void show() {
+        titleView.setVisibility(VISIBLE);
+    }
+
+    @Override
+    public final void hide() {
+        // INVISIBLE rather than GONE keeps the title's space, so the card does not shift when it
+        // is hidden.
+        titleView.setVisibility(INVISIBLE);
+    }
+
+    public void setAnimationEnabled(final boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
+    }
+
+    public void setRightmostButtonOnClickListener(OnClickListener view) {
+        rightmostButton.setOnClickListener(view);
+    }
+
+    public void setOnUserTypeBannerRightmostButtonClickListener(RightmostClickListener listener) {
+    }
+
+    /**
+     * Flips the stored flag, not the views' current visibility, so two calls return to the
+     * starting state.
+     */
+    public static void toggleSecondHalf(final UserTypeBanner banner) {
+        banner.setSecondHalfVisibility(!banner.secondHalfVisible);
+    }
+
+    private void setSecondHalfVisibility(final boolean shouldBeVisible) {
+        // The flag is set before either branch runs, so it already holds the requested state while
+        // an animation is still running.
+        secondHalfVisible = shouldBeVisible;
+
+        if (animationEnabled) {
+            int visibility = shouldBeVisible ? VISIBLE : GONE;
+
+            t_2.a(this, null);
+
+            // rotationBy adds 180 degrees per toggle, so the arrow alternates between 0 and 180
+            // (mod 360). The branch without animation sets these absolute angles instead.
+            arrowView.animate()
+                    .rotationBy(180f)
+                    .setListener(arrowAnimationListener)
+                    .start();
+
+            final m_2 layoutConstraints = new m_2();
+            layoutConstraints.e(this);
+            // GONE removes the description from the layout, so the card shrinks and leaves no gap.
+            layoutConstraints.h(R.id.user_type_banner_description).c.b = visibility;
+
+            if (!ButtonStyle.SIMPLE.equals(null)) {
+                layoutConstraints.h(R.id.user_type_banner_rightmost_button).c.b = visibility;
+            }
+
+            layoutConstraints.b(this);
+        } else {
+            int visibility = shouldBeVisible ? VISIBLE : GONE;
+            // Absolute angle: 180 when expanded, 0 when collapsed.
+            arrowView.setRotation(shouldBeVisible ? 180f : 0f);
+            descriptionView.setVisibility(visibility);
+
+            if (!ButtonStyle.SIMPLE.equals(null)) {
+                rightmostButton.setVisibility(visibility);
+            }
+        }
+    }
+
+}
