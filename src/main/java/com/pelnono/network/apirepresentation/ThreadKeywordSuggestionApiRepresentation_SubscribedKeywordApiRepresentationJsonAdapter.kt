@@ -62,8 +62,7 @@ public class ThreadKeywordSuggestionApiRepresentation_SubscribedKeywordApiRepres
         reader.endObject()
         // A key never seen in the object throws missingProperty here, e.g. an object with only
         // keyword_id and label fails on temperature.
-        return
-                ThreadKeywordSuggestionApiRepresentation.SubscribedKeywordApiRepresentation(
+        return ThreadKeywordSuggestionApiRepresentation.SubscribedKeywordApiRepresentation(
                 id = id ?: throw Util.missingProperty("id", "keyword_id", reader),
                 label = label ?: throw Util.missingProperty("label", "label", reader),
                 temperature = temperature ?:

@@ -13,24 +13,24 @@ inline fun <T> T.registerViewPager2OnPageChangeCallback(callback: ViewPager2.OnP
         where T : LifecycleOwner, T : ViewPagerOwner {
     // Registration follows the lifecycle so the callback is never left attached after the owner is
     // destroyed; the other observer hooks are left empty on purpose.
-    lifecycle.a(object : DefaultLifecycleObserver {
-        override fun c( owner: LifecycleOwner) {
+    lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onCreate( owner: LifecycleOwner) {
             // Runs on create, so each owner lifecycle adds the callback once.
-            pages.d(callback)
+            pages.registerOnPageChangeCallback(callback)
         }
 
-        override fun i( owner: LifecycleOwner) {
+        override fun onDestroy( owner: LifecycleOwner) {
             // Runs on destroy, pairing with the registration above.
-            pages.h(callback)
+            pages.unregisterOnPageChangeCallback(callback)
         }
 
-        override fun d( owner: LifecycleOwner) {
+        override fun onStart( owner: LifecycleOwner) {
         }
 
-        override fun e( owner: LifecycleOwner) {
+        override fun onResume( owner: LifecycleOwner) {
         }
 
-        override fun n( owner: LifecycleOwner) {}
-        override fun o( owner: LifecycleOwner) {}
+        override fun onPause( owner: LifecycleOwner) {}
+        override fun onStop( owner: LifecycleOwner) {}
     })
 }

@@ -10,7 +10,7 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import styleable.StyleableAttrs;
+import com.tippingcanoe.promodescuentos.R;
 
 /**
  * Image view that paints a foreground drawable over its content. The drawable is placed by
@@ -43,11 +43,11 @@ public class ForegroundImageView extends AppCompatImageView {
         // bounds and no foreground.
         if (!isInEditMode()) {
             TypedArray styledArray = context.obtainStyledAttributes(
-                    attrs, StyleableAttrs.ForegroundImageView, 0, 0);
+                    attrs, R.styleable.ForegroundImageView, 0, 0);
 
-            foregroundGravity = styledArray.getInt(1, foregroundGravity);
+            foregroundGravity = styledArray.getInt(R.styleable.ForegroundImageView_android_foregroundGravity, foregroundGravity);
 
-            final Drawable foreground = styledArray.getDrawable(0);
+            final Drawable foreground = styledArray.getDrawable(R.styleable.ForegroundImageView_android_foreground);
 
             if (foreground != null) {
                 // Going through setForeground sets the callback, drawable state and will-not-draw
@@ -55,7 +55,7 @@ public class ForegroundImageView extends AppCompatImageView {
                 setForeground(foreground);
             }
 
-            useFullBounds = styledArray.getBoolean(2, true);
+            useFullBounds = styledArray.getBoolean(R.styleable.ForegroundImageView_android_foregroundInsidePadding, true);
 
             styledArray.recycle();
         }
@@ -175,6 +175,7 @@ public class ForegroundImageView extends AppCompatImageView {
             }
 
             this.foreground = foreground;
+            boundsDirty = true;
 
             if (foreground != null) {
                 // A foreground needs this view to draw. With no foreground, the view goes back to
@@ -215,6 +216,7 @@ public class ForegroundImageView extends AppCompatImageView {
             }
 
             this.foregroundGravity = foregroundGravity;
+            boundsDirty = true;
 
             if (this.foregroundGravity == Gravity.FILL && foreground != null) {
                 final Rect padding = new Rect();

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import styleable.StyleableAttrs;
+import com.tippingcanoe.promodescuentos.R;
 
 /**
  * FrameLayout whose height is capped at maxHeight pixels, but only while maxHeight is positive.
@@ -19,11 +19,11 @@ public class PepperFrameLayout extends FrameLayout {
         maxHeight = 400;
 
         final TypedArray styledAttrs =
-                context.obtainStyledAttributes(attrs, StyleableAttrs.PepperFrameLayout, 0, 0);
+                context.obtainStyledAttributes(attrs, R.styleable.PepperFrameLayout, 0, 0);
 
         try {
             // When the attribute is absent this yields -1, which turns the cap off.
-            maxHeight = styledAttrs.getDimensionPixelSize(0, -1);
+            maxHeight = styledAttrs.getDimensionPixelSize(R.styleable.PepperFrameLayout_android_maxHeight, -1);
 
         } finally {
             styledAttrs.recycle();

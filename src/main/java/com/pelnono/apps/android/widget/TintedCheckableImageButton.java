@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import styleable.StyleableAttrs;
+import com.tippingcanoe.promodescuentos.R;
 
 public class TintedCheckableImageButton extends CheckableImageButton {
 
@@ -15,12 +15,12 @@ public class TintedCheckableImageButton extends CheckableImageButton {
         super(context, attrs, 0);
 
         final TypedArray tintedArray =
-                context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.TintedCheckableImageButton, 0, 0);
+                context.getTheme().obtainStyledAttributes(attrs, R.styleable.TintedCheckableImageButton, 0, 0);
 
         try {
             // getDrawable() is dereferenced directly, so the button needs an image from its XML
             // before this runs.
-            tintList = tintedArray.getColorStateList(0);
+            tintList = tintedArray.getColorStateList(R.styleable.TintedCheckableImageButton_checkableTint);
             getDrawable().setTintList(tintList);
 
         } finally {

@@ -11,19 +11,18 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import com.tippingcanoe.promodescuentos.R;
 
 import util.DrawableUtils;
 
-import k2.a_2;
-
 /**
  * Text view framed by a dashed outline with rounded corners. A scissors icon sits in a gap on the
  * top edge, and the expired flag switches both to the expired colour.
  */
-public class VoucherCodeTextView extends x_2 {
+public class VoucherCodeTextView extends AppCompatTextView {
 
     public final int lineColor;
     public final int expiredLineColor;
@@ -57,8 +56,8 @@ public class VoucherCodeTextView extends x_2 {
 
         cornerRadius = resources.getDimensionPixelSize(R.dimen.text_view_voucher_corner_radius);
 
-        lineColor = a_2.d_2.a(context, R.color.text_view_voucher_code);
-        expiredLineColor = a_2.d_2.a(context, R.color.text_view_voucher_code_expired);
+        lineColor = ContextCompat.getColor(context, R.color.text_view_voucher_code);
+        expiredLineColor = ContextCompat.getColor(context, R.color.text_view_voucher_code_expired);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);

@@ -1,5 +1,6 @@
 package com.pelnono.apps.android.app.activity;
 
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -10,13 +11,11 @@ import analytics.AnalyticsUserProperties;
 
 import base.BaseActivity;
 
-import com.batch.android.R;
+import com.tippingcanoe.promodescuentos.R;
 
 import common.FullscreenImageLoader;
 
 import extensions.ViewExtensions;
-
-import k5.i_2;
 
 /**
  * A single Activity that displays a fullscreen image.
@@ -66,10 +65,8 @@ public class FullscreenImageActivity extends BaseActivity {
 		// drawable no longer runs after destruction.
 		if (isGif && imageView != null) {
 			Drawable drawable = imageView.getDrawable();
-			if (drawable instanceof i_2) {
-				i_2 gif = (i_2) drawable;
-				gif.f.clear();
-				gif.c.cancel();
+			if (drawable instanceof Animatable) {
+				((Animatable) drawable).stop();
 			}
 			imageView.setImageDrawable(null);
 		}

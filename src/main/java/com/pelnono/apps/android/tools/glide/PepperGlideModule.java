@@ -5,39 +5,34 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.tippingcanoe.promodescuentos.R;
 
-import l6.l_2;
-
-import s6.a_2;
-
-import u6.f_2;
-
-import v6.h_2;
-
-public class PepperGlideModule extends a_2 {
+@GlideModule
+public class PepperGlideModule extends AppGlideModule {
 
     @Override
-    public void a(Context context, GlideBuilder builder) {
-        // h_2.d may only be assigned while h_2.c is false. Otherwise configuration stops with this
-        // exception rather than overwriting the tag id.
-        if (h_2.c) {
-            throw new IllegalArgumentException("You cannot set the tag id more than once or change the tag id after the first request has been made");
-        }
-        h_2.d = R.id.glide_view_target_tag_id;
+    public void applyOptions(Context context, GlideBuilder builder) {
+        // The tag id may only be set while no request has been made and it was not set before.
+        // Otherwise configuration stops with an exception rather than overwriting the tag id.
+        ViewTarget.setTagId(R.id.glide_view_target_tag_id);
 
         // Both decode options ask for ARGB_8888, so images keep full colour depth.
-        f_2 requestOptions = new f_2()
-                .B(l_2.f, DecodeFormat.PREFER_ARGB_8888)
-                .B(p6.h_2.a, DecodeFormat.PREFER_ARGB_8888);
+        RequestOptions requestOptions = new RequestOptions()
+                .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
+                .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888);
 
-        builder.k = new e_2(builder, requestOptions);
+        builder.setDefaultRequestOptions(requestOptions);
     }
 
     @Override
-    public void b(Context context, Glide glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
 
     }
 }
