@@ -1,6 +1,7 @@
 package analytics
 
 import android.app.Activity
+import android.content.Context
 import androidx.core.os.bundleOf
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -17,4 +18,12 @@ object AnalyticsUserProperties {
             )
         )
     }
+
+    @JvmStatic
+    fun setDeviceId(context: Context, deviceId: Long) =
+        FirebaseAnalytics.getInstance(context).setUserProperty("device_id", deviceId.toString())
+
+    @JvmStatic
+    fun setUserProperty(context: Context, name: String, value: Boolean) =
+        FirebaseAnalytics.getInstance(context).setUserProperty(name, value.toString())
 }

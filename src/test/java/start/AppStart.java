@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import android.preference.PreferenceManager;
+
+import com.google.android.material.button.MaterialButton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +30,17 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import stubs.ApiServer;
+import testing.StandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: Robolectric stands in for the Android host. Reads target/start-args (written by ./start):
- * [activity] [-d uri] [--es|--el|--ei|--ez key value]..., starts the activity (the launcher without one),
- * follows the activities it starts, waits until the screen is idle, prints the visible views top-down and
- * saves target/screenshot.png.
+ * [activity] [-d uri] [--es|--el|--ei|--ez key value]... [--user name]. It starts the API stand-in (stubs/)
+ * and points the app at it, signs in as the seeded user through the sign-in screen when asked, starts the
+ * activity (the launcher without one), follows the activities it starts, waits until the screen is idle,
+ * prints the visible views top-down and saves target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,11 +50,16 @@ public class AppStart {
     public void start() throws Exception {
         List<String> args = Files.readAllLines(Paths.get("target/start-args"));
         android.content.Context context = RuntimeEnvironment.getApplication();
+        ApiServer api = ApiServer.start(Integer.getInteger("api.port", 8642));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("api_base_url", api.baseUrl()).commit();
+        System.out.println("== API stand-in: " + api.baseUrl());
         Intent intent = null;
         for (int i = 0; i < args.size(); i++) {
             String arg = args.get(i);
             if (arg.isEmpty()) continue;
-            if (arg.equals("-d")) {
+            if (arg.equals("--user")) {
+                System.out.println("== signed in as " + args.get(i + 1) + ": " + (shadowOf(StandIn.signIn(args.get(++i))).getResultCode() == Activity.RESULT_OK));
+            } else if (arg.equals("-d")) {
                 intent = orLauncher(intent, context).setData(Uri.parse(args.get(++i)));
             } else if (arg.startsWith("--e")) {
                 intent = orLauncher(intent, context);
@@ -125,7 +138,7 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) line.append(" \"").append(((TextView) view).getText()).append('"');
         if (!view.isEnabled()) line.append(" [disabled]");
-        if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+        if (view instanceof Checkable && !(view instanceof MaterialButton && !((MaterialButton) view).isCheckable())) line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
         System.out.println(line);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), depth + 1);

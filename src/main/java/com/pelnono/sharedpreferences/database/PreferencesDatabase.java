@@ -1,6 +1,6 @@
 package com.pelnono.sharedpreferences.database;
 
-import h5.e0_2;
+import androidx.room.RoomDatabase;
 
 import rt.UserPrivacyChoicesDao;
 import rt.AnonymousUserDataDao;
@@ -10,7 +10,7 @@ import rt.UserActivityCounterDao;
 /**
  * Database of preference tables. Each getter returns the access object for one table.
  */
-public abstract class PreferencesDatabase extends e0_2 {
+public abstract class PreferencesDatabase extends RoomDatabase {
 
     public abstract AnonymousUserDataDao getAnonymousUserDataDao();
 

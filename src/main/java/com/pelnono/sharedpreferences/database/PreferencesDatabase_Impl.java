@@ -4,21 +4,20 @@ import android.content.Context;
 
 import c6.DatabaseCallback;
 
-import h5.i0_2;
-import h5.i_2;
-import h5.t_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import n5.c_2;
-import n5.e_2;
 
 import rt.UserPrivacyChoicesDao;
 import rt.AnonymousUserDataDao;
@@ -44,28 +43,28 @@ public final class PreferencesDatabase_Impl extends PreferencesDatabase {
     public volatile UserPrivacyChoicesDao userPrivacyChoicesDao;
 
     @Override
-    public final e_2 g(final i_2 configuration) {
-        final i0_2 openCallback = new i0_2(
+    public final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
+        final RoomOpenHelper openCallback = new RoomOpenHelper(
                 configuration,
                 new DatabaseCallback(this, 5, 3),
                 "6f17d72f033fe0d9a84a25fdec5e4875",
                 "fcf9c38923a5c3be03a601809908cfe1"
         );
 
-        final Context context = configuration.a;
-        final c_2 helperConfiguration = new c_2(context, configuration.b, openCallback, false, false);
+        final Context context = configuration.context;
+        final SupportSQLiteOpenHelper.Configuration helperConfiguration = new SupportSQLiteOpenHelper.Configuration(context, configuration.name, openCallback, false, false);
 
-        return configuration.c.c(helperConfiguration);
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
-    public final t_2 f() {
+    public final InvalidationTracker createInvalidationTracker() {
         // There are no shadow tables and no views. Two of the four tracked tables are created by
         // the migration classes.
         final HashMap<String, String> shadowTablesMap = new HashMap<>(0);
         final HashMap<String, Set<String>> viewTables = new HashMap<>(0);
 
-        return new t_2(
+        return new InvalidationTracker(
                 this,
                 shadowTablesMap,
                 viewTables,
@@ -77,13 +76,13 @@ public final class PreferencesDatabase_Impl extends PreferencesDatabase {
     }
 
     @Override
-    public final List i(final LinkedHashMap autoMigrationSpecs) {
+    public final List<Migration> getAutoMigrations(final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // No automatic migrations. Schema changes come only from the manual migration classes.
         return Arrays.asList();
     }
 
     @Override
-    public final Set k() {
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 
@@ -91,7 +90,7 @@ public final class PreferencesDatabase_Impl extends PreferencesDatabase {
      * Every access object maps to an empty list, so none of them needs extra converters.
      */
     @Override
-    public final Map l() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> typeConvertersMap = new HashMap<>();
 
         typeConvertersMap.put(AnonymousUserDataDao.class, Collections.emptyList());
@@ -100,6 +99,22 @@ public final class PreferencesDatabase_Impl extends PreferencesDatabase {
         typeConvertersMap.put(UserPrivacyChoicesDao.class, Collections.emptyList());
 
         return typeConvertersMap;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final androidx.sqlite.db.SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            database.execSQL("DELETE FROM `anonymous_user_data`");
+            database.execSQL("DELETE FROM `authenticated_user`");
+            database.execSQL("DELETE FROM `user_activity_counter`");
+            database.execSQL("DELETE FROM `user_privacy_choices`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -12,22 +12,20 @@ import android.os.Build;
 
 import cleanup.ClearDatabaseRunnable;
 
-import com.bumptech.glide.c_2;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelnono.apps.android.app.PepperApplication;
 import com.pelnono.database.PepperDatabase;
 
-import common.ErrorReporter;
 import common.ShortcutHelper;
 
-import dao.AuthenticatedUserDao;
+import rt.AuthenticatedUserDao;
 
 import entity.AccountAttribute;
 
-import ic.m0_2;
-import ic.v_2;
-
-import j2.s_2;
-
+import logging.ErrorReporter;
 import logging.Logger;
 
 import model.AccountAttributeKey;
@@ -35,8 +33,6 @@ import model.AccountAttributeKey;
 import notificationmodel.TrackedNotification;
 
 import notifications.NotificationTracker;
-
-import p6.d_2;
 
 import util.CommonUtils;
 
@@ -52,8 +48,6 @@ public class AccountUtils {
      */
     public static boolean canAccessInbox(Context context) throws NoAuthAccountFoundException {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        d_2.i(context, "context");
-        d_2.i(authenticatedUserDao, "authenticatedUserDao");
         SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
@@ -82,8 +76,6 @@ public class AccountUtils {
      */
     public static boolean[] getAccountPermissions(Context context) throws NoAuthAccountFoundException {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        d_2.i(context, "context");
-        d_2.i(authenticatedUserDao, "authenticatedUserDao");
         SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
@@ -111,8 +103,6 @@ public class AccountUtils {
      */
     public static boolean canMessage(Context context) throws NoAuthAccountFoundException {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        d_2.i(context, "context");
-        d_2.i(authenticatedUserDao, "authenticatedUserDao");
         SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
@@ -167,8 +157,6 @@ public class AccountUtils {
 
     public static long getUserId(Context context) throws NoAuthAccountFoundException {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        d_2.i(context, "context");
-        d_2.i(authenticatedUserDao, "authenticatedUserDao");
         SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
@@ -199,8 +187,6 @@ public class AccountUtils {
      */
     public static boolean isLoggedIn(Context context) {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        d_2.i(context, "context");
-        d_2.i(authenticatedUserDao, "authenticatedUserDao");
         SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
@@ -224,25 +210,24 @@ public class AccountUtils {
     public static boolean logout(Context context) {
         try {
             if (DeviceUtils.syncDevice(context, null, null)) {
-                d_2.i(context, "context");
                 PepperPreferences.Writer writer = new PepperPreferences.Writer(context.getSharedPreferences("pepper_preferences", 0));
                 writer.clearAll();
                 writer.editor.apply();
                 PepperApplication.component.userDataStore().clear();
-                s_2 notificationManager = new s_2(context);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 NotificationTracker notificationTracker = PepperApplication.database.notificationTracker();
-                c_2.e(context);
+                Glide.get(context);
                 context.getSharedPreferences("pending_intent_preferences", 0);
                 PepperApplication.database.pendingIntentDao();
                 // Cancels each tracked notification and its stack summary before the database is
                 // cleared, since the tags are read from the tracker that gets wiped.
                 for (TrackedNotification notification : notificationTracker.getAll()) {
-                    notificationManager.b_5.cancel(notification.tag, 0);
+                    notificationManager.cancel(notification.tag, 0);
                     String summaryTag = "summary_" + notification.stackId;
-                    notificationManager.b_5.cancel(summaryTag, 0);
+                    notificationManager.cancel(summaryTag, 0);
                 }
                 PepperDatabase pepperDatabase = PepperApplication.database;
-                pepperDatabase.p(new ClearDatabaseRunnable(pepperDatabase));
+                pepperDatabase.runInTransaction(new ClearDatabaseRunnable(pepperDatabase));
                 // Dynamic shortcuts exist only from API level 25.
                 if (Build.VERSION.SDK_INT >= 25) {
                     ShortcutHelper.removeAllDynamicShortcuts(context.getSystemService(ShortcutManager.class));
@@ -272,10 +257,7 @@ public class AccountUtils {
      */
     public static void saveAccount(Context context, long userId, String name, String title, boolean hasProfileUserTypeBanner, String userTypeIconUrl, String email, String image, String description, String accessToken, String accessTokenSecret, boolean canMessage, boolean canAccessInbox, boolean canChangeEmail, boolean canChangePassword, boolean shouldSendGoogleToken) {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        d_2.i(context, "context");
-        d_2.i(authenticatedUserDao, "authenticatedUserDao");
         SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
-        d_2.h(sharedPreferences, "sharedPreferences");
         AccountPreferences.Builder builder = new AccountPreferences.Builder(sharedPreferences, authenticatedUserDao);
         builder.setUserId(userId);
         builder.editor.putString("name", name);
@@ -302,10 +284,7 @@ public class AccountUtils {
         builder.setShouldSendGoogleToken(shouldSendGoogleToken);
         builder.save();
         SharedPreferences sharedPreferences2 = context.getSharedPreferences("pepper_preferences", 0);
-        d_2.h(sharedPreferences2, "context.getSharedPreferences(\n        SHARED_PREFS_SUFFIX_NAME_PEPPER,\n        Context.MODE_PRIVATE\n    )");
-        d_2.i(sharedPreferences2, "sharedPreferences");
         SharedPreferences.Editor edit = sharedPreferences2.edit();
-        d_2.h(edit, "sharedPreferences.edit()");
         edit.remove("pepper_configuration_token").remove("pepper_configuration_token_date");
         edit.apply();
         if (Build.VERSION.SDK_INT >= 25) {
@@ -314,12 +293,7 @@ public class AccountUtils {
         // A failure while tagging crash reports is only logged, so the account stays saved.
         try {
             String hashedDeviceId = DeviceUtils.getHashedDeviceId(context.getContentResolver());
-            d_2.h(hashedDeviceId, "getDeviceId(context.contentResolver)");
-            ic.s_2 crashlyticsCore = ec.f_2.a().a.f;
-            a7.g_2 userMetadata = crashlyticsCore.d;
-            userMetadata.a = ((m0_2) userMetadata.b).b(hashedDeviceId);
-            a7.g_2 currentUserMetadata = crashlyticsCore.d;
-            crashlyticsCore.e.b(new v_2(crashlyticsCore, currentUserMetadata));
+            FirebaseCrashlytics.getInstance().setUserId(hashedDeviceId);
         } catch (Exception e) {
             CommonUtils.logError(Logger.DEFAULT, "FirebaseUtils", e);
         }

@@ -6,18 +6,18 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import apitasks.RegisterDeviceTask;
-
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelnono.apps.android.api.sync.base.Syncable;
 
 import java.util.ArrayList;
 
+import fcmtoken.FcmTokenFetcher;
+
 import sync.SyncManager;
 
-import t5.d_2;
+import syncables.PostDeviceSyncable;
 
-import tasks.SyncTask;
+import task.SyncTask;
 
 import util.CommonUtils;
 
@@ -75,10 +75,10 @@ public class DeviceUtils {
      * register, so it returns true.
      */
     public static boolean syncDevice(Context context, String accessToken, String accessTokenSecret) {
-        String token = d_2.d(FirebaseMessaging.c());
+        String token = FcmTokenFetcher.fetch(FirebaseMessaging.getInstance(), context);
         boolean empty = TextUtils.isEmpty(token);
         if (!empty) {
-            RegisterDeviceTask registerDeviceTask = new RegisterDeviceTask(context, false, accessToken, accessTokenSecret, token, null, null, null, null, null);
+            PostDeviceSyncable registerDeviceTask = new PostDeviceSyncable(context, false, accessToken, accessTokenSecret, token, null, null, null, null, null);
             ArrayList<SyncTask> list = new ArrayList<>();
             list.add(registerDeviceTask);
             SyncTask[] syncTasks = list.toArray(new SyncTask[list.size()]);
@@ -86,9 +86,9 @@ public class DeviceUtils {
             int result = 0;
             for (SyncTask syncTask : syncTasks) {
                 if (syncTask instanceof Syncable) {
-                    ((Syncable) syncTask).syncManager = syncManager;
+                    ((Syncable) syncTask).dataStore = syncManager;
                 }
-                result = syncTask.run();
+                result = syncTask.execute();
                 // Stop at the first task that neither succeeded (1) nor was skipped (2)
                 if (result != 1 && result != 2) {
                     break;

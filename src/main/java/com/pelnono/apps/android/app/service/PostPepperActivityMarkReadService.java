@@ -12,7 +12,7 @@ import background.BaseIntentService;
 
 import sync.SyncManager;
 
-import synctask.SyncTask;
+import task.SyncTask;
 
 import tasks.PepperActivityMarkReadTask;
 
@@ -46,8 +46,7 @@ public class PostPepperActivityMarkReadService extends BaseIntentService {
                 SyncTask[] syncTasks = tasks.toArray(new SyncTask[tasks.size()]);
                 SyncManager dataStore = SyncManager.getInstance(context);
 
-                // Each task gets the shared sync manager as its data store before its status is
-                // checked.
+                // Each task gets the shared sync manager as its data store before it runs.
                 for (int i = 0; i < syncTasks.length; i++) {
                     SyncTask t = syncTasks[i];
 
@@ -55,8 +54,8 @@ public class PostPepperActivityMarkReadService extends BaseIntentService {
                         ((Syncable) t).dataStore = dataStore;
                     }
 
-                    // stop at the first task whose status is neither 1 nor 2
-                    int status = t.getStatus();
+                    // stop at the first task whose result is neither 1 nor 2
+                    int status = t.execute();
                     if (status != 1 && status != 2) {
                         break;
                     }

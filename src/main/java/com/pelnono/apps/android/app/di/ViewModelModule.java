@@ -1,0 +1,33 @@
+package com.pelnono.apps.android.app.di;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import java.util.Map;
+
+import dagger.Binds;
+import dagger.MapKey;
+import dagger.Module;
+import dagger.multibindings.Multibinds;
+
+/** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
+@Module
+public abstract class ViewModelModule {
+
+    @MapKey
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.METHOD)
+    public @interface Key {
+        Class<? extends ViewModel> value();
+    }
+
+    @Multibinds
+    abstract Map<Class<? extends ViewModel>, ViewModel> viewModels();
+
+    @Binds
+    abstract ViewModelProvider.Factory factory(ViewModelFactory factory);
+}

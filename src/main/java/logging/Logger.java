@@ -1,0 +1,16 @@
+package logging;
+
+import android.util.Log;
+
+/** The app's log. */
+public class Logger {
+    public static final Logger DEFAULT = new Logger();
+
+    public void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public void error(String tag, Throwable throwable) {
+        Log.e(tag, throwable.getMessage(), throwable);
+    }
+}
