@@ -9,9 +9,18 @@ import androidx.appcompat.app.AppCompatActivity;
  * Base of the app's screens: shows the layout that the screen names.
  */
 public abstract class BaseActivity extends AppCompatActivity {
+	@LayoutRes private final int layoutResId;
+
+	public BaseActivity() {
+		this(0);
+	}
+
+	public BaseActivity(@LayoutRes final int layoutResId) {
+		this.layoutResId = layoutResId;
+	}
 
 	@LayoutRes public int getLayoutResId() {
-		return 0;
+		return layoutResId;
 	}
 
 	@Override protected void onCreate(final Bundle savedInstanceState) {

@@ -90,6 +90,15 @@ public class SyncManager {
         }
     }
 
+    /** Requests an absolute URL, such as a tracking pixel, and drops the answer. */
+    public void fetch(String url) throws SyncableException {
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            response.body().close();
+        } catch (IOException e) {
+            throw new SyncableException(e);
+        }
+    }
+
     /** Reads {"error": {"code", "message", "validation": [{"parameter", "message"}]}}. */
     private static HttpStatusCodeSyncableException httpError(int status, String text) {
         JSONObject error = new JSONObject();

@@ -23,7 +23,7 @@ import androidx.lifecycle.OnLifecycleEvent
  * @param liveDataToClean the LiveData from which this owner's observers are removed on destroy
  */
 @Suppress("ClassNaming")
-internal class ResumedLifecycleOwner(lifecycle: Lifecycle, private val liveDataToClean: LiveData<*>) : LifecycleOwner,
+class ResumedLifecycleOwner(lifecycle: Lifecycle, private val liveDataToClean: LiveData<*>) : LifecycleOwner,
     LifecycleObserver {
 
     /**

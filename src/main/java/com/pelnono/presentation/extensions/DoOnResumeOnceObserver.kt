@@ -2,6 +2,7 @@ package com.pelnono.presentation.extensions
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
 /**
@@ -22,3 +23,6 @@ internal class DoOnResumeOnceObserver(private val lifecycle: Lifecycle, private 
         action()
     }
 }
+
+/** Runs the action once, at the owner's next resume. */
+internal fun LifecycleOwner.runOnceOnResume(action: () -> Unit) = lifecycle.addObserver(DoOnResumeOnceObserver(lifecycle, action))

@@ -6,7 +6,7 @@ import com.pelnono.presentation.model.Destination
 import display.DisplayDate
 import display.ImageUrl
 import display.DisplayText
-import list.ListItem
+import en.ListItem
 import pricecomparison.PriceComparisonProduct
 import pricecomparison.PriceComparisonTitle
 
@@ -14,7 +14,7 @@ import pricecomparison.PriceComparisonTitle
  * Each subtype's content check in isContentEqual compares fields chosen by hand, not its generated
  * equals.
  */
-internal sealed class ListBannerDisplayModel : ListItem {
+sealed class ListBannerDisplayModel : ListItem {
 
     /**
      * A holder for the data shared amongst all ListBanner items.
@@ -137,6 +137,14 @@ internal sealed class ListBannerDisplayModel : ListItem {
      * The id is compared here while dataHolder is never compared, so a change only to the hash,
      * destination, tracking URL or modal counts as equal content.
      */
+    data class IconTitleAndDescription(
+        override val id: Long,
+        val dataHolder: DataHolder,
+        val iconUrl: ImageUrl,
+        val title: DisplayText,
+        val description: DisplayText
+    ) : ListBannerDisplayModel()
+
     override fun isContentEqual(otherItem: Any?): Boolean {
         if (this === otherItem) return true
         // A null or foreign item is never equal, so the caller must treat it as changed content.
@@ -181,6 +189,10 @@ internal sealed class ListBannerDisplayModel : ListItem {
                         if (products != otherItem.products) return false
                     }
                 }
+            }
+            is IconTitleAndDescription -> {
+                if (otherItem !is IconTitleAndDescription || iconUrl != otherItem.iconUrl || title != otherItem.title
+                    || description != otherItem.description) return false
             }
         }
         // Reached only when the subtypes match and every listed field is equal.

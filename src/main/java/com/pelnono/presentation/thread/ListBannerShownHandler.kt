@@ -14,7 +14,7 @@ internal class ListBannerShownHandler(
      */
     override fun invoke(item: ListBannerDisplayModel.DataHolder) {
         // Copied into a local so the null check smart-casts it for use inside the coroutine.
-        val trackingUrl = item.trackingUrl
+        val trackingUrl = item.bannerShownTrackingPixelUrl
         if (trackingUrl != null) {
             viewModel.viewModelScope.launch(viewModel.dispatcherProvider.io()) {
                 viewModel.listBannerShown(trackingUrl)

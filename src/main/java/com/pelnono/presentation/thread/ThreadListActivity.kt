@@ -5,17 +5,15 @@ import android.os.Bundle
 import androidx.fragment.app.commit
 import com.pelnono.presentation.model.Criteria
 import com.pelnono.presentation.model.ExplorationDefinition
-import com.pelnono.presentation.model.ThreadType
 import com.tippingcanoe.promodescuentos.R
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
-import injection.InjectorOwner
+import dagger.android.HasAndroidInjector
+import injection.Injector
 import javax.inject.Inject
-import order.ThreadOrder
-import threads.ThreadListFragment
-import ui.ActivityInjection
+import zk.ThreadSort
 
-internal class ThreadListActivity : base.BaseActivity(R.layout.activity_thread_list), InjectorOwner {
+internal class ThreadListActivity : base.BaseActivity(R.layout.activity_thread_list), HasAndroidInjector {
 
   @Inject
   lateinit var androidInjector: DispatchingAndroidInjector<Any>
@@ -23,7 +21,7 @@ internal class ThreadListActivity : base.BaseActivity(R.layout.activity_thread_l
   override fun onCreate(savedInstanceState: Bundle?) {
     // Injection must happen before super.onCreate, which may restore fragments that ask this
     // activity for an injector.
-    ActivityInjection.inject(this)
+    Injector.inject(this)
     super.onCreate(savedInstanceState)
 
     // Only run this setup code the first time this activity is created.
@@ -31,10 +29,10 @@ internal class ThreadListActivity : base.BaseActivity(R.layout.activity_thread_l
       // A missing extra or a definition without criteria falls back to hot deals.
       val explorationDefinition = intent.extras?.getParcelable<ExplorationDefinition>("com.pelnono.presentation.extra:exploration_definition")
 
-      val criteria = explorationDefinition?.criteria ?: Criteria(orderBy = ThreadOrder.HOT, threadType = ThreadType.DEALS)
+      val criteria = explorationDefinition?.criteria ?: Criteria(sortBy = ThreadSort.TEMPERATURE, isDiscussion = false)
       // Show the appropriate content, according to the criteria it receives.
       supportFragmentManager.commit {
-        b(R.id.activity_thread_list_content, ThreadListFragment.newInstance(criteria, "main_list", false))
+        add(R.id.activity_thread_list_content, ThreadListFragment.newInstance(criteria, "main_list", false))
       }
     }
 

@@ -10,7 +10,6 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.q0_2
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ap.DealAdapterDelegate
@@ -23,6 +22,7 @@ import co.ListBannerIconTitleAndDescriptionAdapterDelegate
 import co.ListBannerPriceComparisonAdapterDelegate
 import co.ListBannerRegularAdapterDelegate
 import com.pelnono.presentation.base.ResumedLifecycleOwner
+import com.pelnono.presentation.extensions.runOnceOnResume
 import com.pelnono.presentation.listbanner.ListBannerDisplayModel
 import com.pelnono.presentation.model.Criteria
 import com.tippingcanoe.promodescuentos.R
@@ -55,7 +55,7 @@ import nf.ScrollObserver
 import nf.StateObserver
 import op.DateFormatter
 import op.ImageLoader
-import qj.FragmentInjector
+import injection.Injector
 import we.Refreshable
 import xm.AdsAdapterDelegate
 import xm.AdsDisplayModel
@@ -172,7 +172,7 @@ class ThreadListFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int = R
         // Injection must run before super.onAttach so every lateinit dependency, including
         // viewModelFactory used by filterViewModel, is set before any lifecycle callback or
         // delegate can read it.
-        FragmentInjector.inject(this)
+        Injector.inject(this)
         super.onAttach(context)
     }
 
@@ -434,7 +434,6 @@ class ThreadListFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int = R
         val delegateAdapter = adapterFactory.create(delegatesMap, viewModel.showLoading)
 
         recyclerView.adapter = delegateAdapter
-        q0_2.j(recyclerView)
 
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         // Swipe-to-refresh repeats refresh() exactly, so both paths stay in step if one is
@@ -457,7 +456,7 @@ class ThreadListFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int = R
 
         // Filter actions are observed through this owner so they are delivered only while the
         // fragment is resumed; an action set while paused is held and seen on the next resume.
-        resumedLifecycleOwner = ResumedLifecycleOwner(lifecycle, filterViewModel.actions)
+        resumedLifecycleOwner = ResumedLifecycleOwner(viewLifecycleOwner.lifecycle, filterViewModel.actions)
 
         viewModel.scrollToTop.observe(viewLifecycleOwner, ScrollObserver(this))
         filterViewModel.actions.observe(resumedLifecycleOwner, StateObserver(this))

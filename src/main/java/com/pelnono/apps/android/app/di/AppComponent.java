@@ -13,7 +13,7 @@ import rt.AuthenticatedUserDao;
 import userdata.UserDataStore;
 
 @Singleton
-@Component(modules = {AndroidSupportInjectionModule.class, AppModule.class, ViewModelModule.class})
+@Component(modules = {AndroidSupportInjectionModule.class, AppModule.class, ViewModelModule.class, ScreensModule.class})
 public interface AppComponent {
     AuthenticatedUserDao authenticatedUserDao();
 

@@ -12,7 +12,10 @@ import java.util.Map;
 import dagger.Binds;
 import dagger.MapKey;
 import dagger.Module;
+import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
+
+import an.ExplorationViewModel;
 
 /** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
 @Module
@@ -30,4 +33,9 @@ public abstract class ViewModelModule {
 
     @Binds
     abstract ViewModelProvider.Factory factory(ViewModelFactory factory);
+
+    @Binds
+    @IntoMap
+    @Key(ExplorationViewModel.class)
+    abstract ViewModel explorationViewModel(ExplorationViewModel viewModel);
 }

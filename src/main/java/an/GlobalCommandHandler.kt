@@ -1,0 +1,83 @@
+package an
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.pelnono.presentation.model.Criteria
+import com.pelnono.presentation.model.ExplorationDefinition
+import com.pelnono.presentation.signin.SignInActivity
+import com.pelnono.presentation.thread.ThreadListActivity
+import go.ThreadListAction
+import javax.inject.Inject
+
+/** App-wide commands that screens hand to the GlobalCommandHandler. */
+sealed class Command {
+    data class OpenThread(val threadId: Long, val threadTypeId: Long, val atComments: Boolean) : Command()
+    data class OpenUrl(val url: String) : Command()
+    data class OpenList(val criteria: Criteria) : Command()
+    object SignIn : Command()
+    data class ShowMessage(val text: String) : Command()
+}
+
+/** An analytics event. */
+sealed class TrackingEvent(private val name: String) {
+    data class ItemClicked(val itemId: Long, val itemType: String, val referrer: String?, val extra: Any?) : TrackingEvent("item_clicked")
+    data class ItemShown(val itemId: Long, val itemType: String, val referrer: String?) : TrackingEvent("item_shown")
+
+    fun send(activity: Activity) {
+        val (id, type, referrer) = when (this) {
+            is ItemClicked -> Triple(itemId, itemType, referrer)
+            is ItemShown -> Triple(itemId, itemType, referrer)
+        }
+        FirebaseAnalytics.getInstance(activity).logEvent(name, Bundle().apply {
+            putLong("item_id", id)
+            putString("item_type", type)
+            putString("referrer", referrer)
+        })
+    }
+}
+
+/** Runs commands for a screen: opens threads, lists, links and sign-in, and shows messages. */
+class GlobalCommandHandler(private val activity: FragmentActivity, private val view: View?) {
+
+    fun handle(command: Command) {
+        when (command) {
+            is Command.OpenThread -> activity.startActivity(
+                Intent().setClassName(activity, "com.pelnono.apps.android.app.activity.DealThreadActivity")
+                    .putExtra("com.tippingcanoe.promodescuentos.extra:thread_id", command.threadId)
+                    .putExtra("com.tippingcanoe.promodescuentos.extra:thread_type_id", command.threadTypeId)
+                    .putExtra(EXTRA_AT_COMMENTS, command.atComments)
+            )
+            is Command.OpenUrl -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(command.url)))
+            is Command.OpenList -> activity.startActivity(
+                Intent(activity, ThreadListActivity::class.java)
+                    .putExtra("com.pelnono.presentation.extra:exploration_definition", ExplorationDefinition.SingleList(command.criteria) as android.os.Parcelable)
+            )
+            Command.SignIn -> activity.startActivity(Intent(activity, SignInActivity::class.java))
+            is Command.ShowMessage -> Toast.makeText(activity, command.text, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    class Factory @Inject constructor() {
+        fun create(activity: FragmentActivity, fragmentManager: FragmentManager, owner: LifecycleOwner, view: View?) =
+            GlobalCommandHandler(activity, view)
+    }
+
+    companion object {
+        const val EXTRA_AT_COMMENTS = "com.tippingcanoe.promodescuentos.extra:at_comments"
+    }
+}
+
+/** The screen's filter choices, shared by its lists. */
+class ExplorationViewModel @Inject constructor() : ViewModel() {
+    val actions = MutableLiveData<ThreadListAction>()
+}

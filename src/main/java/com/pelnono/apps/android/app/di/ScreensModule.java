@@ -1,0 +1,24 @@
+package com.pelnono.apps.android.app.di;
+
+import com.pelnono.presentation.thread.ThreadListActivity;
+import com.pelnono.presentation.thread.ThreadListFragment;
+
+import cn.DelegateAdapter;
+import dagger.Binds;
+import dagger.Module;
+import dagger.android.ContributesAndroidInjector;
+import en.ListItem;
+
+/** The screens that dagger-android injects, and what they share. */
+@Module
+public abstract class ScreensModule {
+
+    @ContributesAndroidInjector
+    abstract ThreadListActivity threadListActivity();
+
+    @ContributesAndroidInjector
+    abstract ThreadListFragment threadListFragment();
+
+    @Binds
+    abstract DelegateAdapter.Factory<ListItem> delegateAdapterFactory(DelegateAdapter.DefaultFactory factory);
+}

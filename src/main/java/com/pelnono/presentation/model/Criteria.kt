@@ -1,0 +1,49 @@
+package com.pelnono.presentation.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.io.Serializable
+import zk.ThreadSort
+
+/**
+ * What a thread list shows: its order, deals or discussions, the group, merchant, user or query it is
+ * narrowed to, the filters, and at most how many threads (null: all). source 11 is the saved threads.
+ */
+data class Criteria(
+    val sortBy: ThreadSort? = null,
+    val isDiscussion: Boolean? = null,
+    val source: Int = 0,
+    val query: String? = null,
+    val groupId: Long? = null,
+    val merchantId: Long? = null,
+    val userId: Long? = null,
+    val hideExpired: Boolean? = null,
+    val hideLocal: Boolean? = null,
+    val hideNonLocal: Boolean? = null,
+    val isCollapsed: Boolean? = null,
+    val limit: Int? = null
+) : Parcelable, Serializable {
+    override fun describeContents() = 0
+    override fun writeToParcel(out: Parcel, flags: Int) = out.writeSerializable(this)
+
+    companion object CREATOR : Parcelable.Creator<Criteria> {
+        override fun createFromParcel(parcel: Parcel) = parcel.readSerializable() as Criteria
+        override fun newArray(size: Int) = arrayOfNulls<Criteria>(size)
+    }
+}
+
+/** How a list screen is defined; the thread list screen shows its criteria. */
+sealed class ExplorationDefinition : Parcelable, Serializable {
+    abstract val criteria: Criteria?
+
+    /** One list, for example the whole list behind a shortened one. */
+    data class SingleList(override val criteria: Criteria) : ExplorationDefinition()
+
+    override fun describeContents() = 0
+    override fun writeToParcel(out: Parcel, flags: Int) = out.writeSerializable(this)
+
+    companion object CREATOR : Parcelable.Creator<ExplorationDefinition> {
+        override fun createFromParcel(parcel: Parcel) = parcel.readSerializable() as ExplorationDefinition
+        override fun newArray(size: Int) = arrayOfNulls<ExplorationDefinition>(size)
+    }
+}
