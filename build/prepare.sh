@@ -8,6 +8,7 @@ cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/src && mkdir -p $T/src $T/aarx $T/classes/com/android/tools
 cp -r src/main/java/. $T/src/
+cp -r stubs/batch/. $T/src/  # the Batch SDK's stand-in (no registry serves the SDK)
 grep -v '^#' build/excluded.txt | awk 'NF{print $1}' | while read -r f; do rm -f "$T/src/$f"; done
 res=(); pkgs=()
 for a in $T/aar/*.aar; do

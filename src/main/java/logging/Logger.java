@@ -6,6 +6,10 @@ import android.util.Log;
 public class Logger {
     public static final Logger DEFAULT = new Logger();
 
+    public static void log(LogLevel level, String tag, String message) {
+        Log.println(level.priority, tag, message);
+    }
+
     public void debug(String tag, String message) {
         Log.d(tag, message);
     }

@@ -2,6 +2,11 @@ package com.pelnono.apps.android.app;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.batch.android.Batch;
 import com.google.firebase.FirebaseApp;
 import com.pelnono.apps.android.app.di.AppComponent;
 import com.pelnono.apps.android.app.di.DaggerAppComponent;
@@ -15,10 +20,11 @@ import dagger.android.HasAndroidInjector;
 import rt.AuthenticatedUserDao;
 
 /**
- * Builds the injection component and the app's database, and starts Firebase with the project
- * settings in res/values/firebase.xml (they point at no real project).
+ * Builds the injection component and the app's database, starts Firebase with the project
+ * settings in res/values/firebase.xml, Adjust and Batch (all three point at no real project), and
+ * the start-up services (StartupServices).
  */
-public class PepperApplication extends Application implements HasAndroidInjector {
+public class PepperApplication extends Application implements HasAndroidInjector, Configuration.Provider {
     public static PepperApplication instance;
     public static AppComponent component;
     public static PepperDatabase database;
@@ -34,6 +40,15 @@ public class PepperApplication extends Application implements HasAndroidInjector
         database = PepperDatabase.create(this);
         component = DaggerAppComponent.factory().create(this);
         component.inject(this);
+        Adjust.onCreate(new AdjustConfig(this, "000000000000", AdjustConfig.ENVIRONMENT_SANDBOX));
+        Batch.start(this, "OFFLINE");
+        StartupServices.start(this);
+    }
+
+    /** WorkManager starts on demand with this (library manifests are not merged, so not at start). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public AuthenticatedUserDao getAuthenticatedUserDao() {

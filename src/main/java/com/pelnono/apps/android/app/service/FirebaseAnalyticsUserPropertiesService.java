@@ -23,7 +23,7 @@ public class FirebaseAnalyticsUserPropertiesService extends BaseIntentService {
         final AppPreferences appPreferences = new AppPreferences(this);
 
         // static application preferences
-        AnalyticsUserProperties.setBooleanProperty(
+        AnalyticsUserProperties.setUserProperty(
                 context,
                 "enable_night_mode",
                 Integer.parseInt(appPreferences.preferences.getString(
@@ -32,25 +32,25 @@ public class FirebaseAnalyticsUserPropertiesService extends BaseIntentService {
                 )) == AppCompatDelegate.MODE_NIGHT_YES
         );
 
-        AnalyticsUserProperties.setBooleanProperty(
+        AnalyticsUserProperties.setUserProperty(
                 context,
                 "show_expired_deals",
                 appPreferences.isShowExpiredDeals(context)
         );
 
-        AnalyticsUserProperties.setBooleanProperty(
+        AnalyticsUserProperties.setUserProperty(
                 context,
                 "show_expired_discussions",
                 appPreferences.isShowExpiredDiscussions(context)
         );
 
-        AnalyticsUserProperties.setBooleanProperty(
+        AnalyticsUserProperties.setUserProperty(
                 context,
                 "show_local_deals",
                 appPreferences.isShowLocalDeals(context)
         );
 
-        AnalyticsUserProperties.setBooleanProperty(
+        AnalyticsUserProperties.setUserProperty(
                 context,
                 "show_nsfw_images",
                 appPreferences.isShowNsfwImages(context)

@@ -15,7 +15,7 @@ import java.util.Set;
 
 import background.BaseIntentService;
 
-import db.AccountAttribute;
+import entity.AccountAttribute;
 
 import model.AccountAttributeKey;
 

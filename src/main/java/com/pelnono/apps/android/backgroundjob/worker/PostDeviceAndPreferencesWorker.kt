@@ -3,25 +3,25 @@ package com.pelnono.apps.android.backgroundjob.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import applogging.AppLogger
 import com.adjust.sdk.Adjust
 import com.batch.android.Batch
 import com.google.firebase.messaging.FirebaseMessaging
+import com.pelnono.analytics.model.OcularContext
 import com.pelnono.apps.android.api.exception.ErrorSyncableException
 import com.pelnono.apps.android.api.sync.base.Syncable
 import errorlogging.ErrorLogger
-import errorreporting.ErrorReporter
 import fcmtoken.FcmTokenFetcher
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import loglevels.LogLevel
+import logging.ErrorReporter
+import logging.LogLevel
+import logging.Logger
 import networkutils.NetworkUtils
-import ocular.OcularContext
 import org.json.JSONObject
 import syncables.PostDeviceSyncable
-import syncmanager.SyncManager
-import synctasks.SyncTask
+import sync.SyncManager
+import task.SyncTask
 
 internal class PostDeviceAndPreferencesWorker(context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams) {
@@ -32,7 +32,7 @@ internal class PostDeviceAndPreferencesWorker(context: Context, workerParams: Wo
      */
     override suspend fun doWork(): Result {
         val timeInMillis = System.currentTimeMillis()
-        AppLogger.log(LogLevel.DEFAULT, TAG, "PostDeviceAndPreferences.doInBackground() $timeInMillis")
+        Logger.log(LogLevel.DEFAULT, TAG, "PostDeviceAndPreferences.doInBackground() $timeInMillis")
 
         val fcmToken = FcmTokenFetcher.fetch(FirebaseMessaging.getInstance(), applicationContext)
         val queryParams = inputData.getString("com.tippingcanoe.promodescuentos.extra:query_parameters");
