@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import android.preference.PreferenceManager;
 
 import com.google.android.material.button.MaterialButton;
+import com.pelnono.apps.android.app.StartupServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +34,19 @@ import java.util.List;
 
 import stubs.ApiServer;
 import testing.StandIn;
+import testing.TestApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: Robolectric stands in for the Android host. Reads target/start-args (written by ./start):
- * [activity] [-d uri] [--es|--el|--ei|--ez key value]... [--user name]. It starts the API stand-in (stubs/)
+ * [activity] [-d uri] [--es|--el|--ei|--ez key value]... [--ps|--pi|--pl|--pz [file:]key value]... [--user name].
+ * It starts the API stand-in (stubs/)
  * and points the app at it, signs in as the seeded user through the sign-in screen when asked, starts the
  * activity (the launcher without one), follows the activities it starts, waits until the screen is idle,
- * prints the visible views top-down and saves target/screenshot.png.
+ * prints the visible views top-down and saves target/screenshot.png. The settings given with --p* (in the default
+ * preferences without a file) are seeded first; then the app's start-up services and work run, and what they
+ * leave is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +67,17 @@ public class AppStart {
                 System.out.println("== signed in as " + args.get(i + 1) + ": " + (shadowOf(StandIn.signIn(args.get(++i))).getResultCode() == Activity.RESULT_OK));
             } else if (arg.equals("-d")) {
                 intent = orLauncher(intent, context).setData(Uri.parse(args.get(++i)));
+            } else if (arg.startsWith("--p")) {
+                String[] key = args.get(++i).split(":", 2);
+                String value = args.get(++i), name = key[key.length - 1];
+                SharedPreferences.Editor settings = (key.length == 2 ? context.getSharedPreferences(key[0], 0) : PreferenceManager.getDefaultSharedPreferences(context)).edit();
+                switch (arg) {
+                    case "--pl": settings.putLong(name, Long.parseLong(value)); break;
+                    case "--pi": settings.putInt(name, Integer.parseInt(value)); break;
+                    case "--pz": settings.putBoolean(name, Boolean.parseBoolean(value)); break;
+                    default: settings.putString(name, value);
+                }
+                settings.commit();
             } else if (arg.startsWith("--e")) {
                 intent = orLauncher(intent, context);
                 String key = args.get(++i), value = args.get(++i);
@@ -76,6 +93,12 @@ public class AppStart {
                 intent = named;
             }
         }
+        TestApplication app = (TestApplication) context;
+        System.out.println("== services run: " + TestApplication.runStartedServices(app));
+        System.out.println("== " + StartupServices.POST_DEVICE_WORK + ": " + app.runWork(StartupServices.POST_DEVICE_WORK) + ", stand-in devices: " + api.data.get("devices"));
+        System.out.println("== services run: " + TestApplication.runStartedServices(app));
+        System.out.println("== preferences: " + PreferenceManager.getDefaultSharedPreferences(app).getAll());
+        for (String file : new String[]{"application_preferences", "pepper_preferences"}) System.out.println("== " + file + ": " + app.getSharedPreferences(file, 0).getAll());
         Activity activity = start(orLauncher(intent, context));
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
