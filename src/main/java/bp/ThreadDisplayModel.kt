@@ -1,6 +1,7 @@
 package bp
 
 import en.ListItem
+import org.json.JSONObject
 
 /** A thread row: a deal (or voucher), a discussion or a feedback thread, regular or promoted. */
 sealed class ThreadDisplayModel : ListItem {
@@ -46,3 +47,16 @@ sealed class ThreadDisplayModel : ListItem {
         data class Promoted(override val data: ThreadDataHolder) : Feedback()
     }
 }
+
+private val TYPE_IDS = mapOf("deal" to 1L, "voucher" to 2L, "discussion" to 3L, "feedback" to 4L)
+
+/** A thread of an API answer as a row's data. */
+fun parseThread(json: JSONObject) = ThreadDisplayModel.ThreadDataHolder(
+    json.getLong("id"), TYPE_IDS.getValue(json.getString("type")), json.getString("title"), json.optString("merchant_name").nullIfEmpty(),
+    json.optDouble("price").takeUnless { it.isNaN() }, json.optDouble("next_best_price").takeUnless { it.isNaN() },
+    json.optLong("temperature"), json.optInt("vote"), json.optBoolean("bookmarked"), json.optBoolean("expired"), json.optBoolean("pinned"),
+    json.optLong("comment_count"), json.optString("image_url").nullIfEmpty(), json.optString("link").nullIfEmpty(),
+    json.optString("voucher_code").nullIfEmpty(), json.optLong("posted"), json.optString("username")
+)
+
+internal fun String.nullIfEmpty() = takeUnless { it.isEmpty() || it == "null" }

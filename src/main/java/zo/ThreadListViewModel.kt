@@ -12,6 +12,8 @@ import an.Command
 import an.TrackingEvent
 import bp.ThreadDisplayModel
 import bp.ThreadDisplayModel.ThreadDataHolder
+import bp.nullIfEmpty
+import bp.parseThread
 import com.pelnono.apps.android.tools.AccountUtils
 import com.pelnono.presentation.listbanner.ListBannerDisplayModel
 import com.pelnono.presentation.model.Criteria
@@ -152,14 +154,6 @@ class ThreadListViewModel(private val application: Application, private val save
         val ads = answer.optJSONArray("ad_positions").let { a -> (0 until (a?.length() ?: 0)).map { a!!.getInt(it) to AdsDisplayModel(a.getInt(it)) } }
         extras = (banners + sponsored + ads).sortedBy { it.first }
     }
-
-    private fun parseThread(json: JSONObject) = ThreadDataHolder(
-        json.getLong("id"), TYPE_IDS.getValue(json.getString("type")), json.getString("title"), json.optString("merchant_name").nullIfEmpty(),
-        json.optDouble("price").takeUnless { it.isNaN() }, json.optDouble("next_best_price").takeUnless { it.isNaN() },
-        json.optLong("temperature"), json.optInt("vote"), json.optBoolean("bookmarked"), json.optBoolean("expired"), json.optBoolean("pinned"),
-        json.optLong("comment_count"), json.optString("image_url").nullIfEmpty(), json.optString("link").nullIfEmpty(),
-        json.optString("voucher_code").nullIfEmpty(), json.optLong("posted"), json.optString("username")
-    )
 
     private fun banner(json: JSONObject): ListBannerDisplayModel {
         val modal = json.optJSONObject("modal")?.let {
@@ -369,7 +363,6 @@ class ThreadListViewModel(private val application: Application, private val save
 
     companion object {
         const val SOURCE_SAVED = 11
-        private val TYPE_IDS = mapOf("deal" to 1L, "voucher" to 2L, "discussion" to 3L, "feedback" to 4L)
         private fun bannerHolder(banner: ListBannerDisplayModel) = when (banner) {
             is ListBannerDisplayModel.Regular -> banner.dataHolder
             is ListBannerDisplayModel.IconAndTitle -> banner.dataHolder
@@ -380,4 +373,3 @@ class ThreadListViewModel(private val application: Application, private val save
 }
 
 private fun JSONArray?.objects() = (0 until (this?.length() ?: 0)).map { this!!.getJSONObject(it) }
-private fun String.nullIfEmpty() = takeUnless { it.isEmpty() || it == "null" }
