@@ -42,6 +42,14 @@ final class Routes {
             return api.insert("threads", thread);
         });
     
+        // The thread already posted with a link, if any (the check before posting).
+        api.route("GET", "threads/check", call -> {
+            for (Map<String, Object> thread : api.data.get("threads")) {
+                if (call.query.getOrDefault("url", "").equals(thread.get("link"))) return ApiServer.object("thread", view(api, thread, call.user()));
+            }
+            return ApiServer.object("thread", null);
+        });
+
         // Threads by criteria, with the caller's vote and bookmark; deal lists get their banners,
         // sponsored items and ad slots.
         api.route("GET", "threads", call -> {

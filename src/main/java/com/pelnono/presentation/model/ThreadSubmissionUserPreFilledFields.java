@@ -3,11 +3,8 @@ package com.pelnono.presentation.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import outline.OutlineHelpers;
-
 import java.util.List;
-
-import or.z0_2;
+import java.util.Objects;
 
 /**
  * Base for the fields a user arrives with when starting a thread submission; each subtype carries
@@ -64,10 +61,10 @@ public abstract class ThreadSubmissionUserPreFilledFields implements Parcelable 
                 return false;
             }
             Deal deal = (Deal) obj;
-            if (!z0_2.t(this.url, deal.url)) {
+            if (!Objects.equals(this.url, deal.url)) {
                 return false;
             }
-            return z0_2.t(this.imageList, deal.imageList);
+            return Objects.equals(this.imageList, deal.imageList);
         }
 
         @Override
@@ -95,7 +92,6 @@ public abstract class ThreadSubmissionUserPreFilledFields implements Parcelable 
          */
         @Override
         public final void writeToParcel(Parcel parcel, int flags) {
-            z0_2.I(parcel, "out");
             parcel.writeString(this.url);
             parcel.writeStringList(this.imageList);
         }
@@ -138,7 +134,7 @@ public abstract class ThreadSubmissionUserPreFilledFields implements Parcelable 
             builder.append(", voucherCode=");
             builder.append(this.voucherCode);
             builder.append(", imageList=");
-            return OutlineHelpers.appendAndBuild(builder, this.imageList, ")");
+            return builder.append(this.imageList).append(")").toString();
         }
 
         @Override
@@ -155,13 +151,13 @@ public abstract class ThreadSubmissionUserPreFilledFields implements Parcelable 
                 return false;
             }
             Voucher voucher = (Voucher) obj;
-            if (!z0_2.t(this.url, voucher.url)) {
+            if (!Objects.equals(this.url, voucher.url)) {
                 return false;
             }
-            if (!z0_2.t(this.voucherCode, voucher.voucherCode)) {
+            if (!Objects.equals(this.voucherCode, voucher.voucherCode)) {
                 return false;
             }
-            return z0_2.t(this.imageList, voucher.imageList);
+            return Objects.equals(this.imageList, voucher.imageList);
         }
 
         @Override
@@ -181,7 +177,6 @@ public abstract class ThreadSubmissionUserPreFilledFields implements Parcelable 
 
         @Override
         public final void writeToParcel(Parcel parcel, int flags) {
-            z0_2.I(parcel, "out");
             parcel.writeString(this.url);
             parcel.writeString(this.voucherCode);
             parcel.writeStringList(this.imageList);

@@ -1,50 +1,53 @@
 package com.pelnono.presentation.threadsubmission;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelLazy;
-import androidx.lifecycle.c2_2;
-import androidx.lifecycle.i2_2;
+import androidx.lifecycle.ViewModelProvider;
+
+import an.Command;
+import an.GlobalCommandHandler;
 
 import base.BaseActivity;
 
-import callbacks.ActivityEventCallback;
-
+import com.pelnono.presentation.model.ThreadSubmissionUserPreFilledFields;
 import com.tippingcanoe.promodescuentos.R;
 
-import factory.ViewModelFactoryProvider;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
-import hu.o_2;
+import injection.Injector;
 
 import java.util.List;
 
-import or.z0_2;
+import javax.inject.Inject;
 
-import providers.ActivityFactoryProvider;
-import providers.ActivityStoreProvider;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import session.SessionHandler;
 
 import submissioncheck.ThreadSubmissionCheckFragment;
 import submissioncheck.ThreadSubmissionCheckViewModel;
 
-import uu.x_2;
-
-import zt.d_2;
-import zt.e_2;
-
 /**
  * Hosts the submission check screen and restores its title and toolbar elevation after recreation.
  */
-public final class ThreadSubmissionCheckActivity extends BaseActivity implements e_2 {
+public final class ThreadSubmissionCheckActivity extends BaseActivity implements HasAndroidInjector {
     public static final int DEFAULT_INT = 0;
-    public d_2 injector;
-    public SessionHandler sessionHandler;
-    public i2_2 viewModelFactory;
-    public final ViewModelLazy viewModel = new ViewModelLazy(x_2.a(ThreadSubmissionCheckViewModel.class), new ActivityStoreProvider(this, 18), new ViewModelFactoryProvider(this, 24), new ActivityFactoryProvider(this, 18));
+    @Inject public DispatchingAndroidInjector<Object> injector;
+    @Inject public SessionHandler sessionHandler;
+    @Inject public ViewModelProvider.Factory viewModelFactory;
+    public final ViewModelLazy<ThreadSubmissionCheckViewModel> viewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(ThreadSubmissionCheckViewModel.class),
+            this::getViewModelStore, () -> viewModelFactory, this::getDefaultViewModelCreationExtras);
 
     public ThreadSubmissionCheckActivity() {
         super((int) R.layout.activity_thread_submission_check);
@@ -55,33 +58,32 @@ public final class ThreadSubmissionCheckActivity extends BaseActivity implements
      * first fragment and otherwise taken from the theme's action bar style.
      */
     public final void updateToolbarElevation() {
-        List<Fragment> fragments = M.s().c.n();
-        z0_2.G(fragments, "getFragments(...)");
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         boolean useThemeElevation = true;
         // A null result when there are no fragments fails the instanceof check, so an empty stack
         // gets the theme elevation.
-        if (o_2.y1(0, fragments) instanceof ThreadSubmissionCheckFragment) {
+        if (CollectionsKt.getOrNull(fragments, 0) instanceof ThreadSubmissionCheckFragment) {
             useThemeElevation = false;
         }
         if (useThemeElevation) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.actionBarStyle, typedValue, true);
             // Falls back to 0 when the style defines no elevation.
-            A().setElevation(getTheme().obtainStyledAttributes(typedValue.resourceId, new int[]{R.attr.elevation}).getDimension(0, 0.0f));
+            getSupportActionBar().setElevation(getTheme().obtainStyledAttributes(typedValue.resourceId, new int[]{R.attr.elevation}).getDimension(0, 0.0f));
             return;
         }
-        A().setElevation(0.0f);
+        getSupportActionBar().setElevation(0.0f);
     }
 
     @Override
-    public final d_2 d() {
-        d_2 androidInjector = this.injector;
+    public final AndroidInjector<Object> androidInjector() {
+        AndroidInjector<Object> androidInjector = this.injector;
         if (androidInjector != null) {
             return androidInjector;
         }
         // Reached only when injection has not set the injector; this call is expected to throw,
         // and the throw keeps the compiler satisfied.
-        z0_2.B0("androidInjector");
+        Intrinsics.throwUninitializedPropertyAccessException("androidInjector");
         throw null;
     }
 
@@ -89,7 +91,7 @@ public final class ThreadSubmissionCheckActivity extends BaseActivity implements
     public final void onCreate(Bundle bundle) {
         // Runs before super.onCreate so injection happens before the fragment manager restores any
         // fragments that may depend on it.
-        z7.i_2.w0(this);
+        Injector.inject(this);
         super.onCreate(bundle);
         String str = null;
         // Fragments are added only on a fresh start; after recreation the fragment manager
@@ -101,19 +103,18 @@ public final class ThreadSubmissionCheckActivity extends BaseActivity implements
             boolean startOnVoucherTab = extras != null ? extras.getBoolean("com.pelnono.presentation.extra:should_start_on_voucher_tab") : false;
             Bundle extras2 = getIntent().getExtras();
             String sharedLink = extras2 != null ? extras2.getString("com.pelnono.presentation.extra:shared_link") : null;
-            A().setElevation(0.0f);
-            FragmentManager fragmentManager = M.s();
-            z0_2.G(fragmentManager, "getSupportFragmentManager(...)");
-            n4.a_2 transaction = new n4.a_2(fragmentManager);
+            getSupportActionBar().setElevation(0.0f);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment threadSubmissionCheckFragment = new ThreadSubmissionCheckFragment();
             // Intent extra keys are mapped to the fragment's own argument keys, which must match
             // what the fragment reads.
             Bundle bundle2 = new Bundle(2);
             bundle2.putBoolean("arg:should_start_on_voucher_tab", startOnVoucherTab);
             bundle2.putString("arg:shared_link", sharedLink);
-            threadSubmissionCheckFragment.T0(bundle2);
-            transaction.g(R.id.activity_thread_submission_check_content, threadSubmissionCheckFragment, (String) null, 1);
-            transaction.e(false);
+            threadSubmissionCheckFragment.setArguments(bundle2);
+            transaction.add(R.id.activity_thread_submission_check_content, threadSubmissionCheckFragment);
+            transaction.commit();
         } else {
             // After recreation the restored fragments decide the elevation, and the title saved in
             // onSaveInstanceState is put back.
@@ -125,15 +126,43 @@ public final class ThreadSubmissionCheckActivity extends BaseActivity implements
             setTitle(str);
         }
         // Observe the view model's events for the lifetime of this activity
-        ((ThreadSubmissionCheckViewModel) this.viewModel.getValue()).events.f(this, new c2_2(27, new ActivityEventCallback(this, 21)));
+        this.viewModel.getValue().events.observe(this, this::onEvent);
     }
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        z0_2.I(bundle, "outState");
         // Saved before super so it sits in the same bundle that onCreate reads back under this
         // key.
         bundle.putString("com.pelnono.presentation.state:title", getTitle().toString());
         super.onSaveInstanceState(bundle);
+    }
+
+    /**
+     * The home "add" chooser's entry. With a link, the check screen opens with an empty link field
+     * (no shared_link extra: the user pastes or types the link to check); without one there is no
+     * link to check, so the deal form opens straight away.
+     */
+    public static Intent createIntent(Context context, boolean withLink) {
+        return withLink ? new Intent(context, ThreadSubmissionCheckActivity.class) : formIntent(context, 1L, null);
+    }
+
+    /** The deal (1) or voucher (2) form, started by its class name, with the pre-filled fields. */
+    private static Intent formIntent(Context context, long threadTypeId, ThreadSubmissionUserPreFilledFields fields) {
+        return new Intent().setClassName(context, "com.pelnono.apps.android.app.activity.PostDealThreadActivity")
+                .putExtra("com.tippingcanoe.promodescuentos.extra:thread_type_id", threadTypeId)
+                .putExtra("com.tippingcanoe.promodescuentos.extra:pre-filled_fields", fields);
+    }
+
+    /** Goes on to the form with what the check found, or runs a command such as opening the posted thread. */
+    private void onEvent(Object event) {
+        if (event instanceof ThreadSubmissionCheckViewModel.OpenForm) {
+            ThreadSubmissionCheckViewModel.OpenForm form = (ThreadSubmissionCheckViewModel.OpenForm) event;
+            startActivity(formIntent(this, form.getThreadTypeId(), form.getPreFilledFields()));
+        } else if (event instanceof Command) {
+            new GlobalCommandHandler(this, null).handle((Command) event);
+        } else {
+            return;
+        }
+        this.viewModel.getValue().onEventHandled();
     }
 }

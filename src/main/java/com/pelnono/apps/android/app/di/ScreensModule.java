@@ -2,12 +2,14 @@ package com.pelnono.apps.android.app.di;
 
 import com.pelnono.presentation.thread.ThreadListActivity;
 import com.pelnono.presentation.thread.ThreadListFragment;
+import com.pelnono.presentation.threadsubmission.ThreadSubmissionCheckActivity;
 
 import cn.DelegateAdapter;
 import dagger.Binds;
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 import en.ListItem;
+import submissioncheck.ThreadSubmissionCheckFragment;
 
 /** The screens that dagger-android injects, and what they share. */
 @Module
@@ -18,6 +20,12 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract ThreadListFragment threadListFragment();
+
+    @ContributesAndroidInjector
+    abstract ThreadSubmissionCheckActivity threadSubmissionCheckActivity();
+
+    @ContributesAndroidInjector
+    abstract ThreadSubmissionCheckFragment threadSubmissionCheckFragment();
 
     @Binds
     abstract DelegateAdapter.Factory<ListItem> delegateAdapterFactory(DelegateAdapter.DefaultFactory factory);

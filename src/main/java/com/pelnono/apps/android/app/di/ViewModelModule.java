@@ -16,6 +16,7 @@ import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
 
 import an.ExplorationViewModel;
+import submissioncheck.ThreadSubmissionCheckViewModel;
 
 /** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
 @Module
@@ -38,4 +39,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(ExplorationViewModel.class)
     abstract ViewModel explorationViewModel(ExplorationViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(ThreadSubmissionCheckViewModel.class)
+    abstract ViewModel threadSubmissionCheckViewModel(ThreadSubmissionCheckViewModel viewModel);
 }
