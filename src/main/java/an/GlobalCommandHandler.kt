@@ -77,7 +77,12 @@ class GlobalCommandHandler(private val activity: FragmentActivity, private val v
     }
 }
 
-/** The screen's filter choices, shared by its lists. */
+/** The screen's filter choices, shared by its lists: the actions for them, and the filters turned on by id. */
 class ExplorationViewModel @Inject constructor() : ViewModel() {
     val actions = MutableLiveData<ThreadListAction>()
+    val enabledFilters = MutableLiveData<Set<Long>>(emptySet())
+
+    fun updateFilter(filterId: Long, setEnabled: Boolean) {
+        enabledFilters.value = enabledFilters.value!!.let { if (setEnabled) it + filterId else it - filterId }
+    }
 }

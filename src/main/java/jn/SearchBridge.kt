@@ -35,5 +35,4 @@ class SearchBridge @Inject constructor() {
 /** Makes search bridges for screens; the thread list takes it and needs nothing of it yet. */
 class SearchBridgeFactory @Inject constructor()
 
-/** Opens the app's other screens; the thread list takes it and needs nothing of it yet. */
-class ActivityBridge @Inject constructor()
+

@@ -83,7 +83,7 @@ class ThreadListViewModel(private val application: Application, private val save
     val scrollToTop = MutableLiveData(false)
     var currentCriteria: Criteria = savedState.get<Criteria>("state:criteria") ?: savedState["state:default_criteria"]!!
         private set
-    var timeFrame: TimeFrame? = savedState["state:time_frame"]
+    var timeFrame: TimeFrame? = savedState["state:time_frame"] ?: currentCriteria.timeFrame
         private set
     val referrer: String? = savedState["state:analytics_screen_name"]
 

@@ -23,11 +23,12 @@ import com.pelnono.presentation.thread.hottest.TimeFrame
 import com.pelnono.presentation.threadsubmission.ThreadSubmissionCheckActivity
 import com.tippingcanoe.promodescuentos.R
 import country.CountryConfigurationProvider
-import exploration.ExplorationViewModel
+import an.ExplorationViewModel
 import helpers.FragmentPagerUtils
 import helpers.FragmentTabHelper
+import injection.Injector
 import launchers.registerThreadCreationLauncher
-import log.Logger
+import logging.Logger
 import logging.LogLevel
 import mainpager.MainPagerAdapter
 import maintabs.MainTabsViewModel
@@ -96,7 +97,7 @@ class MainViewPagerFragment :
     override fun onAttach( context: Context) {
         // Injection runs before super.onAttach so the injected fields are set before any later
         // lifecycle step uses them.
-        FragmentTabHelper.inject(this)
+        Injector.inject(this)
         super.onAttach(context)
     }
 
@@ -123,7 +124,7 @@ class MainViewPagerFragment :
         val tabTypeValues = resources.getStringArray(R.array.main_tab_deal_threads_start_tab_values)
 
         // A missing authentication value counts as signed out.
-        val isAuthenticated = appInstanceInfoCache.isAuthenticated.d() ?: false
+        val isAuthenticated = appInstanceInfoCache.isAuthenticated.value ?: false
         val userTitleArray = when {
             isAuthenticated -> R.array.tab_titles_deal_threads_for_you
             // The "for you" titles are shown when signed in or when the country enables them.
@@ -134,7 +135,7 @@ class MainViewPagerFragment :
 
         val initialTimeFrame = this.initialTimeFrame ?:
             // Fall back to the default selected time frame position from resources.
-            TimeFrame.values().first { it.position == resources.getInteger(R.integer.selected_time_frame_position_default) }
+            TimeFrame.values().first { it.index == resources.getInteger(R.integer.selected_time_frame_position_default) }
         // The tab count comes from the title array, so titles and pages stay the same length.
         pagerAdapter = MainPagerAdapter(this, tabTitleArray.size, tabTypeValues, initialTimeFrame)
         viewPager = view.findViewById<ViewPager2>(R.id.pager) .also {
@@ -146,30 +147,30 @@ class MainViewPagerFragment :
         // Registered through the lifecycle helper so it is removed when this fragment is
         // destroyed.
         registerViewPager2OnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 tabViewModel.onTabChanged()
             }
         })
 
         val tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
             ?: throw IllegalStateException("No TabLayout with ID `tab_layout` found !")
-        TabLayoutMediator(tabLayout, pages, false, TabTitleStrategy(tabTitleArray)).a()
+        TabLayoutMediator(tabLayout, pages, false, TabTitleStrategy(tabTitleArray)).attach()
         FragmentTabHelper.attachTabLayout(tabLayout, childFragmentManager, pages)
 
         // Select the initial tab only on first creation.
         if (savedInstanceState == null) {
             // Falls back to index 1 when no arguments or no selected tab were given.
             val selectedTab = arguments?.getInt(SELECTED_TAB, DEFAULT_INDEX) ?: DEFAULT_INDEX
-            pages.f(selectedTab, false)
+            pages.setCurrentItem(selectedTab, false)
         }
 
         threadCreationLauncher = registerThreadCreationLauncher(appInstanceInfoCache) { bundle: Bundle? ->
             val handler = requireActivity()
             // A missing bundle or missing type id is treated as type 1, the plain submission
             // without link.
-            val intent =  when (bundle?.getLong(SELECTED_THREAD_TYPE_ID) ?: 1L) {
-                1L -> ThreadSubmissionCheckActivity.createIntent(handler, withLink = false)
-                2L -> ThreadSubmissionCheckActivity.createIntent(handler, withLink = true)
+            val intent =  when (bundle?.getLong(SELECTED_THREAD_TYPE_ID, 1L) ?: 1L) {
+                1L -> ThreadSubmissionCheckActivity.createIntent(handler, false)
+                2L -> ThreadSubmissionCheckActivity.createIntent(handler, true)
                 3L -> activityBridge.createThreadSubmissionIntent(handler)
                 else -> {
                     Logger.log(
@@ -184,11 +185,11 @@ class MainViewPagerFragment :
             intent?.let { startActivity(it) }
         }
 
-        submissionViewModel.events.f(viewLifecycleOwner, FragmentEventObserver(this, 4))
+        submissionViewModel.events.observe(viewLifecycleOwner, FragmentEventObserver(this, 4))
 
         // When "for you" is enabled the titles do not depend on sign-in, so no observer is needed.
         if (!countryConfigurationProvider.isForYouEnabled()) {
-            appInstanceInfoCache.isAuthenticated.f(viewLifecycleOwner, TabLayoutObserver(tabLayout, 5))
+            appInstanceInfoCache.isAuthenticated.observe(viewLifecycleOwner, TabLayoutObserver(tabLayout, 5))
         }
     }
 

@@ -2,12 +2,14 @@ package com.pelnono.presentation.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.pelnono.presentation.thread.hottest.TimeFrame
 import java.io.Serializable
 import zk.ThreadSort
 
 /**
  * What a thread list shows: its order, deals or discussions, the group, merchant, user or query it is
- * narrowed to, the filters, and at most how many threads (null: all). source 11 is the saved threads.
+ * narrowed to, the filters, at most how many threads (null: all) and, for a hot list, its first time frame.
+ * source 11 is the saved threads.
  */
 data class Criteria(
     val sortBy: ThreadSort? = null,
@@ -21,7 +23,8 @@ data class Criteria(
     val hideLocal: Boolean? = null,
     val hideNonLocal: Boolean? = null,
     val isCollapsed: Boolean? = null,
-    val limit: Int? = null
+    val limit: Int? = null,
+    val timeFrame: TimeFrame? = null
 ) : Parcelable, Serializable {
     override fun describeContents() = 0
     override fun writeToParcel(out: Parcel, flags: Int) = out.writeSerializable(this)

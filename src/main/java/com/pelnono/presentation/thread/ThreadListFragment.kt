@@ -43,7 +43,7 @@ import fp.SponsoredItemDisplayModel
 import fp.SponsoredThreadPlaceholderAdapterDelegate
 import gn.SwipeRefreshController
 import hn.SavedStateFactory
-import jn.ActivityBridge
+import bridge.ActivityBridge
 import jn.SearchBridge
 import jn.SearchBridgeFactory
 import an.ExplorationViewModel

@@ -109,10 +109,10 @@ public class ThreadListTest {
 
     @Test
     public void noMatchShowsTheEmptyViewAndAShortListItsFooter() throws Exception {
-        ThreadListFragment empty = open(new Criteria(ThreadSort.NEW, false, 0, "no such thing", null, null, null, null, null, null, null, null));
+        ThreadListFragment empty = open(new Criteria(ThreadSort.NEW, false, 0, "no such thing", null, null, null, null, null, null, null, null, null));
         assertEquals(List.of(ThreadItems.Empty.INSTANCE), ((DelegateAdapter) empty.getRecyclerView().getAdapter()).getItems());
 
-        ThreadListFragment preview = open(new Criteria(ThreadSort.NEW, true, 0, null, null, null, null, null, null, null, null, 1));
+        ThreadListFragment preview = open(new Criteria(ThreadSort.NEW, true, 0, null, null, null, null, null, null, null, null, 1, null));
         List<ListItem> items = ((DelegateAdapter) preview.getRecyclerView().getAdapter()).getItems();
         assertEquals(en.FooterItems.Discussion.INSTANCE, items.get(items.size() - 1));
         RecyclerView list = preview.getRecyclerView();

@@ -1,5 +1,7 @@
 package com.pelnono.apps.android.app.di;
 
+import com.pelnono.apps.android.presentation.MainActivity;
+import com.pelnono.presentation.home.MainViewPagerFragment;
 import com.pelnono.presentation.thread.ThreadListActivity;
 import com.pelnono.presentation.thread.ThreadListFragment;
 import com.pelnono.presentation.threadsubmission.ThreadSubmissionCheckActivity;
@@ -26,6 +28,12 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract ThreadSubmissionCheckFragment threadSubmissionCheckFragment();
+
+    @ContributesAndroidInjector
+    abstract MainActivity mainActivity();
+
+    @ContributesAndroidInjector
+    abstract MainViewPagerFragment mainViewPagerFragment();
 
     @Binds
     abstract DelegateAdapter.Factory<ListItem> delegateAdapterFactory(DelegateAdapter.DefaultFactory factory);

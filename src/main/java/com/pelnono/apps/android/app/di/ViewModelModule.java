@@ -16,6 +16,8 @@ import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
 
 import an.ExplorationViewModel;
+import maintabs.MainTabsViewModel;
+import submission.ThreadSubmissionViewModel;
 import submissioncheck.ThreadSubmissionCheckViewModel;
 
 /** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
@@ -44,4 +46,14 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(ThreadSubmissionCheckViewModel.class)
     abstract ViewModel threadSubmissionCheckViewModel(ThreadSubmissionCheckViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(MainTabsViewModel.class)
+    abstract ViewModel mainTabsViewModel(MainTabsViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(ThreadSubmissionViewModel.class)
+    abstract ViewModel threadSubmissionViewModel(ThreadSubmissionViewModel viewModel);
 }
