@@ -145,6 +145,49 @@ final class Routes {
             banner.put("impressions", ((Number) banner.get("impressions")).longValue() + 1);
             return ApiServer.object();
         });
+
+        // The signed-in user's conversations, newest message last in each.
+        api.route("GET", "conversations", call -> {
+            Object me = call.requireUser().get("id");
+            List<Object> mine = new ArrayList<>();
+            for (Map<String, Object> conversation : api.data.get("conversations")) {
+                if (list(conversation, "user_ids").contains(me)) mine.add(conversation);
+            }
+            return ApiServer.object("conversations", mine);
+        });
+
+        api.route("GET", "conversations/(\\d+)", call -> conversation(api, call));
+
+        // A message to the other member, refused when one of them muted the other.
+        api.route("POST", "conversations/(\\d+)/messages", call -> {
+            Map<String, Object> conversation = conversation(api, call);
+            Object me = call.requireUser().get("id");
+            Object other = list(conversation, "user_ids").stream().filter(id -> !id.equals(me)).findFirst().orElse(me);
+            if (other.equals(me)) throw new ApiServer.ApiError(403, 20021, "You cannot write to yourself.");
+            if (list(api.find("users", ((Number) other).longValue()), "muted").contains(me)) throw new ApiServer.ApiError(403, 20027, "This member muted you.");
+            if (list(call.requireUser(), "muted").contains(other)) throw new ApiServer.ApiError(403, 20025, "You muted this member.");
+            String content = call.string("content");
+            if (content == null || content.isBlank()) throw ApiServer.ApiError.validation("content", "Write a message.");
+            list(conversation, "messages").add(ApiServer.object("user_id", me, "content", content, "sent", System.currentTimeMillis() / 1000));
+            List<Object> unread = list(conversation, "unread_by");
+            if (!unread.contains(other)) unread.add(other);
+            return conversation;
+        });
+
+        // Marks one of the signed-in user's notifications read.
+        api.route("POST", "notifications/(\\d+)/read", call -> {
+            Map<String, Object> notification = api.require("notifications", call.id(1));
+            if (!notification.get("user_id").equals(call.requireUser().get("id"))) throw new ApiServer.ApiError(404, 0, "Not found.");
+            notification.put("read", true);
+            return notification;
+        });
+    }
+
+    /** The conversation, if the signed-in user is in it. */
+    static Map<String, Object> conversation(ApiServer api, ApiServer.Call call) throws ApiServer.ApiError {
+        Map<String, Object> conversation = api.require("conversations", call.id(1));
+        if (!list(conversation, "user_ids").contains(call.requireUser().get("id"))) throw new ApiServer.ApiError(404, 20028, "Not found.");
+        return conversation;
     }
 
     static Map<String, Object> banner(ApiServer api, String hash) throws ApiServer.ApiError {

@@ -9,6 +9,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.pelnono.apps.android.app.service.AndroidNotificationChannelService;
 import com.pelnono.apps.android.app.service.FirebaseAnalyticsUserPropertiesService;
 import com.pelnono.apps.android.app.service.PreferencesMigrationService;
 import com.pelnono.apps.android.backgroundjob.worker.PostDeviceAndPreferencesWorker;
@@ -43,6 +44,7 @@ public final class StartupServices {
             context.startService(new Intent(context, PreferencesMigrationService.class));
         }
 
+        context.startService(new Intent(context, AndroidNotificationChannelService.class));
         Intent analytics = new Intent(context, FirebaseAnalyticsUserPropertiesService.class);
         context.startService(analytics);
         analyticsSettingsListener = (preferences, key) -> {

@@ -11,8 +11,11 @@ import com.pelnono.sharedpreferences.database.migration.MigrationFrom4To5;
 
 import javax.inject.Singleton;
 
+import com.pelnono.apps.android.app.PepperApplication;
+
 import dagger.Module;
 import dagger.Provides;
+import notifications.NotificationTracker;
 import rt.AuthenticatedUserDao;
 
 @Module
@@ -23,6 +26,11 @@ public class AppModule {
     public static PreferencesDatabase preferencesDatabase(Application application) {
         return Room.databaseBuilder(application, PreferencesDatabase.class, "preferences.db")
                 .addMigrations(new MigrationFrom2To3(), new MigrationFrom3To4(), new MigrationFrom4To5()).build();
+    }
+
+    @Provides
+    static NotificationTracker notificationTracker() {
+        return PepperApplication.database.notificationTracker();
     }
 
     @Provides

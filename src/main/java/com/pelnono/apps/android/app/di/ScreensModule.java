@@ -1,5 +1,6 @@
 package com.pelnono.apps.android.app.di;
 
+import com.pelnono.apps.android.app.service.QuickReplyService;
 import com.pelnono.apps.android.presentation.MainActivity;
 import com.pelnono.presentation.home.MainViewPagerFragment;
 import com.pelnono.presentation.thread.ThreadListActivity;
@@ -31,6 +32,9 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract MainActivity mainActivity();
+
+    @ContributesAndroidInjector
+    abstract QuickReplyService quickReplyService();
 
     @ContributesAndroidInjector
     abstract MainViewPagerFragment mainViewPagerFragment();

@@ -13,50 +13,55 @@ import com.tippingcanoe.promodescuentos.R;
 
 import common.QuickReplyFailureHandler;
 
-import feedback.ToastRunnable;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationManagerCompat;
 
-import j2.g_2;
-import j2.s_2;
+import com.pelnono.analytics.model.OcularContext;
+
+import feedback.ToastRunnable;
+import injection.Injector;
+
+import javax.inject.Inject;
+
 
 import notifications.NotificationTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p6.d_2;
 
 import tasks.TaskBatch;
 
-import tracking.TrackingInfo;
 
 /**
  * Handles a quick reply sent from a notification: loads the conversation, posts the message,
  * clears the notification on success and always shows a toast with the outcome.
  */
-public class QuickReplyService extends g_2 {
+public class QuickReplyService extends JobIntentService {
 
     public static final int UNSET_ID;
+    public static final int JOB_ID = 4201;
+    @Inject
     public NotificationTracker notificationTracker;
+    @Inject
     public QuickReplyFailureHandler pendingReplyHandler;
 
     @Override
-    public void d(Intent intent) {
-        ui.b_2.h(this);
+    public void onHandleWork(@NonNull Intent intent) {
+        Injector.inject(this);
         // A missing conversation id falls back to -1, which is passed on to both tasks unchanged.
         long conversationId = intent.getLongExtra("com.tippingcanoe.promodescuentos:extra:conversation_id", -1);
         String notificationId = intent.getStringExtra("com.tippingcanoe.promodescuentos:extra:notification_id");
         String notificationStackId = intent.getStringExtra("com.tippingcanoe.promodescuentos:extra:notification_stack_id");
         String message = intent.getStringExtra("com.tippingcanoe.promodescuentos:extra:message");
         JSONObject jsonObject = new JSONObject();
-        d_2.i("screen_name", "key");
-        d_2.i("os_notifications", "value");
         try {
             jsonObject.put("screen_name", "os_notifications");
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
-        p6.d_2.h(jsonObject.toString(), "jsonObject.toString()");
-        TrackingInfo trackingInfo = new TrackingInfo(jsonObject.toString(), null);
+        OcularContext trackingInfo = new OcularContext(jsonObject.toString(), null);
         Context applicationContext = getApplicationContext();
         ConversationTask conversationTask = new ConversationTask(applicationContext, conversationId);
         // The current time in milliseconds is sent as a string token for this message, so two
@@ -77,13 +82,13 @@ public class QuickReplyService extends g_2 {
             // Counted after the removal above, so the count excludes the notification just
             // answered.
             int remainingInStack = tracker.countInStack(notificationStackId);
-            s_2 notificationManager = new s_2(applicationContext);
-            notificationManager.b_5.cancel(notificationId, 0);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(applicationContext);
+            notificationManager.cancel(notificationId, 0);
             // The stack's summary notification is cancelled only when no tracked notifications
             // remain in that stack.
             if (remainingInStack == 0) {
                 String summaryTag = "summary_" + notificationStackId;
-                notificationManager.b_5.cancel(summaryTag, 0);
+                notificationManager.cancel(summaryTag, 0);
             }
         } else {
             this.pendingReplyHandler.onReplyFailed(applicationContext, notificationId);
