@@ -174,6 +174,17 @@ final class Routes {
             return conversation;
         });
 
+        // The signed-in user's notifications, newest first.
+        api.route("GET", "notifications", call -> {
+            Object me = call.requireUser().get("id");
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> notification : api.data.get("notifications")) {
+                if (notification.get("user_id").equals(me)) mine.add(notification);
+            }
+            mine.sort(Comparator.comparingLong(n -> -((Number) n.get("created")).longValue()));
+            return ApiServer.object("notifications", mine);
+        });
+
         // Marks one of the signed-in user's notifications read.
         api.route("POST", "notifications/(\\d+)/read", call -> {
             Map<String, Object> notification = api.require("notifications", call.id(1));

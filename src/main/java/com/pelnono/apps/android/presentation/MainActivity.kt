@@ -17,6 +17,7 @@ import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 import injection.Injector
 import javax.inject.Inject
+import notifications.NotificationsFragment
 
 /**
  * The app's start: the bottom navigation and the screen of its selected destination. Home shows the
@@ -76,6 +77,7 @@ class MainActivity : AppCompatActivity(), HasAndroidInjector {
             is BottomItem.Home -> MainViewPagerFragment().apply {
                 arguments = bundleOf("arg:time_frame" to item.timeFrame).apply { item.tabPosition?.let { putInt("arg:selected_tab", it) } }
             }
+            BottomItem.Notifications.NOTIFICATIONS -> NotificationsFragment()
             else -> return false
         }
         supportFragmentManager.commit { replace(R.id.main_content, fragment) }

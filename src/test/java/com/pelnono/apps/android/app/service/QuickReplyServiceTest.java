@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import android.widget.ListView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelnono.apps.android.app.PepperApplication;
+import com.pelnono.apps.android.presentation.MainActivity;
+import com.tippingcanoe.promodescuentos.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,14 +70,14 @@ public class QuickReplyServiceTest {
         List<?> messages = (List<?>) api.find("conversations", 1).get("messages");
         assertEquals("hello", ((Map<?, ?>) messages.get(messages.size() - 1)).get("content"));
         assertEquals(0, shadowOf(notifications).size());
-        assertEquals(app.getString(com.tippingcanoe.promodescuentos.R.string.post_quick_reply_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.post_quick_reply_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aRefusedReplyKeepsTheNotificationForARetry() throws Exception {
         StandIn.signIn("alice");
         reply(2, "anyone?");
-        assertEquals(app.getString(com.tippingcanoe.promodescuentos.R.string.conversation_error_message_muted_by_user), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.conversation_error_message_muted_by_user), ShadowToast.getTextOfLatestToast());
         assertNotNull(shadowOf(notifications).getNotification("conversation_2", 0));
         assertEquals(1, (int) StandIn.inBackground(() -> PepperApplication.database.notificationTracker().countInStack(ConversationNotifications.STACK)));
     }
@@ -85,11 +90,14 @@ public class QuickReplyServiceTest {
     }
 
     @Test
-    public void markReadReachesTheServer() throws Exception {
+    public void openingANotificationMarksItReadOnTheServer() throws Exception {
         StandIn.signIn("alice");
-        app.startService(new Intent(app, PostPepperActivityMarkReadService.class)
-                .putExtra("com.tippingcanoe.promodescuentos.extra:activity_id", 1L)
-                .putExtra("com.tippingcanoe.promodescuentos.extra:activity_type_id", 2L));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bottom_item_notifications);
+        StandIn.waitFor(() -> main.findViewById(R.id.notifications_list) != null
+                && ((ListView) main.findViewById(R.id.notifications_list)).getCount() == 2);
+        ListView list = main.findViewById(R.id.notifications_list);
+        list.performItemClick(null, 1, 1);
         TestApplication.runStartedServices(app);
         assertTrue((Boolean) api.find("notifications", 1).get("read"));
     }
