@@ -1,8 +1,12 @@
 package display
 
-data class ImageUrl(val url: String?)
+import android.content.Context
 
-data class DisplayText(val text: String)
+data class ImageUrl(val url: String?) : ui.Icon
+
+data class DisplayText(val text: String) : ui.Text {
+    override fun resolve(context: Context): CharSequence = text
+}
 
 /** A moment, in seconds since the epoch. */
-data class DisplayDate(val epochSeconds: Long)
+data class DisplayDate(override val epochSeconds: Long) : ui.PostedDate

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.pelnono.presentation.comment.Reaction
 import com.pelnono.presentation.model.SortValue
 import com.pelnono.presentation.thread.ThreadType
-import com.pelnono.richcontent.RichContentKey
+import com.pelnono.apps.android.api.content.RichContentKey
 import com.tippingcanoe.promodescuentos.R
 import comments.CommentStatus
 import comments.ReplyTo
@@ -382,11 +382,7 @@ internal sealed class CommentDisplayModel : DiffItem {
         ) : GapCommentModel() {
             override val isLoading: Boolean = false
             override val textOrNull: Text = ResText(R.string.gap_comment_error)
-            /**
-             * The error color attribute comes from another library's R class, not from the app's
-             * own.
-             */
-            override val colorOrNull: Color = AttrColor(com.batch.android.R.attr.colorError)
+            override val colorOrNull: Color = AttrColor(R.attr.colorError)
             override val isNewVisible: Boolean = true
             override val textOrNullBottom: Text? = null
             override val colorOrNullBottom: Color? = null
@@ -406,7 +402,7 @@ internal sealed class CommentDisplayModel : DiffItem {
             override val colorOrNull: Color? = null
             override val isNewVisible: Boolean = false
             override val textOrNullBottom: Text = ResText(R.string.gap_comment_error)
-            override val colorOrNullBottom: Color = AttrColor(com.batch.android.R.attr.colorError)
+            override val colorOrNullBottom: Color = AttrColor(R.attr.colorError)
 
             override fun toString(): String = "ErrorTop(id=$id, dataHolder=$dataHolder)"
         }

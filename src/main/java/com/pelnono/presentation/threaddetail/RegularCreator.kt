@@ -6,7 +6,7 @@ import com.pelnono.presentation.comment.Reaction
 import com.pelnono.presentation.model.SortValue
 import com.pelnono.presentation.thread.ThreadType
 import com.pelnono.presentation.threaddetail.CommentDisplayModel.DataHolder.Regular
-import com.pelnono.richcontent.RichContentKey
+import com.pelnono.apps.android.api.content.RichContentKey
 
 internal object RegularCreator : Parcelable.Creator<Regular> {
     /**

@@ -4,11 +4,13 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Identifies a rich content object by id and type. Defaults of -1 and 0 mark a key that was never
  * filled in.
  */
-public class RichContentKey implements Parcelable {
+public class RichContentKey implements Parcelable, Serializable {
 	public long objectId = -1;
 	public int objectType = 0;
 	
@@ -25,8 +27,7 @@ public class RichContentKey implements Parcelable {
 		}
 		RichContentKey otherRichContentKey = (RichContentKey) o;
 		
-		// Equality uses both fields, but hashCode is not overridden here, so equal keys may hash
-		// differently in hash-based collections.
+		// Equality uses both fields, as hashCode does.
 		if (otherRichContentKey.objectId != objectId) {
 			return false;
 		}
@@ -35,6 +36,11 @@ public class RichContentKey implements Parcelable {
 		}
 		
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * Long.hashCode(objectId) + objectType;
 	}
 	
 	// ---------------------------------------------------------------------------------------------------- Constructors

@@ -1,0 +1,4 @@
+package markup
+
+/** A comment's body. */
+data class Content(val text: String)
