@@ -24,7 +24,7 @@ typealias ThreadAction = (ThreadDataHolder) -> Unit
 open class ThreadRowDelegate(
     private val variant: Int, private val onShown: ThreadAction, private val onClicked: ThreadAction,
     private val onComments: ThreadAction, private val onBookmark: ThreadAction?, private val onGetDeal: ThreadAction?,
-    private val onVoteDown: ThreadAction?, private val onVoteUp: ThreadAction?, private val onHidePinned: ThreadAction,
+    private val onVoteDown: ThreadAction?, private val onVoteUp: ThreadAction?, private val onHidePinned: ThreadAction?,
     private val imageLoader: ImageLoader, private val dateFormatter: DateFormatter
 ) : AdapterDelegate(R.layout.item_thread) {
 

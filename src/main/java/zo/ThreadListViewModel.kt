@@ -39,6 +39,7 @@ import pricecomparison.PriceComparisonTitle
 import sync.ApiTask
 import sync.SyncManager
 import xm.AdsDisplayModel
+import zo.ThreadCalls.Companion.parseThread
 import zk.ThreadSort
 
 class DispatcherProvider {
@@ -153,14 +154,6 @@ class ThreadListViewModel(private val application: Application, private val save
         extras = (banners + sponsored + ads).sortedBy { it.first }
     }
 
-    private fun parseThread(json: JSONObject) = ThreadDataHolder(
-        json.getLong("id"), TYPE_IDS.getValue(json.getString("type")), json.getString("title"), json.optString("merchant_name").nullIfEmpty(),
-        json.optDouble("price").takeUnless { it.isNaN() }, json.optDouble("next_best_price").takeUnless { it.isNaN() },
-        json.optLong("temperature"), json.optInt("vote"), json.optBoolean("bookmarked"), json.optBoolean("expired"), json.optBoolean("pinned"),
-        json.optLong("comment_count"), json.optString("image_url").nullIfEmpty(), json.optString("link").nullIfEmpty(),
-        json.optString("voucher_code").nullIfEmpty(), json.optLong("posted"), json.optString("username")
-    )
-
     private fun banner(json: JSONObject): ListBannerDisplayModel {
         val modal = json.optJSONObject("modal")?.let {
             ListBannerDisplayModel.PriceComparison.InformationModalModel(it.getString("title"), it.getString("partner_logo"), it.getString("content"))
@@ -224,20 +217,11 @@ class ThreadListViewModel(private val application: Application, private val save
         }
     }
 
-    /** Runs an API call for the signed-in user; without an account it asks to sign in. */
-    private fun call(method: String, path: String, body: JSONObject?, onDone: (JSONObject) -> Unit) {
-        viewModelScope.launch {
-            val task = ApiTask(application, method, path, body)
-            when (val code = withContext(dispatcherProvider.io()) { task.execute() }) {
-                1 -> onDone(task.result)
-                5, 7 -> commands.value = Command.SignIn
-                else -> commands.value = Command.ShowMessage(application.getString(R.string.thread_action_error, code))
-            }
-        }
-    }
+    /** The row calls, made for the signed-in user; without an account they ask to sign in. */
+    private val calls = ThreadCalls(application, viewModelScope, dispatcherProvider.io()) { commands.value = it }
 
     private fun vote(thread: ThreadDisplayModel.Deal.Base.DataHolder, direction: Int) =
-        call("POST", "threads/${thread.id}/vote", JSONObject().put("direction", direction)) { answer -> update(thread.id) { parseThread(answer) } }
+        calls.vote(thread.id, direction) { answer -> update(thread.id) { parseThread(answer) } }
 
     private fun open(thread: ThreadDataHolder, atComments: Boolean) {
         commands.value = Command.OpenThread(thread.id, thread.typeId, atComments)
@@ -282,8 +266,8 @@ class ThreadListViewModel(private val application: Application, private val save
         thread.link?.let { commands.value = Command.OpenUrl(it) }
     }
     fun onBookmarkButtonClicked(thread: ThreadDisplayModel.SavableThread.Base.DataHolder) =
-        call("POST", "threads/${thread.id}/bookmark", null) { answer -> update(thread.id) { it.copy(bookmarked = answer.getBoolean("bookmarked")) } }
-    fun onHidePinnedThreadButtonClicked(thread: ThreadDataHolder) = call("POST", "threads/${thread.id}/hide", null) { update(thread.id) { null } }
+        calls.bookmark(thread.id) { bookmarked -> update(thread.id) { it.copy(bookmarked = bookmarked) } }
+    fun onHidePinnedThreadButtonClicked(thread: ThreadDataHolder) = calls.call("POST", "threads/${thread.id}/hide", null) { update(thread.id) { null } }
     fun onBannerClicked(banner: ListBannerDisplayModel.DataHolder) {
         banner.destination?.let { commands.value = Command.OpenUrl(it.url) }
     }
@@ -369,7 +353,6 @@ class ThreadListViewModel(private val application: Application, private val save
 
     companion object {
         const val SOURCE_SAVED = 11
-        private val TYPE_IDS = mapOf("deal" to 1L, "voucher" to 2L, "discussion" to 3L, "feedback" to 4L)
         private fun bannerHolder(banner: ListBannerDisplayModel) = when (banner) {
             is ListBannerDisplayModel.Regular -> banner.dataHolder
             is ListBannerDisplayModel.IconAndTitle -> banner.dataHolder
@@ -379,5 +362,5 @@ class ThreadListViewModel(private val application: Application, private val save
     }
 }
 
-private fun JSONArray?.objects() = (0 until (this?.length() ?: 0)).map { this!!.getJSONObject(it) }
-private fun String.nullIfEmpty() = takeUnless { it.isEmpty() || it == "null" }
+internal fun JSONArray?.objects() = (0 until (this?.length() ?: 0)).map { this!!.getJSONObject(it) }
+internal fun String.nullIfEmpty() = takeUnless { it.isEmpty() || it == "null" }
