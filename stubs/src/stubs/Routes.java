@@ -8,6 +8,8 @@ import java.util.Map;
 
 /** The calls the app makes, each doing its work on the stand-in's data. */
 final class Routes {
+    static final int COMMENT_PAGE = 5;
+
     private Routes() {
     }
 
@@ -93,6 +95,26 @@ final class Routes {
             answer.put("sponsored", sponsored);
             answer.put("ad_positions", plainDeals ? List.of(5L) : List.of());
             return answer;
+        });
+
+        // A thread as the caller sees it, with its description.
+        api.route("GET", "threads/(\\d+)", call -> view(api, api.require("threads", call.id(1)), call.user()));
+
+        // A thread's comments, oldest first, a page (from 1) at a time, with their authors' names.
+        api.route("GET", "threads/(\\d+)/comments", call -> {
+            long threadId = call.id(1);
+            api.require("threads", threadId);
+            List<Map<String, Object>> comments = new ArrayList<>();
+            for (Map<String, Object> comment : api.data.get("comments")) {
+                if (((Number) comment.get("thread_id")).longValue() != threadId) continue;
+                Map<String, Object> view = new LinkedHashMap<>(comment);
+                view.put("username", api.find("users", ((Number) comment.get("user_id")).longValue()).get("username"));
+                comments.add(view);
+            }
+            comments.sort(Comparator.comparingLong(c -> ((Number) c.get("posted")).longValue()));
+            int from = Math.min((Integer.parseInt(call.query.getOrDefault("page", "1")) - 1) * COMMENT_PAGE, comments.size());
+            int to = Math.min(from + COMMENT_PAGE, comments.size());
+            return ApiServer.object("comments", new ArrayList<>(comments.subList(from, to)), "has_more", to < comments.size());
         });
 
         // A vote moves the temperature by 10 degrees each way; voting again the same way changes nothing.
