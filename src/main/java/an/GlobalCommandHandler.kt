@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.pelnono.apps.android.app.activity.DealThreadActivity
 import com.pelnono.presentation.model.Criteria
 import com.pelnono.presentation.model.ExplorationDefinition
 import com.pelnono.presentation.signin.SignInActivity
@@ -52,9 +53,9 @@ class GlobalCommandHandler(private val activity: FragmentActivity, private val v
     fun handle(command: Command) {
         when (command) {
             is Command.OpenThread -> activity.startActivity(
-                Intent().setClassName(activity, "com.pelnono.apps.android.app.activity.DealThreadActivity")
-                    .putExtra("com.tippingcanoe.promodescuentos.extra:thread_id", command.threadId)
-                    .putExtra("com.tippingcanoe.promodescuentos.extra:thread_type_id", command.threadTypeId)
+                Intent(activity, DealThreadActivity::class.java)
+                    .putExtra(DealThreadActivity.EXTRA_THREAD_ID, command.threadId)
+                    .putExtra(DealThreadActivity.EXTRA_THREAD_TYPE_ID, command.threadTypeId)
                     .putExtra(EXTRA_AT_COMMENTS, command.atComments)
             )
             is Command.OpenUrl -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(command.url)))

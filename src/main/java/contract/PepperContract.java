@@ -14,6 +14,7 @@ public final class PepperContract {
     public static final Uri MERCHANTS_URI = Uri.parse("content://" + AUTHORITY + "/merchants");
     public static final Uri USERS_URI = Uri.parse("content://" + AUTHORITY + "/users");
     public static final Uri EVENTS_URI = Uri.parse("content://" + AUTHORITY + "/events");
+    public static final Uri THREADS_URI = Uri.parse("content://" + AUTHORITY + "/threads");
 
     /** Table name to its columns, as screens read them. */
     public static final Map<String, String> TABLES = new LinkedHashMap<>();
@@ -32,6 +33,10 @@ public final class PepperContract {
                 + " users_followed INTEGER, users_messageable INTEGER, users_can_ignore INTEGER, users_ignored INTEGER, users_pepper_url TEXT,"
                 + " user_statistics_deal_count INTEGER, user_statistics_follower_count INTEGER, users_top_badges_badge_id INTEGER,"
                 + " users_top_badges_order INTEGER");
+        TABLES.put("threads", "threads_id INTEGER PRIMARY KEY, threads_type_id INTEGER, threads_title TEXT, threads_merchant_name TEXT,"
+                + " threads_price REAL, threads_next_best_price REAL, threads_temperature INTEGER, threads_vote INTEGER, threads_bookmarked INTEGER,"
+                + " threads_expired INTEGER, threads_pinned INTEGER, threads_comment_count INTEGER, threads_image_url TEXT, threads_link TEXT,"
+                + " threads_voucher_code TEXT, threads_posted INTEGER, threads_username TEXT, threads_description TEXT");
     }
 
     private PepperContract() {
