@@ -218,20 +218,11 @@ class ThreadListViewModel(private val application: Application, private val save
         }
     }
 
-    /** Runs an API call for the signed-in user; without an account it asks to sign in. */
-    private fun call(method: String, path: String, body: JSONObject?, onDone: (JSONObject) -> Unit) {
-        viewModelScope.launch {
-            val task = ApiTask(application, method, path, body)
-            when (val code = withContext(dispatcherProvider.io()) { task.execute() }) {
-                1 -> onDone(task.result)
-                5, 7 -> commands.value = Command.SignIn
-                else -> commands.value = Command.ShowMessage(application.getString(R.string.thread_action_error, code))
-            }
-        }
-    }
+    /** The row calls, made for the signed-in user; without an account they ask to sign in. */
+    private val calls = ThreadCalls(application, viewModelScope, dispatcherProvider.io()) { commands.value = it }
 
     private fun vote(thread: ThreadDisplayModel.Deal.Base.DataHolder, direction: Int) =
-        call("POST", "threads/${thread.id}/vote", JSONObject().put("direction", direction)) { answer -> update(thread.id) { parseThread(answer) } }
+        calls.vote(thread.id, direction) { answer -> update(thread.id) { parseThread(answer) } }
 
     private fun open(thread: ThreadDataHolder, atComments: Boolean) {
         commands.value = Command.OpenThread(thread.id, thread.typeId, atComments)
@@ -276,8 +267,8 @@ class ThreadListViewModel(private val application: Application, private val save
         thread.link?.let { commands.value = Command.OpenUrl(it) }
     }
     fun onBookmarkButtonClicked(thread: ThreadDisplayModel.SavableThread.Base.DataHolder) =
-        call("POST", "threads/${thread.id}/bookmark", null) { answer -> update(thread.id) { it.copy(bookmarked = answer.getBoolean("bookmarked")) } }
-    fun onHidePinnedThreadButtonClicked(thread: ThreadDataHolder) = call("POST", "threads/${thread.id}/hide", null) { update(thread.id) { null } }
+        calls.bookmark(thread.id) { bookmarked -> update(thread.id) { it.copy(bookmarked = bookmarked) } }
+    fun onHidePinnedThreadButtonClicked(thread: ThreadDataHolder) = calls.call("POST", "threads/${thread.id}/hide", null) { update(thread.id) { null } }
     fun onBannerClicked(banner: ListBannerDisplayModel.DataHolder) {
         banner.destination?.let { commands.value = Command.OpenUrl(it.url) }
     }
@@ -372,4 +363,4 @@ class ThreadListViewModel(private val application: Application, private val save
     }
 }
 
-private fun JSONArray?.objects() = (0 until (this?.length() ?: 0)).map { this!!.getJSONObject(it) }
+internal fun JSONArray?.objects() = (0 until (this?.length() ?: 0)).map { this!!.getJSONObject(it) }
