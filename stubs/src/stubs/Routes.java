@@ -35,6 +35,8 @@ final class Routes {
             if (title == null || title.isBlank()) throw ApiServer.ApiError.validation("title", "Give your thread a title.");
             Map<String, Object> thread = new LinkedHashMap<>(call.body);
             thread.putIfAbsent("type", "deal");
+            checkDeal(api, thread);
+            thread.putIfAbsent("group_ids", new ArrayList<>());
             thread.put("user_id", user.get("id"));
             thread.put("temperature", 0L);
             thread.put("comment_count", 0L);
@@ -42,6 +44,34 @@ final class Routes {
             return api.insert("threads", thread);
         });
     
+        // One thread, as shown to the caller.
+        api.route("GET", "threads/(\\d+)", call -> ApiServer.object("thread", view(api, api.require("threads", call.id(1)), call.user())));
+
+        // The author saves an edited deal or voucher, checked as a new one.
+        api.route("PUT", "threads/(\\d+)", call -> {
+            Map<String, Object> user = call.requireUser();
+            Map<String, Object> thread = api.require("threads", call.id(1));
+            if (!thread.get("user_id").equals(user.get("id"))) throw new ApiServer.ApiError(403, 0, "Only the author can edit a thread.");
+            Map<String, Object> edited = new LinkedHashMap<>(call.body);
+            edited.keySet().removeAll(List.of("id", "user_id", "temperature", "comment_count", "posted", "voters"));
+            Object title = edited.getOrDefault("title", thread.get("title"));
+            if (title == null || title.toString().isBlank()) throw ApiServer.ApiError.validation("title", "Give your thread a title.");
+            edited.putIfAbsent("type", thread.get("type"));
+            checkDeal(api, edited);
+            thread.putAll(edited);
+            return view(api, thread, user);
+        });
+
+        // An uploaded image (base64 in "data"), kept for the deal it goes up with.
+        api.route("POST", "images", call -> {
+            call.requireUser();
+            if (call.string("data") == null || call.string("data").isEmpty()) throw ApiServer.ApiError.validation("image", "Choose an image.");
+            Map<String, Object> image = api.insert("images", new LinkedHashMap<>(call.body));
+            Object id = image.get("id");
+            return ApiServer.object("image", ApiServer.object("id", String.valueOf(id), "url", api.baseUrl() + "images/" + id,
+                    "slot_id", "slot-" + id, "version", 1L, "width", 0L, "height", 0L));
+        });
+
         // The thread already posted with a link, if any (the check before posting).
         api.route("GET", "threads/check", call -> {
             for (Map<String, Object> thread : api.data.get("threads")) {
@@ -155,6 +185,27 @@ final class Routes {
     }
 
     /** The thread as the caller sees it: with merchant and author names, their vote and bookmark. */
+    /** A deal's amounts are numbers of 0 or more, a link is http(s), a voucher has its code; a merchant named is found or added. */
+    static void checkDeal(ApiServer api, Map<String, Object> thread) throws ApiServer.ApiError {
+        for (String amount : new String[]{"price", "next_best_price", "shipping_costs"}) {
+            Object value = thread.get(amount);
+            if (value != null && (!(value instanceof Number) || ((Number) value).doubleValue() < 0)) throw ApiServer.ApiError.validation(amount, "Enter a valid amount.");
+        }
+        Object link = thread.get("link");
+        if (link != null && !link.toString().matches("https?://\\S+")) throw ApiServer.ApiError.validation("uri", "Enter a valid link.");
+        Object code = thread.get("voucher_code");
+        if ("voucher".equals(thread.get("type")) && (code == null || code.toString().isBlank())) throw ApiServer.ApiError.validation("code", "Give the voucher code.");
+        Object merchant = thread.remove("merchant_name");
+        if (merchant == null) return;
+        for (Map<String, Object> known : api.data.get("merchants")) {
+            if (known.get("name").toString().equalsIgnoreCase(merchant.toString())) {
+                thread.put("merchant_id", known.get("id"));
+                return;
+            }
+        }
+        thread.put("merchant_id", api.insert("merchants", ApiServer.object("name", merchant)).get("id"));
+    }
+
     static Map<String, Object> view(ApiServer api, Map<String, Object> thread, Map<String, Object> user) {
         Map<String, Object> view = new LinkedHashMap<>(thread);
         view.remove("voters");

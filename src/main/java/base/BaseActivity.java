@@ -29,4 +29,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 			setContentView(getLayoutResId());
 		}
 	}
+
+	/** A screen's fragment asks its host to act (such as 2: close). */
+	public void onNavigationAction(final int action) {
+	}
+
+	public void showButtonBack() {
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	public void hideButtonBack() {
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+	}
 }

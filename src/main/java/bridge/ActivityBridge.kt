@@ -2,7 +2,10 @@ package bridge
 
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import com.pelnono.apps.android.presentation.submissionform.PostDealActivity
+import com.pelnono.presentation.submissionform.SubmissionFormNavigationSource
 import com.pelnono.presentation.settings.ThreadSettingsActivity
+import com.pelnono.presentation.thread.ThreadType
 import javax.inject.Inject
 
 /** Opens the app's other screens. */
@@ -11,5 +14,7 @@ class ActivityBridge @Inject constructor() {
 
     /** The full deal form. */
     fun createThreadSubmissionIntent(activity: FragmentActivity): Intent? =
-        Intent().setClassName(activity, "com.pelnono.apps.android.presentation.submissionform.PostDealActivity")
+        Intent(activity, PostDealActivity::class.java)
+            .putExtra("com.tippingcanoe.promodescuentos.extra:thread_type", ThreadType.DEAL as android.os.Parcelable)
+            .putExtra("com.tippingcanoe.promodescuentos.extra:navigation_source", SubmissionFormNavigationSource.HOME as android.os.Parcelable)
 }

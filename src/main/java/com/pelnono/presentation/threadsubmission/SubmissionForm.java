@@ -3,18 +3,25 @@ package com.pelnono.presentation.threadsubmission;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import outline.OutlineHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
-import or.z0_2;
-
-import threadcreators.ThreadSubmissionCreator;
 
 /**
  * The group a submission form targets; groupId may be null and is encoded with a presence flag
  * when parcelled.
  */
 public final class SubmissionForm implements Parcelable {
-    public static final Parcelable.Creator<SubmissionForm> CREATOR = new ThreadSubmissionCreator(2);
+    public static final Parcelable.Creator<SubmissionForm> CREATOR = new Parcelable.Creator<SubmissionForm>() {
+        @Override
+        public SubmissionForm createFromParcel(Parcel in) {
+            return new SubmissionForm(in.readInt() == 0 ? null : in.readLong(), in.readString());
+        }
+
+        @Override
+        public SubmissionForm[] newArray(int size) {
+            return new SubmissionForm[size];
+        }
+    };
     public final Long groupId;
     public final String mainGroupName;
 
@@ -37,10 +44,10 @@ public final class SubmissionForm implements Parcelable {
             return false;
         }
         SubmissionForm submissionForm = (SubmissionForm) obj;
-        if (!z0_2.t(this.groupId, submissionForm.groupId)) {
+        if (!Intrinsics.areEqual(this.groupId, submissionForm.groupId)) {
             return false;
         }
-        return z0_2.t(this.mainGroupName, submissionForm.mainGroupName);
+        return Intrinsics.areEqual(this.mainGroupName, submissionForm.mainGroupName);
     }
 
     @Override
@@ -69,12 +76,13 @@ public final class SubmissionForm implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        z0_2.I(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         Long id = this.groupId;
         if (id == null) {
             parcel.writeInt(0);
         } else {
-            OutlineHelpers.writeIntAndLong(parcel, 1, id);
+            parcel.writeInt(1);
+            parcel.writeLong(id);
         }
         parcel.writeString(this.mainGroupName);
     }

@@ -146,9 +146,9 @@ public final class ThreadSubmissionCheckActivity extends BaseActivity implements
         return withLink ? new Intent(context, ThreadSubmissionCheckActivity.class) : formIntent(context, 1L, null);
     }
 
-    /** The deal (1) or voucher (2) form, started by its class name, with the pre-filled fields. */
+    /** The deal (1) or voucher (2) form, with the pre-filled fields. */
     private static Intent formIntent(Context context, long threadTypeId, ThreadSubmissionUserPreFilledFields fields) {
-        return new Intent().setClassName(context, "com.pelnono.apps.android.app.activity.PostDealThreadActivity")
+        return new Intent(context, com.pelnono.apps.android.app.activity.PostDealThreadActivity.class)
                 .putExtra("com.tippingcanoe.promodescuentos.extra:thread_type_id", threadTypeId)
                 .putExtra("com.tippingcanoe.promodescuentos.extra:pre-filled_fields", fields);
     }

@@ -3,18 +3,25 @@ package com.pelnono.presentation.submissionform.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import outline.OutlineHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
-import or.z0_2;
-
-import formcreators.CategoryValueCreator;
 
 /**
  * A category choice where both id and name may be null; equality and hashing treat null as a real
  * value.
  */
 public final class CategoryValue implements Parcelable {
-    public static final Parcelable.Creator<CategoryValue> CREATOR = new CategoryValueCreator(19);
+    public static final Parcelable.Creator<CategoryValue> CREATOR = new Parcelable.Creator<CategoryValue>() {
+        @Override
+        public CategoryValue createFromParcel(Parcel in) {
+            return new CategoryValue(in.readInt() == 0 ? null : in.readLong(), in.readString());
+        }
+
+        @Override
+        public CategoryValue[] newArray(int size) {
+            return new CategoryValue[size];
+        }
+    };
     public final Long id;
     public final String name;
 
@@ -37,10 +44,10 @@ public final class CategoryValue implements Parcelable {
             return false;
         }
         CategoryValue categoryValue = (CategoryValue) obj;
-        if (!z0_2.t(this.id, categoryValue.id)) {
+        if (!Intrinsics.areEqual(this.id, categoryValue.id)) {
             return false;
         }
-        return z0_2.t(this.name, categoryValue.name);
+        return Intrinsics.areEqual(this.name, categoryValue.name);
     }
 
     @Override
@@ -68,12 +75,13 @@ public final class CategoryValue implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        z0_2.I(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         Long idValue = this.id;
         if (idValue == null) {
             parcel.writeInt(0);
         } else {
-            OutlineHelpers.writeIntAndLong(parcel, 1, idValue);
+            parcel.writeInt(1);
+            parcel.writeLong(idValue);
         }
         parcel.writeString(this.name);
     }

@@ -3,20 +3,27 @@ package com.pelnono.presentation.threadsubmission.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import outline.OutlineHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
-import hashing.HashHelpers;
-
-import or.z0_2;
-
-import threadcreators.ThreadSubmissionCreator;
 
 /**
  * A gallery image attached to a thread; id, url, slotId and name must be non-null, while path and
  * threadId may be null.
  */
 public final class ThreadGalleryImage implements Parcelable {
-    public static final Parcelable.Creator<ThreadGalleryImage> CREATOR = new ThreadSubmissionCreator(3);
+    public static final Parcelable.Creator<ThreadGalleryImage> CREATOR = new Parcelable.Creator<ThreadGalleryImage>() {
+        @Override
+        public ThreadGalleryImage createFromParcel(Parcel in) {
+            String id = in.readString(), url = in.readString(), slotId = in.readString(), path = in.readString(), name = in.readString();
+            int version = in.readInt(), height = in.readInt(), width = in.readInt();
+            return new ThreadGalleryImage(version, height, width, in.readInt() == 0 ? null : in.readLong(), id, url, slotId, path, name);
+        }
+
+        @Override
+        public ThreadGalleryImage[] newArray(int size) {
+            return new ThreadGalleryImage[size];
+        }
+    };
     public final String id;
     public final String name;
     public final String path;
@@ -30,10 +37,10 @@ public final class ThreadGalleryImage implements Parcelable {
     public ThreadGalleryImage(int version, int height, int width, Long threadId, String id, String url, String slotId, String path, String name) {
         // These checks make the constructor fail fast on null required fields, which lets hashCode
         // call id.hashCode() without a null guard.
-        z0_2.I(id, "id");
-        z0_2.I(url, "url");
-        z0_2.I(slotId, "slotId");
-        z0_2.I(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(slotId, "slotId");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.url = url;
         this.slotId = slotId;
@@ -50,13 +57,13 @@ public final class ThreadGalleryImage implements Parcelable {
         // Fields are folded with factor 31 in the order id, url, slotId, path, name, version,
         // height, width, threadId; this matches the equals check order, though only the fold order
         // affects the hash value.
-        int urlHash = HashHelpers.combineHash(this.url, this.id.hashCode() * 31, 31);
-        int slotIdHash = HashHelpers.combineHash(this.slotId, urlHash, 31);
+        int urlHash = (this.id.hashCode() * 31 + this.url.hashCode()) * 31;
+        int slotIdHash = (urlHash + this.slotId.hashCode()) * 31;
         String str = this.path;
         int threadIdHash = 0;
         // Only path can be null among the string fields, so it alone gets an explicit 0 fallback
         // here.
-        int hashCode = (((((HashHelpers.combineHash(this.name, (slotIdHash + (str == null ? 0 : str.hashCode())) * 31, 31) + this.version) * 31) + this.height) * 31) + this.width) * 31;
+        int hashCode = (((((slotIdHash + (str == null ? 0 : str.hashCode())) * 31 + this.name.hashCode()) * 31 + this.version) * 31 + this.height) * 31 + this.width) * 31;
         Long thread = this.threadId;
         if (thread != null) {
             threadIdHash = thread.hashCode();
@@ -66,7 +73,7 @@ public final class ThreadGalleryImage implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        z0_2.I(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         parcel.writeString(this.id);
         parcel.writeString(this.url);
         parcel.writeString(this.slotId);
@@ -79,7 +86,8 @@ public final class ThreadGalleryImage implements Parcelable {
         if (thread == null) {
             parcel.writeInt(0);
         } else {
-            OutlineHelpers.writeIntAndLong(parcel, 1, thread);
+            parcel.writeInt(1);
+            parcel.writeLong(thread);
         }
     }
 
@@ -97,19 +105,19 @@ public final class ThreadGalleryImage implements Parcelable {
             return false;
         }
         ThreadGalleryImage threadGalleryImage = (ThreadGalleryImage) obj;
-        if (!z0_2.t(this.id, threadGalleryImage.id)) {
+        if (!Intrinsics.areEqual(this.id, threadGalleryImage.id)) {
             return false;
         }
-        if (!z0_2.t(this.url, threadGalleryImage.url)) {
+        if (!Intrinsics.areEqual(this.url, threadGalleryImage.url)) {
             return false;
         }
-        if (!z0_2.t(this.slotId, threadGalleryImage.slotId)) {
+        if (!Intrinsics.areEqual(this.slotId, threadGalleryImage.slotId)) {
             return false;
         }
-        if (!z0_2.t(this.path, threadGalleryImage.path)) {
+        if (!Intrinsics.areEqual(this.path, threadGalleryImage.path)) {
             return false;
         }
-        if (!z0_2.t(this.name, threadGalleryImage.name)) {
+        if (!Intrinsics.areEqual(this.name, threadGalleryImage.name)) {
             return false;
         }
         if (this.version != threadGalleryImage.version) {
@@ -121,7 +129,7 @@ public final class ThreadGalleryImage implements Parcelable {
         if (this.width != threadGalleryImage.width) {
             return false;
         }
-        if (!z0_2.t(this.threadId, threadGalleryImage.threadId)) {
+        if (!Intrinsics.areEqual(this.threadId, threadGalleryImage.threadId)) {
             return false;
         }
         return true;

@@ -24,24 +24,22 @@ import base.BaseActivity
 import com.pelnono.apps.android.app.fragment.PostDealThreadFragment
 import com.pelnono.presentation.model.ThreadSubmissionUserPreFilledFields
 import com.tippingcanoe.promodescuentos.R
-import command.GlobalCommandHandler
-import command.GlobalCommandHandlerFactory
+import an.GlobalCommandHandler
+import dagger.android.AndroidInjector
+import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasAndroidInjector
 import injection.Injector
-import injection.InjectorProvider
 import javax.inject.Inject
 import picture.PictureLauncher
 import postdeal.GalleryImageManagerFragment
 import postdeal.GalleryViewModel
 import postdeal.ThreadViewModel
-import util.ActivityIntentUtils
-import util.BundleUtils
 import util.IntentExtras
 import viewmodel.AssistedViewModelFactory
-import viewmodel.ViewModelResolver
 
-class PostDealThreadActivity : BaseActivity(), InjectorProvider {
-    private val threadViewModel: ThreadViewModel by viewModels()
-    private val galleryViewModel: GalleryViewModel by viewModels()
+class PostDealThreadActivity : BaseActivity(), HasAndroidInjector {
+    private val threadViewModel: ThreadViewModel by viewModels { viewModelFactory }
+    private val galleryViewModel: GalleryViewModel by viewModels { viewModelFactory }
     /**
      * Registered as a property initializer because result launchers must be registered before the
      * activity reaches STARTED. Only a grant goes on to the picker; a refusal does nothing here.
@@ -53,7 +51,7 @@ class PostDealThreadActivity : BaseActivity(), InjectorProvider {
     }
 
     @Inject
-    lateinit var androidInjector: Injector
+    lateinit var androidInjector: DispatchingAndroidInjector<Any>
 
     @Inject
     lateinit var addPictureMethodViewModelFactory: AddPictureMethodViewModelFactory
@@ -62,7 +60,7 @@ class PostDealThreadActivity : BaseActivity(), InjectorProvider {
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     @Inject
-    lateinit var globalCommandHandlerFactory: GlobalCommandHandlerFactory
+    lateinit var globalCommandHandlerFactory: GlobalCommandHandler.Factory
 
     @Inject
     lateinit var appInstanceInfoCache: AppInstanceInfoCache
@@ -73,8 +71,9 @@ class PostDealThreadActivity : BaseActivity(), InjectorProvider {
     private var threadId: Long? = null
     private var isVoucherThread: Boolean = false
     private var threadTypeId: Long = DEAL
+    private var threadFragment: PostDealThreadFragment? = null
 
-    override fun androidInjector(): Injector = androidInjector
+    override fun androidInjector(): AndroidInjector<Any> = androidInjector
 
     /**
      * The add-picture view model sees the result first, then the base class and fragments get it
@@ -88,23 +87,21 @@ class PostDealThreadActivity : BaseActivity(), InjectorProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the injected factories and caches are set before
         // the base class or any restored fragment can reach them.
-        ActivityIntentUtils.inject(this)
+        Injector.inject(this)
 
         super.onCreate(savedInstanceState)
 
         val savedStateFactory = AssistedViewModelFactory(addPictureMethodViewModelFactory, this, null)
         addPictureMethodViewModel =
-            ViewModelResolver(this, savedStateFactory).get(AddPictureMethodViewModel::class.java)
+            ViewModelProvider(this, savedStateFactory)[AddPictureMethodViewModel::class.java]
 
         threadId = IntentExtras.getLongExtraOrNull(intent, EXTRA_THREAD_ID)
 
         threadTypeId = intent.getLongExtra(EXTRA_THREAD_TYPE_ID, DEAL)
         isVoucherThread = threadTypeId == VOUCHER
 
-        val preFilledFields: ThreadSubmissionUserPreFilledFields? = ActivityIntentUtils.getParcelableExtraCompat(
-            intent,
-            EXTRA_PREFILLED_FIELDS,
-            ThreadSubmissionUserPreFilledFields::class.java
+        val preFilledFields: ThreadSubmissionUserPreFilledFields? = @Suppress("DEPRECATION") intent.getParcelableExtra(
+            EXTRA_PREFILLED_FIELDS
         )
 
         updateTitle()
@@ -117,7 +114,8 @@ class PostDealThreadActivity : BaseActivity(), InjectorProvider {
                 val fragment = PostDealThreadFragment()
                 // The fragment arguments hold a plain Long, so a missing thread id goes in as
                 // UNSET_ID (-1) rather than null.
-                val args = BundleUtils.create(3, "arg:thread_id", threadId ?: UNSET_ID)
+                val args = Bundle(3)
+                args.putLong("arg:thread_id", threadId ?: UNSET_ID)
                 args.putLong("arg:thread_type_id", threadTypeId)
                 args.putParcelable("arg:pre-filled_fields", preFilledFields)
                 fragment.arguments = args
@@ -146,7 +144,7 @@ class PostDealThreadActivity : BaseActivity(), InjectorProvider {
         }
 
         val commandHandler = globalCommandHandlerFactory.create(
-            this, this, IntentExtras.getRootView(this), appInstanceInfoCache
+            this, supportFragmentManager, this, IntentExtras.getRootView(this)
         )
         val startedState = Lifecycle.State.STARTED
 
@@ -220,6 +218,10 @@ class PostDealThreadActivity : BaseActivity(), InjectorProvider {
             if (threadFragment != null && newThreadTypeId > UNSET_ID) {
                 val fragment = threadFragment!! as PostDealThreadFragment
                 if (fragment.threadTypeId != newThreadTypeId) {
+                    setIntent(intent)
+                    threadTypeId = newThreadTypeId
+                    isVoucherThread = threadTypeId == VOUCHER
+                    updateTitle()
                     fragment.threadTypeId = newThreadTypeId
                     fragment.onThreadTypeChanged()
                 }
@@ -252,9 +254,9 @@ class PostDealThreadActivity : BaseActivity(), InjectorProvider {
         permissions: Array<out String>,
         grantResults: IntArray) {
 
-        // Answers the request made for PermissionRequestEvent. An empty grantResults passes all(),
-        // so pickImage can run even when the request was cancelled.
-        if (requestCode == REQUEST_CODE_IMAGE_PERMISSION &&
+        // Answers the request made for PermissionRequestEvent. An empty grantResults (a cancelled
+        // request) is no grant.
+        if (requestCode == REQUEST_CODE_IMAGE_PERMISSION && grantResults.isNotEmpty() &&
             grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         ) {
             pickImage()

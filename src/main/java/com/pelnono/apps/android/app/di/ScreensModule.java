@@ -1,6 +1,9 @@
 package com.pelnono.apps.android.app.di;
 
+import com.pelnono.apps.android.app.activity.PostDealThreadActivity;
+import com.pelnono.apps.android.app.fragment.PostDealThreadFragment;
 import com.pelnono.apps.android.presentation.MainActivity;
+import com.pelnono.apps.android.presentation.submissionform.PostDealActivity;
 import com.pelnono.presentation.home.MainViewPagerFragment;
 import com.pelnono.presentation.thread.ThreadListActivity;
 import com.pelnono.presentation.thread.ThreadListFragment;
@@ -11,6 +14,8 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 import en.ListItem;
+import form.SubmissionFormFragment;
+import postdeal.GalleryImageManagerFragment;
 import submissioncheck.ThreadSubmissionCheckFragment;
 
 /** The screens that dagger-android injects, and what they share. */
@@ -34,6 +39,21 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract MainViewPagerFragment mainViewPagerFragment();
+
+    @ContributesAndroidInjector
+    abstract PostDealThreadActivity postDealThreadActivity();
+
+    @ContributesAndroidInjector
+    abstract PostDealThreadFragment postDealThreadFragment();
+
+    @ContributesAndroidInjector
+    abstract GalleryImageManagerFragment galleryImageManagerFragment();
+
+    @ContributesAndroidInjector
+    abstract PostDealActivity postDealActivity();
+
+    @ContributesAndroidInjector
+    abstract SubmissionFormFragment submissionFormFragment();
 
     @Binds
     abstract DelegateAdapter.Factory<ListItem> delegateAdapterFactory(DelegateAdapter.DefaultFactory factory);

@@ -17,8 +17,11 @@ import dagger.multibindings.Multibinds;
 
 import an.ExplorationViewModel;
 import maintabs.MainTabsViewModel;
+import postdeal.GalleryViewModel;
+import postdeal.ThreadViewModel;
 import submission.ThreadSubmissionViewModel;
 import submissioncheck.ThreadSubmissionCheckViewModel;
+import viewmodel.SubmissionFormViewModel;
 
 /** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
 @Module
@@ -56,4 +59,19 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(ThreadSubmissionViewModel.class)
     abstract ViewModel threadSubmissionViewModel(ThreadSubmissionViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(ThreadViewModel.class)
+    abstract ViewModel threadViewModel(ThreadViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(GalleryViewModel.class)
+    abstract ViewModel galleryViewModel(GalleryViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(SubmissionFormViewModel.class)
+    abstract ViewModel submissionFormViewModel(SubmissionFormViewModel viewModel);
 }

@@ -5,48 +5,40 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.ViewModelProvider;
 
 import base.BaseActivity;
-
-import bundles.BundleBuilder;
 
 import com.pelnono.presentation.submissionform.SubmissionFormNavigationSource;
 import com.pelnono.presentation.thread.ThreadType;
 
 import common.SessionRepository;
 
-import compat.BundleParcelables;
-
 import form.SubmissionFormFragment;
 
-import gallery.GalleryViewModel;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
-import injection.ActivityInjection;
+import injection.Injector;
 
-import injector.Injector;
-import injector.InjectorHolder;
+import javax.inject.Inject;
 
-import providers.ActivityExtrasProvider;
-import providers.ActivityStoreProvider;
+import kotlin.Pair;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import reflect.KotlinClasses;
-
-import runtime.RuntimeChecks;
+import postdeal.GalleryViewModel;
 
 import state.SubmissionFormState;
 
 import steps.SubmissionStep;
-
-import transactions.FragmentTransactionRecord;
-
-import tuples.KeyValuePair;
-
-import ui.TitleBar;
-import ui.ViewModelFactoryProducer;
 
 import viewmodel.SubmissionFormViewModel;
 
@@ -54,10 +46,10 @@ import viewmodel.SubmissionFormViewModel;
  * Hosts the submission form fragment. The intent must always carry a thread type, and on a first
  * launch it must also carry a navigation source.
  */
-public final class PostDealActivity extends BaseActivity implements InjectorHolder {
+public final class PostDealActivity extends BaseActivity implements HasAndroidInjector {
    public static final int DEFAULT_INDEX = 0;
-   public Injector androidInjector;
-   public ViewModelProvider.Factory viewModelFactory;
+   @Inject public DispatchingAndroidInjector<Object> androidInjector;
+   @Inject public ViewModelProvider.Factory viewModelFactory;
    public String formId;
    public SubmissionFormNavigationSource navigationSource;
    public final ViewModelLazy viewModel$delegate;
@@ -68,19 +60,18 @@ public final class PostDealActivity extends BaseActivity implements InjectorHold
     * here does not touch the view model store.
     */
    public PostDealActivity() {
-      ViewModelFactoryProducer factoryProducer = new ViewModelFactoryProducer(this, 1);
-      this.viewModel$delegate = new ViewModelLazy(KotlinClasses.of(SubmissionFormViewModel.class), new ActivityStoreProvider(this, 11), factoryProducer, new ActivityExtrasProvider(this, 11));
-      factoryProducer = new ViewModelFactoryProducer(this, 0);
-      this.secondaryViewModel$delegate = new ViewModelLazy(KotlinClasses.of(GalleryViewModel.class), new ActivityStoreProvider(this, 12), factoryProducer, new ActivityExtrasProvider(this, 12));
+      super(com.tippingcanoe.promodescuentos.R.layout.activity_post_deal);
+      this.viewModel$delegate = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(SubmissionFormViewModel.class), this::getViewModelStore, () -> viewModelFactory, this::getDefaultViewModelCreationExtras);
+      this.secondaryViewModel$delegate = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(GalleryViewModel.class), this::getViewModelStore, () -> viewModelFactory, this::getDefaultViewModelCreationExtras);
    }
 
    @Override
-   public final Injector injector() {
-      Injector injector = this.androidInjector;
+   public final AndroidInjector<Object> androidInjector() {
+      AndroidInjector<Object> injector = this.androidInjector;
       if (injector != null) {
          return injector;
       } else {
-         RuntimeChecks.throwUninitialized("androidInjector");
+         Intrinsics.throwUninitializedPropertyAccessException("androidInjector");
          throw null;
       }
    }
@@ -89,12 +80,12 @@ public final class PostDealActivity extends BaseActivity implements InjectorHold
    public final void onCreate(Bundle savedInstanceState) {
       // Injection runs before super.onCreate, so injected fields are already set when fragments
       // are restored.
-      ActivityInjection.inject(this);
+      Injector.inject(this);
       super.onCreate(savedInstanceState);
       Bundle extras = this.getIntent().getExtras();
       ThreadType threadType;
       if (extras != null) {
-         threadType = (ThreadType)BundleParcelables.getParcelable(extras, "com.tippingcanoe.promodescuentos.extra:thread_type", ThreadType.class);
+         threadType = (ThreadType)extras.getParcelable("com.tippingcanoe.promodescuentos.extra:thread_type");
       } else {
          threadType = null;
       }
@@ -111,28 +102,28 @@ public final class PostDealActivity extends BaseActivity implements InjectorHold
             SubmissionFormNavigationSource source;
             // A missing navigation source is fatal on a fresh start. On restore it falls back to
             // NONE instead.
-            if (intentExtras == null || (source = (SubmissionFormNavigationSource)BundleParcelables.getParcelable(intentExtras, "com.tippingcanoe.promodescuentos.extra:navigation_source", SubmissionFormNavigationSource.class)) == null) {
+            if (intentExtras == null || (source = (SubmissionFormNavigationSource)intentExtras.getParcelable("com.tippingcanoe.promodescuentos.extra:navigation_source")) == null) {
                throw new IllegalStateException("no navigation source found in intent");
             }
 
             this.navigationSource = source;
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            FragmentTransactionRecord transaction = new FragmentTransactionRecord(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             int defaultIndex = SubmissionFormFragment.DEFAULT_INDEX;
             Fragment fragment = new SubmissionFormFragment();
-            fragment.setArguments(BundleBuilder.build(new KeyValuePair("arg:thread_type", threadType), new KeyValuePair("arg:form_id", this.formId), new KeyValuePair("arg_navigation_source", this.navigationSource), new KeyValuePair("arg:shared_link", sharedLink)));
-            transaction.addFragment(com.tippingcanoe.promodescuentos.R.id.content, fragment, null, 1);
-            transaction.commit(false);
+            fragment.setArguments(BundleKt.bundleOf(new Pair<>("arg:thread_type", threadType), new Pair<>("arg:form_id", this.formId), new Pair<>("arg_navigation_source", this.navigationSource), new Pair<>("arg:shared_link", sharedLink)));
+            transaction.add(com.tippingcanoe.promodescuentos.R.id.content, fragment);
+            transaction.commit();
             ((GalleryViewModel)this.secondaryViewModel$delegate.getValue()).reset();
          } else {
             // Falls back to the session's form id when the saved state has none.
             String restoredFormId = savedInstanceState.getString("state:form_id", SessionRepository.getFormId());
             this.formId = restoredFormId;
-            SubmissionFormNavigationSource source = (SubmissionFormNavigationSource)BundleParcelables.getParcelable(savedInstanceState, "state:navigation_source", SubmissionFormNavigationSource.class);
+            SubmissionFormNavigationSource source = (SubmissionFormNavigationSource)savedInstanceState.getParcelable("state:navigation_source");
             this.navigationSource = source == null ? SubmissionFormNavigationSource.NONE : source;
          }
 
-         TitleBar titleBar = this.getTitleBar();
+         ActionBar titleBar = this.getSupportActionBar();
          if (titleBar != null) {
             int titleRes;
             if (threadType == ThreadType.DEAL) {
@@ -188,12 +179,12 @@ public final class PostDealActivity extends BaseActivity implements InjectorHold
          if (source != null) {
             outState.putParcelable("state:navigation_source", source);
          } else {
-            RuntimeChecks.throwUninitialized("navigationSource");
+            Intrinsics.throwUninitializedPropertyAccessException("navigationSource");
             throw null;
          }
 
       } else {
-         RuntimeChecks.throwUninitialized("formId");
+         Intrinsics.throwUninitializedPropertyAccessException("formId");
          throw null;
       }
    }
