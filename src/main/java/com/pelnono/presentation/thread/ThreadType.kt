@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.pelnono.presentation.extensions.enumCreator
 
-/** A thread's kind, in the order of its type id (1 deal, 2 voucher, 3 discussion, 4 feedback). */
-enum class ThreadType : Parcelable {
-    DEAL, VOUCHER, DISCUSSION, FEEDBACK;
+/** A thread's kind, with its type id in the API (1 deal, 2 voucher, 3 discussion, 4 feedback). */
+enum class ThreadType(val id: Long) : Parcelable {
+    DEAL(1), VOUCHER(2), DISCUSSION(3), FEEDBACK(4);
 
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeInt(ordinal)
@@ -15,6 +15,6 @@ enum class ThreadType : Parcelable {
         @JvmField
         val CREATOR = enumCreator<ThreadType>()
 
-        fun of(typeId: Long) = values().getOrElse(typeId.toInt() - 1) { DEAL }
+        fun of(typeId: Long) = values().firstOrNull { it.id == typeId } ?: DEAL
     }
 }

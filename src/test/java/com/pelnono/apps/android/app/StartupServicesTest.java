@@ -13,6 +13,7 @@ import androidx.work.WorkInfo;
 
 import com.batch.android.Batch;
 import com.pelnono.apps.android.api.exception.ErrorSyncableException;
+import com.pelnono.apps.android.app.service.AndroidNotificationChannelService;
 import com.pelnono.apps.android.app.service.FirebaseAnalyticsUserPropertiesService;
 
 import org.junit.After;
@@ -60,6 +61,7 @@ public class StartupServicesTest {
 
         // At the last version the next start runs no step again.
         StartupServices.start(app);
+        assertEquals(AndroidNotificationChannelService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(FirebaseAnalyticsUserPropertiesService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
     }

@@ -48,7 +48,7 @@ public class AccountUtilsTest {
         app.getContentResolver().insert(PepperContract.MERCHANTS_URI, merchant());
         StandIn.inBackground(() -> {
             PepperApplication.database.getOpenHelper().getWritableDatabase()
-                    .execSQL("INSERT INTO tracked_notifications (tag, stackId) VALUES ('conversation_1', 'conversation')");
+                    .execSQL("INSERT INTO tracked_notifications (tag, stackId, conversationId) VALUES ('conversation_1', 'conversation', 1)");
             return null;
         });
 
