@@ -133,6 +133,17 @@ final class Routes {
             return ApiServer.object("hidden", true);
         });
 
+        // The merchants, by name.
+        api.route("GET", "merchants", call -> {
+            List<Map<String, Object>> merchants = new ArrayList<>();
+            for (Map<String, Object> merchant : api.data.get("merchants")) merchants.add(merchant(api, merchant));
+            merchants.sort(Comparator.comparing(m -> (String) m.get("name")));
+            return ApiServer.object("merchants", merchants);
+        });
+
+        // A merchant with its counts of active (not expired) deals and vouchers.
+        api.route("GET", "merchants/(\\d+)", call -> merchant(api, api.require("merchants", call.id(1))));
+
         api.route("POST", "banners/([\\w-]+)/hide", call -> {
             Map<String, Object> user = call.user();
             list(banner(api, call.path.group(1)), "hidden_by").add(user == null ? "anonymous" : user.get("id"));
@@ -152,6 +163,20 @@ final class Routes {
             if (banner.get("hash").equals(hash)) return banner;
         }
         throw new ApiServer.ApiError(404, 0, "Not found.");
+    }
+
+    static Map<String, Object> merchant(ApiServer api, Map<String, Object> merchant) {
+        long deals = 0, vouchers = 0;
+        for (Map<String, Object> thread : api.data.get("threads")) {
+            if (!merchant.get("id").equals(thread.get("merchant_id")) || Boolean.TRUE.equals(thread.get("expired"))) continue;
+            if ("deal".equals(thread.get("type"))) deals++;
+            if ("voucher".equals(thread.get("type"))) vouchers++;
+        }
+        Map<String, Object> view = new LinkedHashMap<>(merchant);
+        view.put("pepper_url", "https://www.promodescuentos.com/merchants/" + merchant.get("id"));
+        view.put("active_deal_count", deals);
+        view.put("active_voucher_count", vouchers);
+        return view;
     }
 
     /** The thread as the caller sees it: with merchant and author names, their vote and bookmark. */

@@ -32,11 +32,20 @@ sealed class Command {
 sealed class TrackingEvent(private val name: String) {
     data class ItemClicked(val itemId: Long, val itemType: String, val referrer: String?, val extra: Any?) : TrackingEvent("item_clicked")
     data class ItemShown(val itemId: Long, val itemType: String, val referrer: String?) : TrackingEvent("item_shown")
+    data class Screen(val properties: Map<String, Any>) : TrackingEvent("screen_event")
+
+    /** Builds a screen's event, property by property. */
+    class Builder {
+        private val properties = LinkedHashMap<String, Any>()
+        fun put(key: String, value: Any) = apply { properties[key] = value }
+        fun build() = Screen(properties)
+    }
 
     fun send(activity: Activity) {
         val (id, type, referrer) = when (this) {
             is ItemClicked -> Triple(itemId, itemType, referrer)
             is ItemShown -> Triple(itemId, itemType, referrer)
+            is Screen -> return FirebaseAnalytics.getInstance(activity).logEvent(name, Bundle().apply { properties.forEach { (k, v) -> putString(k, v.toString()) } })
         }
         FirebaseAnalytics.getInstance(activity).logEvent(name, Bundle().apply {
             putLong("item_id", id)
@@ -85,4 +94,7 @@ class ExplorationViewModel @Inject constructor() : ViewModel() {
     fun updateFilter(filterId: Long, setEnabled: Boolean) {
         enabledFilters.value = enabledFilters.value!!.let { if (setEnabled) it + filterId else it - filterId }
     }
+
+    /** A history item is a saved filter: selecting it turns that filter on or off. */
+    fun selectHistoryItem(id: Long, enabled: Boolean) = updateFilter(id, enabled)
 }

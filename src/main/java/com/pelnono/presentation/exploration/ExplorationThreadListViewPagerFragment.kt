@@ -23,23 +23,24 @@ import com.pelnono.presentation.model.ExplorationDefinition
 import com.pelnono.presentation.thread.ThreadListFragment
 import com.tippingcanoe.promodescuentos.R
 import an.ExplorationViewModel
-import fn.FragmentManagerBinder
-import fn.TabSelectionListener
-import fn.TabbedPageHost
-import fn.ViewPagerOwner
+import androidx.appcompat.view.ContextThemeWrapper
+import helpers.FragmentPagerUtils
+import helpers.FragmentTabHelper
+import injection.Injector
 import javax.inject.Inject
-import l.c_2
-import qj.FragmentTabHelper
 import qj.getCurrentFragment
-import qj.setupForTabLayout
-import tg.TabTextProvider
+import tabhost.FragmentManagerBinder
+import tabhost.TabSelectionListener
+import tabhost.TabbedPageHost
+import tabhost.ViewPagerOwner
+import tabtitles.TabTitleStrategy
 import tn.DiscussionsPagerAdapter
 import vo.DealsPagerAdapter
 import zk.ThreadSort
 
 class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpager2_tablayout), TabbedPageHost, TabSelectionListener, ViewPagerOwner {
 
-    override lateinit var viewPager: ViewPager2
+    override lateinit var pages: ViewPager2
 
     // NOTE: In order to indicate to the user whether the criteria of the search
     // are default criteria or not.
@@ -55,16 +56,16 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
         viewModelFactory
     }
 
-    override fun onHistoryItemSelected(id: Long, enabled: Boolean) {
+    override fun onFilterChanged(id: Long, enabled: Boolean) {
         viewModel.selectHistoryItem(id, enabled)
     }
 
-    override fun setCurrentTab(position: Int) {
-        viewPager.setCurrentItem(position)
+    override fun selectTab(position: Int) {
+        pages.setCurrentItem(position)
     }
 
     override fun onAttach(context: Context) {
-        FragmentTabHelper.inject(this)
+        Injector.inject(this)
         super.onAttach(context)
     }
 
@@ -77,10 +78,10 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
 
         val filterResultsMenuItem = menu.findItem(R.id.menu_filter_results)
 
-        val child = viewPager.getCurrentFragment(childFragmentManager)
+        val child = pages.getCurrentFragment(childFragmentManager)
         // If the current page is not a ThreadListFragment, or its criteria is null, the menu keeps
         // its inflated icon.
-        val criteria = (child as? ThreadListFragment)?.viewModel?.criteria ?: return
+        val criteria = (child as? ThreadListFragment)?.viewModel?.currentCriteria ?: return
 
         // Only isDiscussion == true picks the discussions default; false and null both compare
         // against the deals default.
@@ -99,16 +100,16 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The layout is inflated under R.style.Theme_Pepper whatever theme the host context has.
-        val contextThemeWrapper = c_2(inflater.context, R.style.Theme_Pepper)
+        val contextThemeWrapper = ContextThemeWrapper(inflater.context, R.style.Theme_Pepper)
         val localInflater = inflater.cloneInContext(contextThemeWrapper)
         return super.onCreateView(localInflater, container, savedInstanceState)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_filter_results) {
-            val child = viewPager.getCurrentFragment(childFragmentManager)
+            val child = pages.getCurrentFragment(childFragmentManager)
             (child as? ThreadListFragment)?.apply {
-                searchBridge.openFilters(this, viewModel.criteria)
+                searchBridge.openFilters(this, viewModel.currentCriteria)
             }
         }
         return super.onOptionsItemSelected(item)
@@ -144,13 +145,13 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
         }
         val tabTitlesStrArray = resources.getStringArray(tabTitles)
 
-        viewPager = view.findViewById(R.id.pager)
+        pages = view.findViewById(R.id.pager)
         if (explorationDefinition.isFilterable()) {
             setHasOptionsMenu(true)
             // Only the query is taken from the incoming criteria, so each default differs from the
             // child's criteria only once the user changes a filter.
-            dealsCriteria = DEFAULT_DEALS_CRITERIA.copy(query = explorationDefinition.criteria.query)
-            discussionsCriteria = DEFAULT_DISCUSSIONS_CRITERIA.copy(query = explorationDefinition.criteria.query)
+            dealsCriteria = DEFAULT_DEALS_CRITERIA.copy(query = explorationDefinition.criteria.query, merchantId = explorationDefinition.criteria.merchantId)
+            discussionsCriteria = DEFAULT_DISCUSSIONS_CRITERIA.copy(query = explorationDefinition.criteria.query, merchantId = explorationDefinition.criteria.merchantId)
             pagerAdapter = DealsPagerAdapter(
                 this,
                 dealsCriteria,
@@ -161,38 +162,38 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
             // The page change callback is registered and unregistered along with the lifecycle
             val callback = PageChangeCallback(this)
             val lifecycleEventObserver = object : DefaultLifecycleObserver {
-                override fun c(owner: LifecycleOwner) {
-                    viewPager.d(callback)
+                override fun onCreate(owner: LifecycleOwner) {
+                    pages.registerOnPageChangeCallback(callback)
                 }
 
-                override fun i(owner: LifecycleOwner) {
-                    viewPager.h(callback)
+                override fun onDestroy(owner: LifecycleOwner) {
+                    pages.unregisterOnPageChangeCallback(callback)
                 }
 
-                override fun d(owner: LifecycleOwner) {
+                override fun onStart(owner: LifecycleOwner) {
                     // Nothing to do
                 }
 
-                override fun e(owner: LifecycleOwner) {
+                override fun onResume(owner: LifecycleOwner) {
                     // Nothing to do
                 }
 
-                override fun n(owner: LifecycleOwner) {
+                override fun onPause(owner: LifecycleOwner) {
                     // Nothing to do
                 }
 
-                override fun o(owner: LifecycleOwner) {
+                override fun onStop(owner: LifecycleOwner) {
                     // Nothing to do
                 }
             }
 
-            lifecycle.a(lifecycleEventObserver)
+            lifecycle.addObserver(lifecycleEventObserver)
         } else {
             pagerAdapter = DiscussionsPagerAdapter(this, explorationDefinition, isHistoryItemNeeded)
         }
 
-        viewPager.adapter = pagerAdapter
-        viewPager.setupForTabLayout()
+        pages.adapter = pagerAdapter
+        FragmentPagerUtils.reduceDragSensitivity(pages)
 
         // This fails fast with the message below if the layout has no tab_layout.
         val tabLayout = checkNotNull(view.findViewById<TabLayout>(R.id.tab_layout)) {
@@ -200,13 +201,13 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
         }
         TabLayoutMediator(
             tabLayout,
-            viewPager,
+            pages,
             false,
-            TabTextProvider(tabTitlesStrArray, 1)
-        ).a()
+            TabTitleStrategy(tabTitlesStrArray)
+        ).attach()
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
         tabLayout.setTabMode(TabLayout.MODE_FIXED)
-        FragmentTabHelper.setupTabSelectedListener(tabLayout, childFragmentManager, viewPager)
+        FragmentTabHelper.attachTabLayout(tabLayout, childFragmentManager, pages)
 
         // The starting tab is chosen only on first creation; after restore the pager keeps the
         // saved page.
@@ -248,11 +249,11 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
                 }
             }
             // Passing false for the second argument jumps to the page without a scroll animation.
-            viewPager.setCurrentItem(tabIndex, false)
+            pages.setCurrentItem(tabIndex, false)
         }
     }
 
-    override fun bindChildFragmentManager(manager: FragmentManager) {
+    override fun bindFragmentManager(manager: FragmentManager) {
         FragmentManagerBinder.bind(this, manager)
     }
 

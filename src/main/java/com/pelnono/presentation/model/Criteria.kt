@@ -2,6 +2,8 @@ package com.pelnono.presentation.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.pelnono.presentation.exploration.ListType
+import com.pelnono.presentation.exploration.OriginPage
 import com.pelnono.presentation.thread.hottest.TimeFrame
 import java.io.Serializable
 import zk.ThreadSort
@@ -11,7 +13,7 @@ import zk.ThreadSort
  * narrowed to, the filters, at most how many threads (null: all) and, for a hot list, its first time frame.
  * source 11 is the saved threads.
  */
-data class Criteria(
+data class Criteria @JvmOverloads constructor(
     val sortBy: ThreadSort? = null,
     val isDiscussion: Boolean? = null,
     val source: Int = 0,
@@ -24,7 +26,12 @@ data class Criteria(
     val hideNonLocal: Boolean? = null,
     val isCollapsed: Boolean? = null,
     val limit: Int? = null,
-    val timeFrame: TimeFrame? = null
+    val timeFrame: TimeFrame? = null,
+    val onlyIsFree: Boolean? = null,
+    val onlyIsPromotionalCode: Boolean? = null,
+    val onlyShowThreadsWithImages: Boolean? = null,
+    val shouldComeFromExploration: Boolean? = null,
+    val originPage: OriginPage? = null
 ) : Parcelable, Serializable {
     override fun describeContents() = 0
     override fun writeToParcel(out: Parcel, flags: Int) = out.writeSerializable(this)
@@ -41,6 +48,11 @@ sealed class ExplorationDefinition : Parcelable, Serializable {
 
     /** One list, for example the whole list behind a shortened one. */
     data class SingleList(override val criteria: Criteria) : ExplorationDefinition()
+
+    /** Two tabs of lists of one kind; a merchant's page and searches take the filter screen. */
+    data class MultiList(override val criteria: Criteria, val listType: ListType) : ExplorationDefinition() {
+        fun isFilterable() = listType == ListType.ThreadsFromMerchant || criteria.originPage == OriginPage.ORIGIN_PAGE_WHEREABOUTS_SEARCH
+    }
 
     override fun describeContents() = 0
     override fun writeToParcel(out: Parcel, flags: Int) = out.writeSerializable(this)

@@ -11,6 +11,14 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.pelnono.apps.android.widget.EmptyView;
 import com.pelnono.calltoactions.PepperCallToActionsButton;
@@ -27,10 +35,11 @@ import core.ActionObserver;
 import core.MerchantHeaderClickListener;
 import core.ScreenEvents;
 
+import an.TrackingEvent;
+
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
-
-import data.MerchantCursorLoader;
+import dagger.android.HasAndroidInjector;
 
 import dialog.DescriptionDialog;
 
@@ -39,14 +48,11 @@ import event.MerchantPagerEvent;
 import image.IconBackgroundTransformation;
 import image.IconTransformation;
 
-import injection.HasInjector;
+import injection.Injector;
 
 import javax.inject.Inject;
 
-import l6.j_2;
-import l6.k_2;
-import l6.p_2;
-
+import loader.ContentCursorLoader;
 import loader.GetMerchantLoader;
 
 import merchant.MerchantViewPagerFragment;
@@ -55,17 +61,9 @@ import navigation.IntentBuilder;
 
 import network.ApiLoader;
 
-import provider.MerchantContract;
-
-import refresh.Refreshable;
+import we.Refreshable;
 
 import screen.TrackedScreen;
-
-import tracking.TrackingEvent;
-
-import u6.f_2;
-
-import ui.Injector;
 
 import util.LiveDataObservers;
 
@@ -76,7 +74,7 @@ import vm.MerchantViewModel;
 /**
  * Merchant screen.
  */
-public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, TrackedScreen, HasInjector {
+public class MerchantActivity extends HeaderActivity implements LoaderManager.LoaderCallbacks<Cursor>, TrackedScreen, HasAndroidInjector {
     /**
      * Intent extra keys read back in onCreate and onNewIntent; newIntent must write the same keys.
      */
@@ -255,7 +253,7 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
     }
 
     @Override
-    public ApiLoader onCreateLoader(int id, Bundle bundle) {
+    public ApiLoader onCreateApiLoader(int id, Bundle bundle) {
         final ApiLoader loader;
 
         switch (id) {
@@ -263,19 +261,18 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
                 loader = new GetMerchantLoader(getBaseContext(), bundle);
                 break;
             default:
-                loader = super.onCreateLoader(id, bundle);
+                loader = super.onCreateApiLoader(id, bundle);
         }
 
         return loader;
     }
 
     @Override
-    public void n(g3.b_2 loader, Object data) {
-        final Cursor cursor = (Cursor) data;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-        switch (loader.a) {
+        switch (loader.getId()) {
             case R.id.loader_query_merchant:
-                final MerchantCursorLoader merchantLoader = (MerchantCursorLoader) loader;
+                final ContentCursorLoader merchantLoader = (ContentCursorLoader) loader;
 
                 if (cursor != null && cursor.moveToFirst() && bindHeader(cursor)) {
                     // Refreshes merchantId and the external URL from the stored row; the visit
@@ -294,17 +291,17 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
                 break;
             default:
                 // Any other loader id means a callback was wired to the wrong loader.
-                throw new IllegalArgumentException("Unknown loader id: " + loader.a);
+                throw new IllegalArgumentException("Unknown loader id: " + loader.getId());
         }
     }
 
     @Override
-    public void L0(g3.b_2 loader) {
-        switch (loader.a) {
+    public void onLoaderReset(Loader<Cursor> loader) {
+        switch (loader.getId()) {
             case R.id.loader_query_merchant:
                 break;
             default:
-                throw new IllegalArgumentException("Unknown loader id: " + loader.a);
+                throw new IllegalArgumentException("Unknown loader id: " + loader.getId());
         }
     }
 
@@ -340,18 +337,16 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
                 if (merchantId > -1L) {
                     int tab = args.getInt(ARG_TAB, DEFAULT_TAB);
                     final MerchantViewPagerFragment fragment = new MerchantViewPagerFragment();
-                    fragment.setArguments(f.c_2.n(new so.f_2[]{
-                            new so.f_2<>("arg:merchant_id", merchantId),
-                            new so.f_2<>("arg:selected_tab", tab),
-                            new so.f_2<>("arg:history_item_needed", historyItemNeeded)
-                    }));
+                    final Bundle fragmentArgs = new Bundle(3);
+                    fragmentArgs.putLong("arg:merchant_id", merchantId);
+                    fragmentArgs.putInt("arg:selected_tab", tab);
+                    fragmentArgs.putBoolean("arg:history_item_needed", historyItemNeeded);
+                    fragment.setArguments(fragmentArgs);
                     viewPagerFragment = fragment;
 
                     // Add tab fragment to layout.
                     final FragmentManager fm = getSupportFragmentManager();
-                    final androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fm);
-                    ft.i(com.batch.android.R.id.content, viewPagerFragment, "MerchantViewPagerFragment", 1);
-                    ft.e();
+                    fm.beginTransaction().add(R.id.content, viewPagerFragment, "MerchantViewPagerFragment").commit();
 
                 } else {
                     finish();
@@ -385,8 +380,8 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
             visitSiteButton.setOnClickListener(new MerchantHeaderClickListener(this, 0));
             shareButton.setOnClickListener(new MerchantHeaderClickListener(this, 1));
 
-            final f3.a_2 loaderManager = getSupportLoaderManager();
-            final g3.b_2 loader = loaderManager.d(R.id.loader_query_merchant);
+            final LoaderManager loaderManager = LoaderManager.getInstance(this);
+            final Loader<Cursor> loader = loaderManager.getLoader(R.id.loader_query_merchant);
 
             // A new loader receives the merchant id; an existing one is reattached with null args
             // and keeps the ones it was created with.
@@ -395,30 +390,30 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
                 final Bundle args = new Bundle(1);
                 args.putLong("arg:merchant_id", merchantId);
 
-                loaderManager.e(R.id.loader_query_merchant, args, this);
+                loaderManager.initLoader(R.id.loader_query_merchant, args, this);
             } else {
-                loaderManager.e(R.id.loader_query_merchant, null, this);
+                loaderManager.initLoader(R.id.loader_query_merchant, null, this);
             }
         }
     }
 
     /**
-     * Creates an instance of {@link g3.b_2} to query an item.
+     * Creates an instance of {@link Loader} to query an item.
      *
      * @param id   The loader's ID.
      * @param args The arguments.
      * @return A loader instance.
      */
     @Override
-    public g3.b_2<Cursor> O(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        final g3.b_2<Cursor> loader;
+        final Loader<Cursor> loader;
 
         switch (id) {
             case R.id.loader_query_merchant: {
 
-                loader = new MerchantCursorLoader(
-                        getBaseContext(), MerchantContract.CONTENT_URI,
+                loader = new ContentCursorLoader(
+                        getBaseContext(), PepperContract.MERCHANTS_URI,
                         new String[]{
                                 "merchants_id",
                                 "merchants_name",
@@ -450,19 +445,19 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
     }
 
     @Override
-    public f_2 getImageOptions() {
+    public RequestOptions getImageOptions() {
         // Image options for the merchant icon: the chained transformations run in the order given,
         // and the merchant placeholder is used both while loading and on failure.
-        return new f_2()
-                .G(new b6.c_2<>(
-                        new p_2(),
+        return new RequestOptions()
+                .transform(new MultiTransformation<>(
+                        new CenterInside(),
                         new IconTransformation(),
-                        new j_2(),
+                        new CenterCrop(),
                         new IconBackgroundTransformation(getBaseContext())
-                ), true)
-                .x(R.drawable.placeholder_merchant_image_92dp)
-                .m(R.drawable.placeholder_merchant_image_92dp)
-                .h(k_2.d);
+                ))
+                .placeholder(R.drawable.placeholder_merchant_image_92dp)
+                .error(R.drawable.placeholder_merchant_image_92dp)
+                .downsample(DownsampleStrategy.CENTER_INSIDE);
     }
 
     @Override
@@ -493,15 +488,15 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
             final MerchantPagerViewModel pagerViewModel = (MerchantPagerViewModel) viewPagerFragment.viewModelLazy.getValue();
             // Always non-null here because the id was just checked to be non-negative.
             final Long selectedMerchantId = this.merchantId == -1L ? null : this.merchantId;
-            pagerViewModel.events.m(new MerchantPagerEvent.MerchantChanged(selectedMerchantId, historyItemNeeded));
+            pagerViewModel.events.setValue(new MerchantPagerEvent.MerchantChanged(selectedMerchantId, historyItemNeeded));
             reloadPending = true;
 
-            final f3.a_2 loaderManager = getSupportLoaderManager();
+            final LoaderManager loaderManager = LoaderManager.getInstance(this);
             final Bundle loaderArgs = new Bundle(1);
             loaderArgs.putLong("arg:merchant_id", this.merchantId);
 
             // Restarts rather than reuses the query loader so the new merchant id takes effect.
-            loaderManager.f(R.id.loader_query_merchant, loaderArgs, this);
+            loaderManager.restartLoader(R.id.loader_query_merchant, loaderArgs, this);
 
         }
 
@@ -534,7 +529,7 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
     public void onResume() {
         super.onResume();
 
-        AnalyticsUserProperties.setScreen(this, "merchant");
+        AnalyticsUserProperties.trackScreen(this, "merchant");
     }
 
     @Override
@@ -559,13 +554,13 @@ public class MerchantActivity extends HeaderActivity implements f3.a_2.a_3, Trac
     }
 
     public void loadMerchant() {
-        final f3.a_2 loaderManager = getSupportLoaderManager();
+        final LoaderManager loaderManager = LoaderManager.getInstance(this);
 
         final Bundle args = new Bundle(1);
         args.putLong("arg:merchant_id", merchantId);
 
         // Uses the API loader callbacks, unlike the local query loader that uses this activity.
-        loaderManager.e(R.id.loader_get_merchant, args, apiLoaderCallbacks);
+        loaderManager.initLoader(R.id.loader_get_merchant, args, apiLoaderCallbacks);
     }
 
     @Override

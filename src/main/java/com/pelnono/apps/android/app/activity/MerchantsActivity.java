@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
 
 import base.BaseActivity;
 
@@ -30,9 +29,7 @@ public class MerchantsActivity extends BaseActivity {
         // Add the list fragment only once; after recreation the fragment manager restores it.
         if (savedInstanceState == null) {
             final FragmentManager fm = getSupportFragmentManager();
-            final b_2 ft = new b_2(fm);
-            ft.i(android.R.id.content, new MerchantsFragment(), "MerchantsFragment", 1);
-            ft.e();
+            fm.beginTransaction().add(android.R.id.content, new MerchantsFragment(), "MerchantsFragment").commit();
         }
     }
 

@@ -1,6 +1,8 @@
 package com.pelnono.apps.android.app.di;
 
+import com.pelnono.apps.android.app.activity.MerchantActivity;
 import com.pelnono.apps.android.presentation.MainActivity;
+import com.pelnono.presentation.exploration.ExplorationThreadListViewPagerFragment;
 import com.pelnono.presentation.home.MainViewPagerFragment;
 import com.pelnono.presentation.thread.ThreadListActivity;
 import com.pelnono.presentation.thread.ThreadListFragment;
@@ -34,6 +36,12 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract MainViewPagerFragment mainViewPagerFragment();
+
+    @ContributesAndroidInjector
+    abstract MerchantActivity merchantActivity();
+
+    @ContributesAndroidInjector
+    abstract ExplorationThreadListViewPagerFragment explorationThreadListViewPagerFragment();
 
     @Binds
     abstract DelegateAdapter.Factory<ListItem> delegateAdapterFactory(DelegateAdapter.DefaultFactory factory);

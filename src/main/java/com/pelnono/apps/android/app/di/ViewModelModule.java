@@ -19,6 +19,7 @@ import an.ExplorationViewModel;
 import maintabs.MainTabsViewModel;
 import submission.ThreadSubmissionViewModel;
 import submissioncheck.ThreadSubmissionCheckViewModel;
+import vm.MerchantViewModel;
 
 /** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
 @Module
@@ -56,4 +57,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(ThreadSubmissionViewModel.class)
     abstract ViewModel threadSubmissionViewModel(ThreadSubmissionViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(MerchantViewModel.class)
+    abstract ViewModel merchantViewModel(MerchantViewModel viewModel);
 }

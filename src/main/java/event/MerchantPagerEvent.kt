@@ -1,0 +1,5 @@
+package event
+
+sealed class MerchantPagerEvent {
+    data class MerchantChanged(val merchantId: Long?, val historyItemNeeded: Boolean) : MerchantPagerEvent()
+}
