@@ -5,6 +5,9 @@ import com.pelnono.apps.android.app.activity.PostDealThreadActivity;
 import com.pelnono.apps.android.app.fragment.PostDealThreadFragment;
 import com.pelnono.apps.android.presentation.MainActivity;
 import com.pelnono.apps.android.presentation.submissionform.PostDealActivity;
+import com.pelnono.apps.android.app.activity.MerchantActivity;
+import com.pelnono.apps.android.presentation.MainActivity;
+import com.pelnono.presentation.exploration.ExplorationThreadListViewPagerFragment;
 import com.pelnono.presentation.home.MainViewPagerFragment;
 import com.pelnono.presentation.thread.ThreadListActivity;
 import com.pelnono.presentation.thread.ThreadListFragment;
@@ -58,6 +61,12 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract SubmissionFormFragment submissionFormFragment();
+
+    @ContributesAndroidInjector
+    abstract MerchantActivity merchantActivity();
+
+    @ContributesAndroidInjector
+    abstract ExplorationThreadListViewPagerFragment explorationThreadListViewPagerFragment();
 
     @Binds
     abstract DelegateAdapter.Factory<ListItem> delegateAdapterFactory(DelegateAdapter.DefaultFactory factory);

@@ -22,6 +22,7 @@ import postdeal.ThreadViewModel;
 import submission.ThreadSubmissionViewModel;
 import submissioncheck.ThreadSubmissionCheckViewModel;
 import viewmodel.SubmissionFormViewModel;
+import vm.MerchantViewModel;
 
 /** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
 @Module
@@ -74,4 +75,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(SubmissionFormViewModel.class)
     abstract ViewModel submissionFormViewModel(SubmissionFormViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(MerchantViewModel.class)
+    abstract ViewModel merchantViewModel(MerchantViewModel viewModel);
 }
