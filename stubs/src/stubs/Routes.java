@@ -102,6 +102,7 @@ final class Routes {
                 if ("true".equals(q.get("hide_non_local")) && !Boolean.TRUE.equals(thread.get("local"))) continue;
                 if (frame > 0 && now - ((Number) thread.get("posted")).longValue() > frame) continue;
                 if (user != null && list(user, "hidden").contains(thread.get("id"))) continue;
+                if ("true".equals(q.get("alerts")) && !matchesAlert(api, user, (String) thread.get("title"))) continue;
                 if ("true".equals(q.get("saved")) && (user == null || !list(user, "bookmarks").contains(thread.get("id")))) continue;
                 threads.add(view(api, thread, user));
             }
@@ -211,7 +212,11 @@ final class Routes {
             Object me = call.requireUser().get("id");
             List<Object> mine = new ArrayList<>();
             for (Map<String, Object> conversation : api.data.get("conversations")) {
-                if (list(conversation, "user_ids").contains(me)) mine.add(conversation);
+                if (!list(conversation, "user_ids").contains(me)) continue;
+                Map<String, Object> copy = new LinkedHashMap<>(conversation);
+                Object other = list(conversation, "user_ids").stream().filter(id -> !id.equals(me)).findFirst().orElse(me);
+                copy.put("correspondent", api.find("users", ((Number) other).longValue()).get("username"));
+                mine.add(copy);
             }
             return ApiServer.object("conversations", mine);
         });
@@ -259,6 +264,15 @@ final class Routes {
         Map<String, Object> conversation = api.require("conversations", call.id(1));
         if (!list(conversation, "user_ids").contains(call.requireUser().get("id"))) throw new ApiServer.ApiError(404, 20028, "Not found.");
         return conversation;
+    }
+
+    /** Whether the title holds one of the user's keyword alerts. */
+    static boolean matchesAlert(ApiServer api, Map<String, Object> user, String title) {
+        for (Map<String, Object> keyword : api.data.get("keywords")) {
+            if (user != null && keyword.get("user_id").equals(user.get("id"))
+                    && title.toLowerCase().contains(((String) keyword.get("label")).toLowerCase())) return true;
+        }
+        return false;
     }
 
     static Map<String, Object> banner(ApiServer api, String hash) throws ApiServer.ApiError {

@@ -8,11 +8,14 @@ import com.pelnono.apps.android.tools.AccountUtils
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/** What the app knows of its session: whether someone is signed in, kept up to date with the account. */
+/** What the app knows of its session: whether someone is signed in, kept up to date with the account, and the inbox's counts. */
 @Singleton
 class AppInstanceInfoCache @Inject constructor(private val application: Application) {
     private val authenticated = MutableLiveData(AccountUtils.isLoggedIn(application))
     val isAuthenticated: LiveData<Boolean> = authenticated
+
+    /** The inbox's unread counts, by tab: deal alerts, then conversations; set as the inbox loads them. */
+    val inboxCount = MutableLiveData(intArrayOf(0, 0))
     private val accountListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
         authenticated.postValue(AccountUtils.isLoggedIn(application))
     }

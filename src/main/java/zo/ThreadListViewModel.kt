@@ -127,6 +127,7 @@ class ThreadListViewModel(private val application: Application, private val save
         put("sort", criteria.sortBy?.apiValue)
         put("discussions", criteria.isDiscussion)
         put("saved", (criteria.source == SOURCE_SAVED).takeIf { it })
+        put("alerts", (criteria.source == SOURCE_ALERTS).takeIf { it })
         put("query", criteria.query)
         put("group_id", criteria.groupId)
         put("merchant_id", criteria.merchantId)
@@ -354,6 +355,7 @@ class ThreadListViewModel(private val application: Application, private val save
 
     companion object {
         const val SOURCE_SAVED = 11
+        const val SOURCE_ALERTS = 12
         private fun bannerHolder(banner: ListBannerDisplayModel) = when (banner) {
             is ListBannerDisplayModel.Regular -> banner.dataHolder
             is ListBannerDisplayModel.IconAndTitle -> banner.dataHolder

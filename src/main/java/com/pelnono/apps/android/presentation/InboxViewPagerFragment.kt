@@ -12,16 +12,17 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.tippingcanoe.promodescuentos.R
-import fn.FragmentManagerBinder
-import fn.TabSelectionListener
-import fn.ViewPagerOwner
+import tabhost.FragmentManagerBinder
+import tabhost.TabSelectionListener
+import tabhost.ViewPagerOwner
 import javax.inject.Inject
 import nf.InboxCountObserver
-import op.AppInstanceInfoCache
-import qj.FragmentPagerUtils
-import qj.FragmentTabHelper
+import appinfo.AppInstanceInfoCache
+import helpers.FragmentPagerUtils
+import helpers.FragmentTabHelper
+import injection.Injector
 import tg.InboxPagerAdapter
-import tg.InboxTabTitleStrategy
+import tabtitles.TabTitleStrategy
 import wh.CancelAndroidNotificationScheduler
 
 class InboxViewPagerFragment : Fragment(
@@ -32,7 +33,8 @@ class InboxViewPagerFragment : Fragment(
         @Inject set
     lateinit var cancelAndroidNotificationScheduler: CancelAndroidNotificationScheduler
         @Inject set
-    override lateinit var viewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
+    override val pages get() = viewPager
     lateinit var pagerAdapter: FragmentStateAdapter
     lateinit var tabLayout: TabLayout
 
@@ -50,7 +52,7 @@ class InboxViewPagerFragment : Fragment(
     }
 
     override fun onAttach(context: Context) {
-        FragmentTabHelper.inject(this)
+        Injector.inject(this)
         super.onAttach(context)
     }
 
@@ -65,13 +67,13 @@ class InboxViewPagerFragment : Fragment(
             // mediator sees the pages when it builds tabs.
             adapter = pagerAdapter
         }
-        FragmentPagerUtils.setupPager(viewPager)
+        FragmentPagerUtils.reduceDragSensitivity(viewPager)
 
         tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
             ?: throw IllegalStateException("No tab_layout found in parent activity!")
         TabLayoutMediator(
-            tabLayout, viewPager, false, InboxTabTitleStrategy(
-                tabTitles, 0
+            tabLayout, viewPager, false, TabTitleStrategy(
+                tabTitles
             )
         ).attach()
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
@@ -83,7 +85,7 @@ class InboxViewPagerFragment : Fragment(
             tabLayout.getTabAt(i)?.setCustomView(R.layout.tab_item_with_counter)
         }
 
-        FragmentTabHelper.connect(tabLayout, childFragmentManager, viewPager)
+        FragmentTabHelper.attachTabLayout(tabLayout, childFragmentManager, viewPager)
 
         // Now that the pager is setup, we can add the page change callback.
         val pageChangeCallback = InboxPageChangeCallback()
@@ -104,7 +106,7 @@ class InboxViewPagerFragment : Fragment(
         }
     }
 
-    override fun bindFragmentManager(fragmentManager: FragmentManager) =
+    fun bindFragmentManager(fragmentManager: FragmentManager) =
         FragmentManagerBinder.bind(this, fragmentManager)
 
     private inner class InboxPageChangeCallback : ViewPager2.OnPageChangeCallback() {

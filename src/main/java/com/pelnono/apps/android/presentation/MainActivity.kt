@@ -78,6 +78,7 @@ class MainActivity : AppCompatActivity(), HasAndroidInjector {
                 arguments = bundleOf("arg:time_frame" to item.timeFrame).apply { item.tabPosition?.let { putInt("arg:selected_tab", it) } }
             }
             BottomItem.Notifications.NOTIFICATIONS -> NotificationsFragment()
+            is BottomItem.Inbox -> InboxViewPagerFragment().apply { arguments = bundleOf("arg:selected_tab" to item.selectedTabIndex) }
             else -> return false
         }
         supportFragmentManager.commit { replace(R.id.main_content, fragment) }

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelnono.presentation.home.MainViewPagerFragment;
 import com.pelnono.presentation.settings.ThreadSettingsActivity;
 import com.pelnono.presentation.thread.ThreadListFragment;
@@ -83,6 +87,25 @@ public class MainActivityTest {
         StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThreadCreationBottomSheet.class.getName(), chooser.getComponent().getClassName());
+    }
+
+    @Test
+    public void inboxListsAlertDealsAndConversationsWithTheUnreadCount() throws Exception {
+        StandIn.signIn("alice");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bottom_item_inbox);
+        StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof InboxViewPagerFragment);
+        InboxViewPagerFragment inbox = (InboxViewPagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        StandIn.waitFor(() -> inbox.getChildFragmentManager().findFragmentByTag("f0") instanceof ThreadListFragment
+                && ((ThreadListFragment) inbox.getChildFragmentManager().findFragmentByTag("f0")).viewModel.getState().getValue() instanceof ThreadState.Loaded);
+        List<String> alerts = new ArrayList<>();
+        for (ListItem item : ((DelegateAdapter) ((ThreadListFragment) inbox.getChildFragmentManager().findFragmentByTag("f0")).getRecyclerView().getAdapter()).getItems()) {
+            if (item instanceof ThreadDisplayModel) alerts.add(((ThreadDisplayModel) item).getData().getTitle());
+        }
+        assertEquals(List.of("Smart TV 55 inch 4K", "Old TV 32 inch"), alerts);
+        inbox.selectTab(1);
+        StandIn.waitFor(() -> activity.findViewById(R.id.notifications_list) != null && ((ListView) activity.findViewById(R.id.notifications_list)).getCount() == 2);
+        assertEquals("1", ((TextView) inbox.tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab_counter)).getText().toString());
     }
 
     @Test

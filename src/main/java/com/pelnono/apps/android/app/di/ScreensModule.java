@@ -3,10 +3,16 @@ package com.pelnono.apps.android.app.di;
 import com.pelnono.apps.android.app.service.QuickReplyService;
 import com.pelnono.apps.android.app.activity.PostDealThreadActivity;
 import com.pelnono.apps.android.app.fragment.PostDealThreadFragment;
+import com.pelnono.apps.android.presentation.InboxViewPagerFragment;
 import com.pelnono.apps.android.presentation.MainActivity;
+
+import inbox.ConversationsFragment;
 import com.pelnono.apps.android.presentation.submissionform.PostDealActivity;
 import com.pelnono.apps.android.app.activity.MerchantActivity;
+import com.pelnono.apps.android.presentation.InboxViewPagerFragment;
 import com.pelnono.apps.android.presentation.MainActivity;
+
+import inbox.ConversationsFragment;
 import com.pelnono.presentation.exploration.ExplorationThreadListViewPagerFragment;
 import com.pelnono.presentation.home.MainViewPagerFragment;
 import com.pelnono.presentation.thread.ThreadListActivity;
@@ -40,6 +46,12 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract MainActivity mainActivity();
+
+    @ContributesAndroidInjector
+    abstract InboxViewPagerFragment inboxViewPagerFragment();
+
+    @ContributesAndroidInjector
+    abstract ConversationsFragment conversationsFragment();
 
     @ContributesAndroidInjector
     abstract QuickReplyService quickReplyService();
