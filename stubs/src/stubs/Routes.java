@@ -182,6 +182,21 @@ final class Routes {
             return ApiServer.object("hidden", true);
         });
 
+        // The reasons a thread or a comment can be reported for.
+        api.route("GET", "report_reasons", call -> ApiServer.object("reasons", List.of(
+                ApiServer.object("id", "spam", "name", "Spam"), ApiServer.object("id", "offensive", "name", "Offensive"),
+                ApiServer.object("id", "duplicate", "name", "Duplicate"), ApiServer.object("id", "other", "name", "Something else"))));
+
+        // A report of a thread or a comment, kept with its reason; a reason is required.
+        api.route("POST", "(threads|comments)/(\\d+)/report", call -> {
+            Map<String, Object> user = call.requireUser();
+            String kind = call.string("reason") == null ? null : call.path.group(1).equals("threads") ? "thread_id" : "comment_id";
+            if (kind == null || call.string("reason").isBlank()) throw ApiServer.ApiError.validation("reason", "Choose a reason.");
+            api.require(kind.equals("thread_id") ? "threads" : "comments", call.id(2));
+            return api.insert("reports", ApiServer.object(kind, call.id(2), "reason", call.string("reason"),
+                    "message", call.string("message"), "user_id", user.get("id")));
+        });
+
         // The merchants, by name.
         api.route("GET", "merchants", call -> {
             List<Map<String, Object>> merchants = new ArrayList<>();

@@ -31,3 +31,9 @@ class MerchantHeaderClickListener(private val activity: com.pelnono.apps.android
         }
     }
 }
+
+/** A bundle of the capacity given, holding one long. */
+object BundleBuilder {
+    @JvmStatic
+    fun withLong(capacity: Int, key: String, value: Long) = android.os.Bundle(capacity).apply { putLong(key, value) }
+}

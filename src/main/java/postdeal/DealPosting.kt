@@ -51,6 +51,11 @@ suspend fun saveThread(context: Context, threadId: Long?, voucher: Boolean, fiel
         .put("image_url", fields.images.firstOrNull())
     if (voucher) body.put("voucher_code", fields.voucherCode.trim())
     else body.put("price", amount(fields.price)).put("next_best_price", amount(fields.nextBestPrice)).put("shipping_costs", amount(fields.shipping))
+    return saveThread(context, threadId, body)
+}
+
+/** Posts a new thread of the type that the body names, or saves the edited one (threadId). */
+suspend fun saveThread(context: Context, threadId: Long?, body: JSONObject): PostOutcome {
     val task = ApiTask(context, if (threadId == null) "POST" else "PUT", if (threadId == null) "threads" else "threads/$threadId", body)
     val code = withContext(Dispatchers.IO) { task.execute() }
     val field = DealField.of(code)

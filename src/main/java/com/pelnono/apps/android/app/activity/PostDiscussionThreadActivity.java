@@ -1,11 +1,10 @@
 package com.pelnono.apps.android.app.activity;
 
-import args.AnalyticsArgs;
-
 import android.os.Bundle;
 import android.view.Window;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import screens.BaseActivity;
 
@@ -20,33 +19,36 @@ import events.AnalyticsEventType;
 import events.ThreadSubmissionEvent;
 import events.ParamKey;
 
-import helpers.TransactionHelper;
-
 import java.util.HashMap;
 import java.util.Map;
 
-import transaction.FragmentTransaction;
+import core.BundleBuilder;
 
-import injection.ActivityIntentUtils;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
-import injector.AndroidInjector;
-import injector.HasAndroidInjector;
+import injection.Injector;
+
+import javax.inject.Inject;
 
 public class PostDiscussionThreadActivity extends BaseActivity
         implements HasAndroidInjector {
 
-    public AndroidInjector androidInjector;
+    @Inject
+    public DispatchingAndroidInjector<Object> androidInjector;
 
+    @Inject
     public AnalyticsTracker analyticsTracker;
 
     @Override
-    public final AndroidInjector androidInjector() {
+    public final AndroidInjector<Object> androidInjector() {
         return androidInjector;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityIntentUtils.inject(this);
+        Injector.inject(this);
         super.onCreate(savedInstanceState);
         final Window window = getWindow();
         if (window != null) {
@@ -65,32 +67,31 @@ public class PostDiscussionThreadActivity extends BaseActivity
         // Any id of 0 or more means an existing thread is being edited, so the edit title is
         // shown; otherwise the post title.
         setTitle((threadId > -1) ? com.tippingcanoe.promodescuentos.R.string.activity_title_edit_discussion_thread : com.tippingcanoe.promodescuentos.R.string.activity_title_post_discussion_thread);
-        final FragmentManager supportFragmentManager = M.s();
+        final FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (savedInstanceState == null) {
             PostDiscussionThreadFragment postDiscussionThreadFragment = new PostDiscussionThreadFragment();
             // Thread type 3 is passed to the fragment; onResume reports the same type to
             // analytics, so the two must change together.
-            Bundle intentExtras = AnalyticsArgs
-                    .newBundle(3, "arg:thread_type_id", 3L);
+            Bundle intentExtras = BundleBuilder
+                    .withLong(3, "arg:thread_type_id", 3L);
             // The group id is passed even when it is -1.
             intentExtras.putLong("arg:group", pepperGroupId);
             intentExtras.putLong("arg:thread_id", threadId);
-            postDiscussionThreadFragment.T0(intentExtras);
+            postDiscussionThreadFragment.setArguments(intentExtras);
             contentFragment = postDiscussionThreadFragment;
             FragmentManager fragmentManager = supportFragmentManager;
-            FragmentTransaction fragmentTransaction = TransactionHelper
-                    .begin(fragmentManager, fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // This tag is shared with PostFeedbackThreadActivity and must match the lookup below,
             // or contentFragment ends up null after recreation.
-            fragmentTransaction.addOperation(com.tippingcanoe.promodescuentos.R.id.content, contentFragment, "PostDiscussionFeedbackThreadFragment", 1);
-            fragmentTransaction.commitInternal(false);
+            fragmentTransaction.add(com.tippingcanoe.promodescuentos.R.id.content, contentFragment, "PostDiscussionFeedbackThreadFragment");
+            fragmentTransaction.commit();
         } else {
             // After recreation, the existing fragment is found by its tag instead of creating a
             // new one.
             contentFragment = (PostDiscussionThreadFragment) supportFragmentManager.findFragmentByTag("PostDiscussionFeedbackThreadFragment");
         }
         // Registers the back-press callback against this activity's lifecycle.
-        b().a(this, new BackPressedCallback(8,
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(8,
                 this, true));
     }
 

@@ -1,11 +1,10 @@
 package com.pelnono.apps.android.app.activity;
 
-import args.AnalyticsArgs;
-
 import android.os.Bundle;
 import android.view.Window;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import screens.BaseActivity;
 
@@ -20,33 +19,36 @@ import events.AnalyticsEventType;
 import events.ThreadSubmissionEvent;
 import events.ParamKey;
 
-import helpers.TransactionHelper;
-
 import java.util.HashMap;
 import java.util.Map;
 
-import transaction.FragmentTransaction;
+import core.BundleBuilder;
 
-import injection.ActivityIntentUtils;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
-import injector.AndroidInjector;
-import injector.HasAndroidInjector;
+import injection.Injector;
+
+import javax.inject.Inject;
 
 public class PostFeedbackThreadActivity extends BaseActivity
         implements HasAndroidInjector {
 
-    public AndroidInjector androidInjector;
+    @Inject
+    public DispatchingAndroidInjector<Object> androidInjector;
 
+    @Inject
     public AnalyticsTracker analyticsTracker;
 
     @Override
-    public final AndroidInjector androidInjector() {
+    public final AndroidInjector<Object> androidInjector() {
         return androidInjector;
     }
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        ActivityIntentUtils.inject(this);
+        Injector.inject(this);
         super.onCreate(savedInstanceState);
         final Window window = getWindow();
         if (window != null) {
@@ -58,28 +60,27 @@ public class PostFeedbackThreadActivity extends BaseActivity
         final long long1
                 = this.getIntent().getLongExtra("com.tippingcanoe.promodescuentos.extra:thread_id", -1);
         this.setTitle((long1 > -1) ? com.tippingcanoe.promodescuentos.R.string.activity_title_edit_feedback_thread : com.tippingcanoe.promodescuentos.R.string.activity_title_post_feedback_thread);
-        final FragmentManager supportFragmentManager = super.M.s();
+        final FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (savedInstanceState == null) {
             PostFeedbackThreadFragment postFeedbackThreadFragment = new PostFeedbackThreadFragment();
             // Feedback threads use type 4, and onResume reports the same type.
-            Bundle intentExtras = AnalyticsArgs
-                    .newBundle(2, "arg:thread_type_id", 4L);
+            Bundle intentExtras = BundleBuilder
+                    .withLong(2, "arg:thread_type_id", 4L);
             intentExtras.putLong("arg:thread_id", long1);
-            postFeedbackThreadFragment.T0(intentExtras);
+            postFeedbackThreadFragment.setArguments(intentExtras);
             this.contentFragment = postFeedbackThreadFragment;
             FragmentManager fragmentManager = supportFragmentManager;
-            FragmentTransaction fragmentTransaction = TransactionHelper
-                    .begin(fragmentManager, fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The tag matches the lookup used when the activity is recreated.
-            fragmentTransaction.addOperation(com.tippingcanoe.promodescuentos.R.id.content, contentFragment, "PostDiscussionFeedbackThreadFragment", 1);
-            fragmentTransaction.commitInternal(false);
+            fragmentTransaction.add(com.tippingcanoe.promodescuentos.R.id.content, contentFragment, "PostDiscussionFeedbackThreadFragment");
+            fragmentTransaction.commit();
         } else {
             // On recreation the fragment is restored by the system, so it is only looked up by
             // tag.
             this.contentFragment = (PostFeedbackThreadFragment) supportFragmentManager.findFragmentByTag("PostDiscussionFeedbackThreadFragment");
         }
         // Registers the back-press callback against this activity's lifecycle.
-        b().a(this, new BackPressedCallback(9,
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(9,
                 this, true));
     }
 

@@ -3,13 +3,13 @@ package com.pelnono.apps.android.app.activity;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsUserProperties;
 
 import base.BaseActivity;
 
-import com.batch.android.R;
+import com.tippingcanoe.promodescuentos.R;
 
 import core.BundleBuilder;
 
@@ -19,6 +19,10 @@ import fragments.ReportCommentFragment;
  * Report comment screen.
  */
 public class ReportCommentActivity extends BaseActivity {
+
+    public ReportCommentActivity() {
+        super(R.layout.activity_content);
+    }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -35,15 +39,15 @@ public class ReportCommentActivity extends BaseActivity {
             // The fragment is created only on first launch; a recreated one keeps its arguments.
             if (savedInstanceState == null) {
                 final FragmentManager fm = getSupportFragmentManager();
-                final b_2 ft = new b_2(fm);
+                final FragmentTransaction ft = fm.beginTransaction();
                 final ReportCommentFragment fragment = new ReportCommentFragment();
                 // The bundle is sized 3 for the thread, comment and type ids.
                 final Bundle fragmentArgs = BundleBuilder.withLong(3, "arg:thread_id", threadId);
                 fragmentArgs.putLong("arg:comment_id", commentId);
                 fragmentArgs.putLong("arg:thread_type_id", threadTypeId);
                 fragment.setArguments(fragmentArgs);
-                ft.i(R.id.content, fragment, "ReportCommentFragment", 1);
-                ft.e();
+                ft.add(R.id.content, fragment, "ReportCommentFragment");
+                ft.commit();
             }
         } else {
             finish();
@@ -54,7 +58,7 @@ public class ReportCommentActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        AnalyticsUserProperties.setScreen(this, "comment_report");
+        AnalyticsUserProperties.trackScreen(this, "comment_report");
     }
 
 }

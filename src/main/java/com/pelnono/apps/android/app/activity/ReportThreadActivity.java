@@ -3,13 +3,13 @@ package com.pelnono.apps.android.app.activity;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsUserProperties;
 
 import base.BaseActivity;
 
-import com.batch.android.R;
+import com.tippingcanoe.promodescuentos.R;
 
 import core.BundleBuilder;
 
@@ -19,6 +19,10 @@ import fragments.ReportThreadFragment;
  * Report thread screen.
  */
 public class ReportThreadActivity extends BaseActivity {
+
+    public ReportThreadActivity() {
+        super(R.layout.activity_content);
+    }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -35,14 +39,14 @@ public class ReportThreadActivity extends BaseActivity {
             // later.
             if (savedInstanceState == null) {
                 final FragmentManager fm = getSupportFragmentManager();
-                final b_2 ft = new b_2(fm);
+                final FragmentTransaction ft = fm.beginTransaction();
                 final ReportThreadFragment fragment = new ReportThreadFragment();
                 // The bundle is sized 2 for the thread id and thread type id.
                 final Bundle fragmentArgs = BundleBuilder.withLong(2, "arg:thread_id", threadId);
                 fragmentArgs.putLong("arg:thread_type_id", threadTypeId);
                 fragment.setArguments(fragmentArgs);
-                ft.i(R.id.content, fragment, "ReportThreadFragment", 1);
-                ft.e();
+                ft.add(R.id.content, fragment, "ReportThreadFragment");
+                ft.commit();
             }
         } else {
             finish();
@@ -53,7 +57,7 @@ public class ReportThreadActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        AnalyticsUserProperties.setScreen(this, "thread_report");
+        AnalyticsUserProperties.trackScreen(this, "thread_report");
     }
 
 }

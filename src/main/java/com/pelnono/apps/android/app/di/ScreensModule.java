@@ -6,6 +6,8 @@ import com.pelnono.apps.android.app.fragment.PostDealThreadFragment;
 import com.pelnono.apps.android.presentation.MainActivity;
 import com.pelnono.apps.android.presentation.submissionform.PostDealActivity;
 import com.pelnono.apps.android.app.activity.MerchantActivity;
+import com.pelnono.apps.android.app.activity.PostDiscussionThreadActivity;
+import com.pelnono.apps.android.app.activity.PostFeedbackThreadActivity;
 import com.pelnono.apps.android.presentation.MainActivity;
 import com.pelnono.presentation.exploration.ExplorationThreadListViewPagerFragment;
 import com.pelnono.presentation.home.MainViewPagerFragment;
@@ -21,6 +23,8 @@ import en.ListItem;
 import form.SubmissionFormFragment;
 import postdeal.GalleryImageManagerFragment;
 import submissioncheck.ThreadSubmissionCheckFragment;
+import tracking.AnalyticsTracker;
+import tracking.AnalyticsTrackerImpl;
 
 /** The screens that dagger-android injects, and what they share. */
 @Module
@@ -67,6 +71,15 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract ExplorationThreadListViewPagerFragment explorationThreadListViewPagerFragment();
+
+    @ContributesAndroidInjector
+    abstract PostDiscussionThreadActivity postDiscussionThreadActivity();
+
+    @ContributesAndroidInjector
+    abstract PostFeedbackThreadActivity postFeedbackThreadActivity();
+
+    @Binds
+    abstract AnalyticsTracker analyticsTracker(AnalyticsTrackerImpl tracker);
 
     @Binds
     abstract DelegateAdapter.Factory<ListItem> delegateAdapterFactory(DelegateAdapter.DefaultFactory factory);
