@@ -10,6 +10,8 @@ import inbox.ConversationsFragment;
 import com.pelnono.apps.android.presentation.submissionform.PostDealActivity;
 import com.pelnono.apps.android.app.activity.MerchantActivity;
 import com.pelnono.apps.android.presentation.InboxViewPagerFragment;
+import com.pelnono.apps.android.app.activity.PostDiscussionThreadActivity;
+import com.pelnono.apps.android.app.activity.PostFeedbackThreadActivity;
 import com.pelnono.apps.android.presentation.MainActivity;
 
 import inbox.ConversationsFragment;
@@ -27,6 +29,8 @@ import en.ListItem;
 import form.SubmissionFormFragment;
 import postdeal.GalleryImageManagerFragment;
 import submissioncheck.ThreadSubmissionCheckFragment;
+import tracking.AnalyticsTracker;
+import tracking.AnalyticsTrackerImpl;
 
 /** The screens that dagger-android injects, and what they share. */
 @Module
@@ -79,6 +83,15 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract ExplorationThreadListViewPagerFragment explorationThreadListViewPagerFragment();
+
+    @ContributesAndroidInjector
+    abstract PostDiscussionThreadActivity postDiscussionThreadActivity();
+
+    @ContributesAndroidInjector
+    abstract PostFeedbackThreadActivity postFeedbackThreadActivity();
+
+    @Binds
+    abstract AnalyticsTracker analyticsTracker(AnalyticsTrackerImpl tracker);
 
     @Binds
     abstract DelegateAdapter.Factory<ListItem> delegateAdapterFactory(DelegateAdapter.DefaultFactory factory);

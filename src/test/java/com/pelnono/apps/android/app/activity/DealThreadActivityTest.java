@@ -96,9 +96,13 @@ public class DealThreadActivityTest {
     public void theGapRowLoadsTheNextPage() throws Exception {
         DealThreadActivity screen = open(DealThreadActivity.class, 1, false);
         RecyclerView comments = screen.findViewById(R.id.thread_comments_list);
-        comments.getChildAt(5).performClick();
+        comments.scrollToPosition(5);
+        StandIn.waitFor(() -> comments.findViewHolderForAdapterPosition(5) != null);
+        comments.findViewHolderForAdapterPosition(5).itemView.performClick();
         StandIn.waitFor(() -> rows(screen).size() == 7 && rows(screen).get(6) instanceof CommentDisplayModel.CommentItemModel);
-        assertEquals("Still a good deal.", text(comments.getChildAt(6), R.id.comment_content));
+        comments.scrollToPosition(6);
+        StandIn.waitFor(() -> comments.findViewHolderForAdapterPosition(6) != null);
+        assertEquals("Still a good deal.", text(comments.findViewHolderForAdapterPosition(6).itemView, R.id.comment_content));
     }
 
     @Test
