@@ -150,8 +150,8 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
             setHasOptionsMenu(true)
             // Only the query is taken from the incoming criteria, so each default differs from the
             // child's criteria only once the user changes a filter.
-            dealsCriteria = DEFAULT_DEALS_CRITERIA.copy(query = explorationDefinition.criteria.query, merchantId = explorationDefinition.criteria.merchantId)
-            discussionsCriteria = DEFAULT_DISCUSSIONS_CRITERIA.copy(query = explorationDefinition.criteria.query, merchantId = explorationDefinition.criteria.merchantId)
+            dealsCriteria = DEFAULT_DEALS_CRITERIA.copy(query = explorationDefinition.criteria.query, merchantId = explorationDefinition.criteria.merchantId, hideExpired = explorationDefinition.criteria.hideExpired)
+            discussionsCriteria = DEFAULT_DISCUSSIONS_CRITERIA.copy(query = explorationDefinition.criteria.query, merchantId = explorationDefinition.criteria.merchantId, hideExpired = explorationDefinition.criteria.hideExpired)
             pagerAdapter = DealsPagerAdapter(
                 this,
                 dealsCriteria,

@@ -19,12 +19,11 @@ import core.BaseSearchActivity;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
-import injection.HasInjector;
+import injection.Injector;
 
 import javax.inject.Inject;
-
-import ui.Injector;
 
 import util.LiveDataObservers;
 
@@ -33,7 +32,7 @@ import vm.MerchantViewModel;
 /**
  * Provides search results.
  */
-public class SearchResultsActivity extends BaseSearchActivity implements HasInjector {
+public class SearchResultsActivity extends BaseSearchActivity implements HasAndroidInjector {
 
     private static final String ARG_SEARCH_TYPE = "com.tippingcanoe.promodescuentos.extra:search_type";
     private static final String ARG_ORDER_BY = "com.tippingcanoe.promodescuentos.extra:order_by";
@@ -92,7 +91,7 @@ public class SearchResultsActivity extends BaseSearchActivity implements HasInje
     public void onResume() {
         super.onResume();
 
-        AnalyticsUserProperties.setScreen(this, "search_results");
+        AnalyticsUserProperties.trackScreen(this, "search_results");
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.pelnono.apps.android.app.fragment.PostDealThreadFragment;
 import com.pelnono.apps.android.presentation.MainActivity;
 import com.pelnono.apps.android.presentation.submissionform.PostDealActivity;
 import com.pelnono.apps.android.app.activity.MerchantActivity;
+import com.pelnono.apps.android.app.activity.SearchResultsActivity;
 import com.pelnono.apps.android.presentation.MainActivity;
 import com.pelnono.presentation.exploration.ExplorationThreadListViewPagerFragment;
 import com.pelnono.presentation.home.MainViewPagerFragment;
@@ -64,6 +65,9 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract MerchantActivity merchantActivity();
+
+    @ContributesAndroidInjector
+    abstract SearchResultsActivity searchResultsActivity();
 
     @ContributesAndroidInjector
     abstract ExplorationThreadListViewPagerFragment explorationThreadListViewPagerFragment();
