@@ -12,6 +12,7 @@ import com.pelnono.apps.android.app.activity.MerchantActivity;
 import com.pelnono.apps.android.presentation.InboxViewPagerFragment;
 import com.pelnono.apps.android.app.activity.PostDiscussionThreadActivity;
 import com.pelnono.apps.android.app.activity.PostFeedbackThreadActivity;
+import com.pelnono.apps.android.app.activity.SearchResultsActivity;
 import com.pelnono.apps.android.presentation.MainActivity;
 
 import inbox.ConversationsFragment;
@@ -80,6 +81,9 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract MerchantActivity merchantActivity();
+
+    @ContributesAndroidInjector
+    abstract SearchResultsActivity searchResultsActivity();
 
     @ContributesAndroidInjector
     abstract ExplorationThreadListViewPagerFragment explorationThreadListViewPagerFragment();
