@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import sync.ApiTask
+import zo.objects
 
 /** The signed-in user's conversations: the correspondent, the last message, unread ones marked; sets the inbox's unread count. */
 class ConversationsFragment : Fragment(R.layout.fragment_notifications) {
@@ -35,8 +36,7 @@ class ConversationsFragment : Fragment(R.layout.fragment_notifications) {
             val task = ApiTask(requireContext(), "GET", "conversations", null)
             val code = withContext(Dispatchers.IO) { task.execute() }
             val me = AccountUtils.getUserIdSafe(requireContext())
-            val items = task.result?.optJSONArray("conversations")
-            val conversations = (0 until (items?.length() ?: 0)).map { items!!.getJSONObject(it) }
+            val conversations = task.result?.optJSONArray("conversations").objects()
             view.findViewById<TextView>(R.id.notifications_empty).setText(if (code == 1) R.string.conversations_empty else R.string.notifications_sign_in)
             val rows = conversations.map { conversation ->
                 val messages = conversation.getJSONArray("messages")

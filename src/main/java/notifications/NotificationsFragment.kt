@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import sync.ApiTask
+import zo.objects
 
 /** The signed-in user's notifications, unread ones marked; opening one marks it read on the server. */
 class NotificationsFragment : Fragment(R.layout.fragment_notifications) {
@@ -25,8 +26,7 @@ class NotificationsFragment : Fragment(R.layout.fragment_notifications) {
         viewLifecycleOwner.lifecycleScope.launch {
             val task = ApiTask(requireContext(), "GET", "notifications", null)
             val code = withContext(Dispatchers.IO) { task.execute() }
-            val items = task.result?.optJSONArray("notifications")
-            val notifications = (0 until (items?.length() ?: 0)).map { items!!.getJSONObject(it) }
+            val notifications = task.result?.optJSONArray("notifications").objects()
             view.findViewById<TextView>(R.id.notifications_empty)
                 .setText(if (code == 1) R.string.notifications_empty else R.string.notifications_sign_in)
             list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1,
