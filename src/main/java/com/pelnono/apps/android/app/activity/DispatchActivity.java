@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.loader.app.LoaderManager;
 
 import analytics.AnalyticsUserProperties;
 
@@ -20,10 +21,9 @@ import common.AuthenticationStateObserver;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
 import deeplink.DeepLinkLoader;
-
-import di.HasInjector;
 
 import dispatch.DispatchViewModel;
 
@@ -38,7 +38,7 @@ import util.IntentUtils;
 /**
  * An activity that is used only to handle urls, and start the corresponding activity.
  */
-public class DispatchActivity extends BaseLoaderActivity implements HasInjector {
+public class DispatchActivity extends BaseLoaderActivity implements HasAndroidInjector {
 
     private static final int LOADER_ID_HANDLE_URI = R.id.loader_handle_uri;
 
@@ -187,13 +187,13 @@ public class DispatchActivity extends BaseLoaderActivity implements HasInjector 
     public final void loadUri(@NonNull final Uri uri, boolean restart) {
         final Bundle args = new Bundle(1);
         args.putParcelable("arg:uri", uri);
-        final f3.a_2 lm = getSupportLoaderManager();
+        final LoaderManager lm = getSupportLoaderManager();
         // restart discards an existing loader with the new arguments; otherwise an existing loader
         // is reused.
         if (restart) {
-            lm.f(LOADER_ID_HANDLE_URI, args, loaderCallbacks);
+            lm.restartLoader(LOADER_ID_HANDLE_URI, args, loaderCallbacks);
         } else {
-            lm.e(LOADER_ID_HANDLE_URI, args, loaderCallbacks);
+            lm.initLoader(LOADER_ID_HANDLE_URI, args, loaderCallbacks);
         }
     }
 }

@@ -13,6 +13,7 @@ import com.pelnono.apps.android.presentation.InboxViewPagerFragment;
 import com.pelnono.apps.android.app.activity.PostDiscussionThreadActivity;
 import com.pelnono.apps.android.app.activity.PostFeedbackThreadActivity;
 import com.pelnono.apps.android.app.activity.SearchResultsActivity;
+import com.pelnono.apps.android.app.activity.DispatchActivity;
 import com.pelnono.apps.android.presentation.MainActivity;
 
 import inbox.ConversationsFragment;
@@ -93,6 +94,9 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract PostFeedbackThreadActivity postFeedbackThreadActivity();
+
+    @ContributesAndroidInjector
+    abstract DispatchActivity dispatchActivity();
 
     @Binds
     abstract AnalyticsTracker analyticsTracker(AnalyticsTrackerImpl tracker);

@@ -23,6 +23,7 @@ import submission.ThreadSubmissionViewModel;
 import submissioncheck.ThreadSubmissionCheckViewModel;
 import viewmodel.SubmissionFormViewModel;
 import vm.MerchantViewModel;
+import dispatch.DispatchViewModel;
 
 /** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
 @Module
@@ -80,4 +81,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(MerchantViewModel.class)
     abstract ViewModel merchantViewModel(MerchantViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(DispatchViewModel.class)
+    abstract ViewModel dispatchViewModel(DispatchViewModel viewModel);
 }
