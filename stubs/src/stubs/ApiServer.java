@@ -115,6 +115,7 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::serve);
         Routes.register(this);
+        UserRoutes.register(this);
     }
 
     public static ApiServer start(int port) throws IOException {

@@ -26,4 +26,8 @@ object AnalyticsUserProperties {
     @JvmStatic
     fun setUserProperty(context: Context, name: String, value: Boolean) =
         FirebaseAnalytics.getInstance(context).setUserProperty(name, value.toString())
+
+    @JvmStatic
+    fun logEvent(context: Context, name: String, params: android.os.Bundle?) =
+        FirebaseAnalytics.getInstance(context).logEvent(name, params)
 }

@@ -127,7 +127,7 @@ public abstract class HeaderActivity extends BaseActivity {
         bindCount(dealCountView, cursor.getInt(cursor.getColumnIndexOrThrow(getActiveDealCountColumn())), getDealIconResId(), getDealPluralsResId());
         bindCount(voucherCountView, cursor.getInt(cursor.getColumnIndexOrThrow(getActiveVoucherCountColumn())), getVoucherIconResId(), getVoucherPluralsResId());
         Glide.with(this).load(cursor.getString(cursor.getColumnIndexOrThrow(getIconColumn()))).apply(getImageOptions()).into(iconView);
-        String banner = cursor.getString(cursor.getColumnIndexOrThrow(getHeroBannerColumn()));
+        String banner = getHeroBannerColumn() == null ? null : cursor.getString(cursor.getColumnIndexOrThrow(getHeroBannerColumn()));
         heroBannerView.setVisibility(TextUtils.isEmpty(banner) ? View.GONE : View.VISIBLE);
         Glide.with(this).load(banner).into(heroBannerView);
         return true;

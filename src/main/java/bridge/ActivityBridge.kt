@@ -17,4 +17,8 @@ class ActivityBridge @Inject constructor() {
         Intent(activity, PostDealActivity::class.java)
             .putExtra("com.tippingcanoe.promodescuentos.extra:thread_type", ThreadType.DEAL as android.os.Parcelable)
             .putExtra("com.tippingcanoe.promodescuentos.extra:navigation_source", SubmissionFormNavigationSource.HOME as android.os.Parcelable)
+
+    /** The signed-in user's profile settings: the profile editor, whose save reloads the profile. */
+    fun openSettings(activity: android.app.Activity, userId: Long) =
+        com.pelnono.apps.android.app.activity.AdvancedUserProfileEditionActivity.launch(activity, userId)
 }

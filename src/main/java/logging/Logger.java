@@ -10,6 +10,14 @@ public class Logger {
         Log.println(level.priority, tag, message);
     }
 
+    public static void debug(log.LogSource source, String tag, String message, Throwable throwable) {
+        Log.d(tag, source + ": " + message, throwable);
+    }
+
+    public static void warn(log.LogSource source, String tag, String message) {
+        Log.w(tag, source + ": " + message);
+    }
+
     public void debug(String tag, String message) {
         Log.d(tag, message);
     }

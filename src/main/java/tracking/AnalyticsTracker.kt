@@ -20,3 +20,6 @@ class AnalyticsTrackerImpl @Inject constructor(private val context: Application)
         FirebaseAnalytics.getInstance(context).logEvent(event.type.eventName, params)
     }
 }
+
+/** The user a profile's pages show (null: none) and the tracking information it was opened with. */
+data class UserProfileArgs(val userId: Long?, val extraTrackingInformation: String?)

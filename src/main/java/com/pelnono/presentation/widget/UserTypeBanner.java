@@ -1,6 +1,8 @@
 package com.pelnono.presentation.widget;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -12,13 +14,13 @@ import com.tippingcanoe.promodescuentos.R;
 
 import cj.ArrowAnimationListener;
 
-import f3.m_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import gj.SecondHalfClickListener;
 
 import mo.ButtonStyle;
 
-import u5.t_2;
+import androidx.transition.TransitionManager;
 
 import vt.VisibilityToggle;
 
@@ -38,6 +40,7 @@ public class UserTypeBanner extends ConstraintLayout implements VisibilityToggle
 
     public boolean animationEnabled;
     public boolean secondHalfVisible;
+    public String destinationUrl;
 
     public UserTypeBanner(final Context context, final AttributeSet attrs) {
         super(context, attrs, 0);
@@ -80,6 +83,24 @@ public class UserTypeBanner extends ConstraintLayout implements VisibilityToggle
     }
 
     public void setOnUserTypeBannerRightmostButtonClickListener(RightmostClickListener listener) {
+        rightmostButton.setOnClickListener(v -> listener.onRightmostButtonClick(destinationUrl));
+    }
+
+    /** Shows the banner of the user's row (title, description, button, expanded or not); false when the user has none. */
+    public boolean bind(final Cursor cursor) {
+        final String title = cursor.getString(cursor.getColumnIndexOrThrow("user_type_banners_title"));
+        if (TextUtils.isEmpty(title)) {
+            return false;
+        }
+        titleView.setText(title);
+        descriptionView.setText(cursor.getString(cursor.getColumnIndexOrThrow("user_type_banners_description")));
+        rightmostButton.setText(cursor.getString(cursor.getColumnIndexOrThrow("user_type_banners_button_1_text")));
+        destinationUrl = cursor.getString(cursor.getColumnIndexOrThrow("destinations_url"));
+        final boolean animate = animationEnabled;
+        animationEnabled = false;
+        setSecondHalfVisibility(cursor.getInt(cursor.getColumnIndexOrThrow("user_type_banners_expanded_by_default")) == 1);
+        animationEnabled = animate;
+        return true;
     }
 
     /**
@@ -98,7 +119,7 @@ public class UserTypeBanner extends ConstraintLayout implements VisibilityToggle
         if (animationEnabled) {
             int visibility = shouldBeVisible ? VISIBLE : GONE;
 
-            t_2.a(this, null);
+            TransitionManager.beginDelayedTransition(this, null);
 
             // rotationBy adds 180 degrees per toggle, so the arrow alternates between 0 and 180
             // (mod 360). The branch without animation sets these absolute angles instead.
@@ -107,16 +128,16 @@ public class UserTypeBanner extends ConstraintLayout implements VisibilityToggle
                     .setListener(arrowAnimationListener)
                     .start();
 
-            final m_2 layoutConstraints = new m_2();
-            layoutConstraints.e(this);
+            final ConstraintSet layoutConstraints = new ConstraintSet();
+            layoutConstraints.clone(this);
             // GONE removes the description from the layout, so the card shrinks and leaves no gap.
-            layoutConstraints.h(R.id.user_type_banner_description).c.b = visibility;
+            layoutConstraints.setVisibility(R.id.user_type_banner_description, visibility);
 
             if (!ButtonStyle.SIMPLE.equals(null)) {
-                layoutConstraints.h(R.id.user_type_banner_rightmost_button).c.b = visibility;
+                layoutConstraints.setVisibility(R.id.user_type_banner_rightmost_button, visibility);
             }
 
-            layoutConstraints.b(this);
+            layoutConstraints.applyTo(this);
         } else {
             int visibility = shouldBeVisible ? VISIBLE : GONE;
             // Absolute angle: 180 when expanded, 0 when collapsed.

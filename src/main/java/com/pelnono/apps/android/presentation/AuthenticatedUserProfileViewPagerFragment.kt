@@ -12,22 +12,23 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager2.widget.ViewPager2
-import com.batch.android.b.l
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.tippingcanoe.promodescuentos.R
 import an.ProfileBannerState
 import an.ProfileViewModel
-import fn.FragmentManagerBinder
-import fn.TabSelectionListener
-import fn.ViewPagerOwner
-import g2.AnalyticsTracker
+import tabhost.FragmentManagerBinder
+import tabhost.TabSelectionListener
+import tabhost.ViewPagerOwner
+import analytics.AnalyticsUserProperties
 import javax.inject.Inject
-import jn.ActivityBridge
+import bridge.ActivityBridge
 import nf.ProfileStateObserver
-import op.AppInstanceInfoCache
-import qj.FragmentPagerUtils
-import qj.FragmentTabHelper
+import appinfo.AppInstanceInfoCache
+import helpers.FragmentPagerUtils
+import helpers.FragmentTabHelper
+import injection.Injector
+import tabtitles.TabTitleStrategy
 import tg.AuthenticatedProfilePagerAdapter
 import wh.CancelAndroidNotificationScheduler
 import zk.UserState
@@ -38,7 +39,8 @@ class AuthenticatedUserProfileViewPagerFragment : Fragment(
     TabSelectionListener,
     ViewPagerOwner {
 
-    override lateinit var viewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
+    override val pages get() = viewPager
     lateinit var tabLayout: TabLayout
     lateinit var adapter: AuthenticatedProfilePagerAdapter
     lateinit var appInstanceInfoCache: AppInstanceInfoCache
@@ -57,7 +59,7 @@ class AuthenticatedUserProfileViewPagerFragment : Fragment(
     override fun onAttach(context: Context) {
         // Injection runs before super.onAttach so the injected fields are set before any later
         // lifecycle step reads them.
-        FragmentTabHelper.inject(this)
+        Injector.inject(this)
         super.onAttach(context)
     }
 
@@ -75,7 +77,7 @@ class AuthenticatedUserProfileViewPagerFragment : Fragment(
         // Settings open only when a user id is known; otherwise the item is left unhandled by
         // returning false.
         return if (item.itemId == R.id.menu_profile_settings && userId != null) {
-            AnalyticsTracker.logEvent(requireContext(), "open_settings_account", null)
+            AnalyticsUserProperties.logEvent(requireContext(), "open_settings_account", null)
             activityBridge.openSettings(requireActivity(), userId)
             true
         } else {
@@ -102,13 +104,13 @@ class AuthenticatedUserProfileViewPagerFragment : Fragment(
         super.onViewCreated(view, savedInstanceState)
 
         viewPager = view.findViewById(R.id.pager)
-        FragmentPagerUtils.setupPager(viewPager)
+        FragmentPagerUtils.reduceDragSensitivity(viewPager)
 
         // A missing tab_layout fails fast here rather than later on the lateinit field.
         tabLayout = view.findViewById<TabLayout>(R.id.tab_layout) ?: throw IllegalStateException(
             "No tab_layout found !"
         )
-        FragmentTabHelper.connect(tabLayout, childFragmentManager, viewPager)
+        FragmentTabHelper.attachTabLayout(tabLayout, childFragmentManager, viewPager)
 
         val userId = appInstanceInfoCache.userState.value?.userId()
 
@@ -119,7 +121,7 @@ class AuthenticatedUserProfileViewPagerFragment : Fragment(
         )
         viewPager.adapter = adapter
         // tab layout, tab item
-        val tabStrategy = l(
+        val tabStrategy = TabTitleStrategy(
             resources.getStringArray(R.array.tab_titles_user_profile_authenticated)
         )
         TabLayoutMediator(tabLayout, viewPager, false, tabStrategy).attach()
@@ -148,7 +150,7 @@ class AuthenticatedUserProfileViewPagerFragment : Fragment(
         appInstanceInfoCache.userState.observe(viewLifecycleOwner, ProfileStateObserver(this, 3))
     }
 
-    override fun bindFragmentManager(fragmentManager: FragmentManager) =
+    fun bindFragmentManager(fragmentManager: FragmentManager) =
         FragmentManagerBinder.bind(this, fragmentManager)
 
     private inner class AuthenticatedPageChangeCallback : ViewPager2.OnPageChangeCallback() {

@@ -79,6 +79,7 @@ class MainActivity : AppCompatActivity(), HasAndroidInjector {
             }
             BottomItem.Notifications.NOTIFICATIONS -> NotificationsFragment()
             is BottomItem.Inbox -> InboxViewPagerFragment().apply { arguments = bundleOf("arg:selected_tab" to item.selectedTabIndex) }
+            is BottomItem.Profile -> AuthenticatedUserProfileViewPagerFragment().apply { arguments = bundleOf("arg:selected_tab" to item.selectedTabIndex) }
             else -> return false
         }
         supportFragmentManager.commit { replace(R.id.main_content, fragment) }

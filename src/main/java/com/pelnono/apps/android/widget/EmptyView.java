@@ -11,7 +11,8 @@ import com.tippingcanoe.promodescuentos.R;
 /** Stands in for a screen's content when there is none to show, saying why. */
 public class EmptyView extends AppCompatTextView {
     public enum Type {
-        ERROR(R.string.retry), MERCHANT_NOT_FOUND(R.string.merchant_not_found);
+        ERROR(R.string.retry), MERCHANT_NOT_FOUND(R.string.merchant_not_found),
+        USER_NOT_FOUND(R.string.user_not_found), USER_DELETED(R.string.user_deleted);
 
         @StringRes public final int text;
 

@@ -5,15 +5,15 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsUserProperties;
 
 import base.BaseActivity;
 
-import com.batch.android.R;
+import com.tippingcanoe.promodescuentos.R;
 
 import profile.EditUserProfileFragment;
 
@@ -22,6 +22,10 @@ import profile.EditUserProfileFragment;
  * id the activity closes itself.
  */
 public final class BasicUserProfileEditionActivity extends BaseActivity {
+
+    public BasicUserProfileEditionActivity() {
+        super(R.layout.activity_content);
+    }
 
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,12 +48,11 @@ public final class BasicUserProfileEditionActivity extends BaseActivity {
                     arguments.putLong("arg:user_id", userId);
                     fragment.setArguments(arguments);
                     final FragmentManager fragmentManager = getSupportFragmentManager();
-                    final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    // 1 is the "add" operation
-                    transaction.doAddOp(R.id.content, fragment, "EditUserProfileFragment", 1);
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.content, fragment, "EditUserProfileFragment");
                     // Commits the transaction built above; the fragment is only attached once this
                     // runs.
-                    transaction.e();
+                    transaction.commit();
                 } else {
                     finish();
                 }

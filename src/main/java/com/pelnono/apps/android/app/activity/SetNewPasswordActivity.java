@@ -6,11 +6,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
 
 import base.ProgressActivity;
 
-import com.batch.android.R;
+import com.tippingcanoe.promodescuentos.R;
 
 import fragments.SetNewPasswordFragment;
 
@@ -40,9 +41,9 @@ public class SetNewPasswordActivity extends ProgressActivity {
             args.putString("arg:token", token);
             newFragment.setArguments(args);
             fragment = newFragment;
-            final b_2 ft = new b_2(fm);
-            ft.i(R.id.content, fragment, "SetNewPasswordFragment", 1);
-            ft.e();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.content, fragment, "SetNewPasswordFragment");
+            ft.commit();
         } else {
             fragment = (SetNewPasswordFragment) fm.findFragmentByTag("SetNewPasswordFragment");
         }
@@ -59,13 +60,13 @@ public class SetNewPasswordActivity extends ProgressActivity {
             final SetNewPasswordFragment fragment = this.fragment;
             if (!token.equals(fragment.token)) {
                 fragment.token = token;
-                final f3.a_2 loaderManager = fragment.getLoaderManager();
+                final LoaderManager loaderManager = LoaderManager.getInstance(fragment);
                 final boolean resetRunning =
-                        loaderManager.d(com.tippingcanoe.promodescuentos.R.id.loader_post_user_reset_execute) != null;
+                        loaderManager.getLoader(com.tippingcanoe.promodescuentos.R.id.loader_post_user_reset_execute) != null;
                 // A running reset request made with the old token is destroyed so its result is
                 // not applied under the new one.
                 if (resetRunning) {
-                    loaderManager.a(com.tippingcanoe.promodescuentos.R.id.loader_post_user_reset_execute);
+                    loaderManager.destroyLoader(com.tippingcanoe.promodescuentos.R.id.loader_post_user_reset_execute);
                 }
                 // When nothing was running the form is shown directly; otherwise the fragment
                 // resets its state.

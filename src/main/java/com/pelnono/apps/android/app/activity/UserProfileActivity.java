@@ -1,6 +1,6 @@
 package com.pelnono.apps.android.app.activity;
 
-import profile.ViewPagerFragment;
+import fragment.UserProfileViewPagerFragment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.pelnono.apps.android.tools.AccountUtils;
 import com.pelnono.apps.android.widget.EmptyView;
-import com.pelnono.apps.android.widget.UserTypeBanner;
+import com.pelnono.presentation.widget.UserTypeBanner;
 import com.pelnono.calltoactions.PepperCallToActionsButton;
 import com.pelnono.calltoactions.PepperCallToActionsLayout;
 import com.tippingcanoe.promodescuentos.R;
@@ -38,69 +38,65 @@ import javax.inject.Inject;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
-import api.RequestLoader;
+import network.ApiLoader;
 
 import banner.BannerButtonListener;
 
-import bundle.Bundles;
+import androidx.core.os.BundleKt;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
-import common.Analytics;
+import core.ActionObserver;
+import core.ScreenEvents;
+import an.TrackingEvent;
+import analytics.AnalyticsUserProperties;
 import common.ButtonClickListener;
-import common.ProfileObserver;
 
-import content.MerchantCursorLoader;
+import loader.ContentCursorLoader;
+import contract.PepperContract;
 
 import date.DateFormatter;
-import date.DefaultDateFormatter;
 
-import display.DeviceInfo;
-
-import format.DateFormatConfig;
 
 import host.LoaderHost;
 
 import image.ImageTarget;
 
-import inject.ActivityInjection;
+import injection.Injector;
 
-import injection.HasInjector;
-
-import model.AnalyticsEvent;
 import model.TitleStyle;
 
-import observe.OnObservers;
+import util.LiveDataObservers;
 
-import options.ImageOptions;
 
-import placeholder.PlaceholderSetter;
+import placeholder.PlaceholderRenderer;
 import placeholder.Placeholders;
 
 import popover.Popover;
 
-import refresh.FragmentRefresh;
+import we.Refreshable;
 
 import request.FollowUserLoader;
 import request.IgnoreUserLoader;
 import request.UserLoader;
 
-import tracking.ScreenTracker;
 
-import tuple.ValuePair;
+import kotlin.Pair;
 
 import util.BadgeImages;
 import util.ErrorHandler;
 import util.ImageUtils;
-import util.UriContract;
 import util.UrlUtils;
 
-import base.BaseEntityActivity;
+import profile.ProfileHeaderActivity;
 
-import viewmodel.MerchantViewModel;
+import vm.MerchantViewModel;
 
-public class UserProfileActivity extends BaseEntityActivity implements LoaderManager.LoaderCallbacks<Cursor>, LoaderHost, HasInjector  {
+public class UserProfileActivity extends ProfileHeaderActivity implements LoaderManager.LoaderCallbacks<Cursor>, LoaderHost, HasAndroidInjector  {
 
     public static final int DEFAULT_TAB = 0;
 
@@ -125,7 +121,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
 
     public Popover popover;
 
-    public ViewPagerFragment viewPagerFragment;
+    public UserProfileViewPagerFragment viewPagerFragment;
 
     public long userId = -1;
     public long loggedInUserId = -1;
@@ -168,7 +164,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
             case R.id.loader_query_user:
-                onUserLoaded((MerchantCursorLoader) loader, cursor);
+                onUserLoaded((ContentCursorLoader) loader, cursor);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown loader id: " + loader.getId());
@@ -192,12 +188,12 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ActivityInjection.inject(this);
+        Injector.inject(this);
 
         super.onCreate(savedInstanceState);
 
         this.dateJoinedBuilder = new StringBuilder();
-        this.dateFormatter = new DefaultDateFormatter(this.getResources(), new DateFormatConfig(true, true, false));
+        this.dateFormatter = new DateFormatter(this.getResources(), true, true, false);
         this.requestManager = Glide.with(this);
 
         this.popover = new Popover(this.getLayoutInflater(), AnimationUtils.loadAnimation(this.getBaseContext(), R.anim.popover_slide_in_top), AnimationUtils.loadAnimation(this.getBaseContext(), R.anim.popover_slide_out_top));
@@ -219,23 +215,23 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
                     return;
                 }
 
-                this.viewPagerFragment = new ViewPagerFragment();
-                this.viewPagerFragment.setArguments(Bundles.bundleOf(new ValuePair[]{new ValuePair<>("arg:user_id", Long.valueOf(this.userId)), new ValuePair<>("arg:selected_tab", Integer.valueOf(tab))}));
+                this.viewPagerFragment = new UserProfileViewPagerFragment();
+                this.viewPagerFragment.setArguments(BundleKt.bundleOf(new Pair[]{new Pair<>("arg:user_id", Long.valueOf(this.userId)), new Pair<>("arg:selected_tab", Integer.valueOf(tab))}));
                 FragmentTransaction ft = fg.beginTransaction();
-                ft.add(com.batch.android.R.id.content, this.viewPagerFragment, "UserProfileViewPagerFragment");
+                ft.add(R.id.content, this.viewPagerFragment, "UserProfileViewPagerFragment");
                 ft.commit();
             } else {
                 this.finish();
             }
         } else {
-            this.viewPagerFragment = (ViewPagerFragment) fg.findFragmentByTag("UserProfileViewPagerFragment");
+            this.viewPagerFragment = (UserProfileViewPagerFragment) fg.findFragmentByTag("UserProfileViewPagerFragment");
         }
 
         // Finishing can happen above either because the id is invalid or because there are no
         // extras at all.
         if (!this.isFinishing()) {
             MerchantViewModel model = new ViewModelProvider(this.getViewModelStore(), this.viewModelFactory).get(MerchantViewModel.class);
-            OnObservers.observe(this, Lifecycle.State.RESUMED, model.events, new ProfileObserver(this));
+            LiveDataObservers.observeAtLeast(this, Lifecycle.State.RESUMED, model.action, new ActionObserver(this));
             // Restored values replace the ones read from the intent. The username is restored as
             // well, which onUserLoaded uses to decide whether to update the pager.
             if (savedInstanceState != null) {
@@ -258,7 +254,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
             this.badgesRow = this.findViewById(R.id.layout_activity_user_profile_header_badges_row);
             this.userTypeBanner = this.findViewById(R.id.layout_activity_user_profile_header_user_type_banner);
             this.userTypeBanner.setAnimationEnabled(true);
-            this.userTypeBanner.setOnUserTypeBannerRightmostButton(new BannerButtonListener(this));
+            this.userTypeBanner.setOnUserTypeBannerRightmostButtonClickListener(new BannerButtonListener(this));
             this.userTypeBanner.setVisibility(this.hasUserTypeBanner ? View.VISIBLE : View.GONE);
             this.followButton.setOnClickListener(new ButtonClickListener(this, 0));
             this.messageButton.setOnClickListener(new ButtonClickListener(this, 1));
@@ -276,7 +272,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
                 this.loggedInUserId = savedInstanceState.getLong("state:logged_in_user_id", this.loggedInUserId);
             }
 
-            this.toolbarTitle.setEllipsize(TextUtils.TruncateAt.END);
+            super.titleView.setEllipsize(TextUtils.TruncateAt.END);
             LoaderManager lm = this.getSupportLoaderManager();
             // Arguments are passed only when the loader is first created. An existing loader is
             // reattached with its original arguments, so its query for the user is kept.
@@ -297,7 +293,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
      * goes to the base class.
      */
     @Override
-    public RequestLoader createRequestLoader(int i, Bundle bundle) {
+    public ApiLoader onCreateApiLoader(int i, Bundle bundle) {
         switch (i) {
             case R.id.loader_get_user:
                 return new UserLoader(this.getBaseContext(), bundle);
@@ -306,8 +302,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
             case R.id.loader_post_user_ignore:
                 return new IgnoreUserLoader(this.getBaseContext(), bundle);
             default:
-                super.createRequestLoader(i, bundle);
-                throw null;
+                return super.onCreateApiLoader(i, bundle);
         }
     }
 
@@ -325,7 +320,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
                 String[] selectionArgs = new String[]{String.valueOf(id_user)};
                 // Badge order decides which badge lands in which of the four slots.
                 String sortOrder = "users_top_badges_order";
-                return new MerchantCursorLoader(this.getBaseContext(), UriContract.USERS, projection, selection, selectionArgs, sortOrder);
+                return new ContentCursorLoader(this.getBaseContext(), PepperContract.USERS_URI, projection, selection, selectionArgs, sortOrder);
             default:
                 throw new IllegalArgumentException("Unknown loader id: " + id);
         }
@@ -336,7 +331,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
      * user fields and the first badge. Rows 1 to 3 each fill one more badge slot. The loop stops
      * after row 3, so later rows are never read.
      */
-    private void onUserLoaded(@NonNull MerchantCursorLoader loader, Cursor cursor) {
+    private void onUserLoaded(@NonNull ContentCursorLoader loader, Cursor cursor) {
         int position;
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -344,7 +339,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
                 int badgeIdColumnIndex = cursor.getColumnIndex("users_top_badges_badge_id");
                 // The user fields repeat on every row, so they are bound only from the first row.
                 if(position == 0) {
-                    if(isValidUser(cursor)) {
+                    if(bindHeader(cursor)) {
                         this.userId = cursor.getLong(cursor.getColumnIndex("users_id"));
                         // A non-empty username means the header was already bound for this user,
                         // for example after a restore or a user switch, so the pager fragment is
@@ -353,7 +348,8 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
                             this.viewPagerFragment.setUserId(this.userId);
                         }
 
-                        // The formatter appends to a builder that is shared across loads.
+                        // The formatter appends, so the shared builder is emptied first.
+                        this.dateJoinedBuilder.setLength(0);
                         this.dateFormatter.format(this.dateJoinedBuilder, cursor.getLong(cursor.getColumnIndex("users_joined")));
                         this.dateJoinedView.setText(this.getString(R.string.user_date_joined, this.dateJoinedBuilder.toString()));
 
@@ -470,8 +466,8 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
 
         // Set when the intent switched users. Once the local cursor for the new user arrives, a
         // fresh load from the network follows.
-        if (this.refreshPending) {
-            this.refreshPending = false;
+        if (this.reloadPending) {
+            this.reloadPending = false;
             this.loadUser();
         }
     }
@@ -481,7 +477,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
      * empty view. Any other code goes to the shared loader error handling.
      */
     @Override
-    public void onLoaderResult(int id, @NonNull RequestLoader loader, int resultCode, @NonNull Bundle result) {
+    public void onApiLoaderResult(int id, @NonNull ApiLoader loader, int resultCode, @NonNull Bundle result) {
         switch (id) {
             case R.id.loader_get_user:
                 UserLoader userLoader = (UserLoader)loader;
@@ -511,7 +507,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
                         this.showUserNotFound();
                         break;
                     default:
-                        AnalyticsEvent.Builder builder = this.createAnalyticsEventBuilder();
+                        TrackingEvent.Builder builder = this.getAnalyticsBuilder();
                         builder.put("action", "user_following");
                         ErrorHandler.handle(this, resultCode, result, builder.build());
                 }
@@ -537,27 +533,25 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
                         this.popover.show(this.coordinatorLayout, 2131231168, R.string.popover_user_not_muted_title, R.string.popover_user_not_muted_message, ContextCompat.getColor(this.getBaseContext(), R.color.popover_error), 48);
                         break;
                     default:
-                        ErrorHandler.handle(this, resultCode, result, this.createAnalyticsEvent());
+                        ErrorHandler.handle(this, resultCode, result, this.getAnalyticsEvent());
                 }
 
                 return;
             default:
-                super.onLoaderResult(id, loader, resultCode, result);
-                throw null;
+                super.onApiLoaderResult(id, loader, resultCode, result);
         }
 
     }
 
     @Override
-    public void onLoaderCancelled(int id, @NonNull RequestLoader loader) {
+    public void onApiLoaderReset(int id, @NonNull ApiLoader loader) {
         switch (id) {
             case R.id.loader_get_user:
             case R.id.loader_post_user_follow:
             case R.id.loader_post_user_ignore:
                 break;
             default:
-                super.onLoaderCancelled(id, loader);
-                throw null;
+                super.onApiLoaderReset(id, loader);
         }
 
     }
@@ -568,9 +562,9 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
      * present. If any of them is missing, the title is hidden.
      */
     @Override
-    public final void bindHeader(Cursor cursor) {
+    public final void bindUserDetails(Cursor cursor) {
         this.username = cursor.getString(cursor.getColumnIndex("users_username"));
-        this.nameView.setText(this.username);
+        super.titleView.setText(this.username);
         this.userTypeIconUrl = cursor.getString(cursor.getColumnIndex("users_user_type_icon_url"));
         boolean isBanned = "Banned".equals(cursor.getString(cursor.getColumnIndex("users_status")));
         this.title = isBanned ? this.getString(R.string.user_title_banned) : cursor.getString(cursor.getColumnIndex("users_title"));
@@ -610,12 +604,12 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
     }
 
     @Override
-    public ImageOptions getImageOptions() {
-        return (ImageOptions) new ImageOptions().transform(DeviceInfo.transformation(this), true).placeholder(R.drawable.placeholder_user_image_92dp).diskCacheStrategy(CacheStrategy.STANDARD).error(R.drawable.placeholder_user_image_92dp).fallback(R.drawable.placeholder_user_image_92dp);
+    public RequestOptions getImageOptions() {
+        return new RequestOptions().transform(new CircleCrop()).placeholder(R.drawable.placeholder_user_image_92dp).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(R.drawable.placeholder_user_image_92dp).fallback(R.drawable.placeholder_user_image_92dp);
     }
 
     @Override
-    public void applyPlaceholders(@NonNull PlaceholderSetter ps) {
+    public void applyPlaceholders(@NonNull PlaceholderRenderer ps) {
         // The badge row stays unclickable while placeholders are showing. showContent makes it
         // clickable again.
         this.badgesRow.setClickable(false);
@@ -624,41 +618,41 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.useMinWidth = true;
         builder.minWidth(R.dimen.layout_activity_user_profile_date_joined_placeholder_min_width);
-        ps.set(this.dateJoinedView, builder.build());
+        ps.apply(this.dateJoinedView, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_badge_placeholder_corner_radius);
-        ps.set(this.firstBadge, builder.build());
+        ps.apply(this.firstBadge, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_badge_placeholder_corner_radius);
-        ps.set(this.secondBadge, builder.build());
+        ps.apply(this.secondBadge, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_badge_placeholder_corner_radius);
-        ps.set(this.thirdBadge, builder.build());
+        ps.apply(this.thirdBadge, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_badge_placeholder_corner_radius);
-        ps.set(this.fourthBadge, builder.build());
+        ps.apply(this.fourthBadge, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.fillBounds = false;
-        ps.set(this.additionalBadgeCount, builder.build());
+        ps.apply(this.additionalBadgeCount, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_type_banner_placeholder_corner_radius);
-        ps.set(this.userTypeBanner, builder.build());
+        ps.apply(this.userTypeBanner, builder.build());
     }
 
     @Override
-    public void showContent() {
+    public void removePlaceholders() {
         ViewGroup buttons = this.getCallToActionsLayout();
         if (buttons != null) {
             buttons.setVisibility(View.VISIBLE);
@@ -675,7 +669,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
         Bundle args = new Bundle(2);
         args.putLong("arg:user_id", this.userId);
         args.putBoolean("arg:ignore", ignore);
-        this.getSupportLoaderManager().initLoader(R.id.loader_post_user_ignore, args, this.requestCallbacks);
+        this.getSupportLoaderManager().initLoader(R.id.loader_post_user_ignore, args, this.apiLoaderCallbacks);
     }
 
     @Override
@@ -695,14 +689,14 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
 
     @NonNull
     @Override
-    public AnalyticsEvent createAnalyticsEvent() {
-        return this.createAnalyticsEventBuilder().build();
+    public TrackingEvent getAnalyticsEvent() {
+        return this.getAnalyticsBuilder().build();
     }
 
     @NonNull
     @Override
-    public AnalyticsEvent.Builder createAnalyticsEventBuilder() {
-        AnalyticsEvent.Builder builder = Analytics.create("screen_name", "user_profile");
+    public TrackingEvent.Builder getAnalyticsBuilder() {
+        TrackingEvent.Builder builder = ScreenEvents.create("screen_name", "user_profile");
         builder.put("user_id", this.userId);
         return builder;
     }
@@ -712,7 +706,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
      * four slots past min, and the last one is left at 0.
      */
     @Override
-    public int[] createLoaderIds(int min) {
+    public int[] getLoaderIds(int min) {
         int[] loaderIds = new int[min + 4];
         loaderIds[min] = R.id.loader_get_user;
         loaderIds[min + 1] = R.id.loader_post_user_follow;
@@ -726,62 +720,62 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
     }
 
     @Override
-    public int getHeaderBackground() {
+    public int getHeaderBackgroundResId() {
         return R.drawable.bg_user_profile_activity_header;
     }
 
     @Override
-    public int getPlaceholderResId() {
+    public int getPlaceholderImageResId() {
         return R.drawable.placeholder_user_image_92dp;
     }
 
     @Override
-    public int getTypeId() {
+    public int getHeaderLayoutType() {
         return 1;
     }
 
     @Override
-    public String getIconField() {
+    public String getIconColumn() {
         return "users_icon_detail_url";
     }
 
     @Override
-    public String getDescriptionField() {
+    public String getDescriptionColumn() {
         return "users_description";
     }
 
     @Override
-    public String getUrlField() {
+    public String getPepperUrlColumn() {
         return "users_pepper_url";
     }
 
     @Override
-    public String getDealCountField() {
+    public String getDealCountColumn() {
         return "user_statistics_deal_count";
     }
 
     @Override
-    public int getDealsPlural() {
+    public int getDealPluralsResId() {
         return R.plurals.user_deals;
     }
 
     @Override
-    public int getDealIcon() {
+    public int getDealIconResId() {
         return R.drawable.ic_deal_16dp;
     }
 
     @Override
-    public String getFollowerCountField() {
+    public String getFollowerCountColumn() {
         return "user_statistics_follower_count";
     }
 
     @Override
-    public int getFollowersPlural() {
+    public int getFollowerPluralsResId() {
         return R.plurals.user_followers;
     }
 
     @Override
-    public int getFollowerIcon() {
+    public int getFollowerIconResId() {
         return R.drawable.ic_followers_16dp;
     }
 
@@ -815,7 +809,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
                     this.viewPagerFragment.setUserId(this.userId);
                     // The network refresh is put off until the restarted query has delivered rows,
                     // in onUserLoaded.
-                    this.refreshPending = true;
+                    this.reloadPending = true;
                     LoaderManager lm = this.getSupportLoaderManager();
                     Bundle loaderArgs = new Bundle(1);
                     loaderArgs.putLong("arg:user_id", this.userId);
@@ -849,7 +843,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
         Bundle args = new Bundle(2);
         args.putLong("arg:user_id", this.userId);
         args.putBoolean("arg:logged_in_user", this.loggedInUserId == this.userId);
-        this.getSupportLoaderManager().initLoader(R.id.loader_get_user, args, this.requestCallbacks);
+        this.getSupportLoaderManager().initLoader(R.id.loader_get_user, args, this.apiLoaderCallbacks);
     }
 
     @Override
@@ -910,7 +904,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
                 // Refresh reloads both the header data and every fragment inside the pager.
                 this.loadUser();
                 if (this.viewPagerFragment != null) {
-                    FragmentRefresh.Companion.refresh(this.viewPagerFragment, this.viewPagerFragment.getChildFragmentManager());
+                    Refreshable.DefaultImpls.refresh(this.viewPagerFragment, this.viewPagerFragment.getChildFragmentManager());
                 }
                 return true;
             case R.id.menu_unignore:
@@ -928,7 +922,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
     @Override
     public void onResume() {
         super.onResume();
-        ScreenTracker.trackScreen(this, "user_profile");
+        AnalyticsUserProperties.trackScreen(this, "user_profile");
 
         try {
             this.loggedInUserId = AccountUtils.getUserId(this.getBaseContext());
@@ -946,6 +940,7 @@ public class UserProfileActivity extends BaseEntityActivity implements LoaderMan
         super.onSaveInstanceState(outState);
         outState.putLong("arg:user_id", this.userId);
         outState.putString("arg:user_name", this.username);
+        outState.putBoolean("arg:has_user_type_banner", this.hasUserTypeBanner);
         outState.putLong("state:logged_in_user_id", this.loggedInUserId);
     }
 }

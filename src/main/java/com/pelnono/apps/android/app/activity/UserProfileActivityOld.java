@@ -1,8 +1,11 @@
 package com.pelnono.apps.android.app.activity;
 
-import a7.i_2;
+import coil.Coil;
+import coil.request.ImageRequest;
+import coil.size.Precision;
+import coil.transform.CircleCropTransformation;
 
-import analytics.ScreenContextBuilder;
+import an.TrackingEvent;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,99 +20,88 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.a1_2;
-import androidx.lifecycle.i2_2;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.BundleKt;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
-import api.ApiLoader;
+import network.ApiLoader;
 
-import app.AppInstanceInfoCache;
-import app.BrowserLauncher;
+import appinfo.AppInstanceInfoCache;
+import util.UrlUtils;
 
-import binding.ViewModelBinder;
+import core.ActionObserver;
+import core.ScreenEvents;
 
-import c8.l_2;
-
-import com.pelnono.analytics.model.OcularContext;
+import com.bumptech.glide.Glide;
 import com.pelnono.apps.android.widget.EmptyView;
 import com.pelnono.calltoactions.PepperCallToActionsButton;
 import com.pelnono.calltoactions.PepperCallToActionsLayout;
 import com.tippingcanoe.promodescuentos.R;
 
-import common.ApiErrorHandler;
-import common.AppContentUris;
+import common.ButtonClickListener;
+import contract.PepperContract;
 
-import content.ContentCursorLoader;
+import loader.ContentCursorLoader;
 
-import data.FollowRepository;
-import data.UserApi;
-import data.UserDataSource;
-import data.UserFollowApi;
-import data.UserIgnoreApi;
-import data.UserIgnoreRepository;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
-import dateformat.DateFormatterBuilder;
+import date.DateFormatter;
 
-import dateformatter.DateFormatter;
+import injection.Injector;
 
-import dateoptions.DateFormatOptions;
-
-import drawable.CompoundDrawables;
-
-import extras.IntentExtras;
-
-import formatting.DateFormats;
+import javax.inject.Inject;
 
 import fragment.UserProfileViewPagerFragment;
 
-import image.ImageTransformations;
-
-import listener.UserProfileClickListener;
-
-import loader.FollowUserLoader;
-import loader.GetUserLoader;
-import loader.IgnoreUserLoader;
+import request.FollowUserLoader;
+import request.IgnoreUserLoader;
+import request.UserLoader;
 
 import log.LogSource;
 
 import logging.Logger;
 
 import model.UserSession;
-import model.UserTitleStyle;
-import model.UserTitleStyleParser;
+import model.TitleStyle;
 
 import placeholder.PlaceholderRenderer;
 import placeholder.PlaceholderStyle;
 
-import popover.PopoverPresenter;
+import popover.Popover;
 
 import profile.ProfileHeaderActivity;
 
-import screen.ScreenViewModel;
+import util.BadgeImages;
+import util.ErrorHandler;
+import util.ImageUtils;
+import util.LiveDataObservers;
 
-import support.ActivityHelpers;
+import vm.MerchantViewModel;
 
-import t4.a_2;
+import we.Refreshable;
 
 import target.CompoundDrawableTarget;
 import target.DrawableSide;
 
-import text.Strings;
+import kotlin.Pair;
 
 import tracking.UserProfileArgs;
-
-import transaction.FragmentTransactions;
-
-import u4.b_2;
 
 import userprofile.GlobalCommandHandlerFactory;
 import userprofile.UserProfileArgsViewModel;
 
 import viewmodel.UserProfileViewModel;
 
-import zt.d_2;
-import zt.e_2;
-
-public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2, e_2 {
+public class UserProfileActivityOld extends ProfileHeaderActivity implements LoaderManager.LoaderCallbacks<Cursor>, HasAndroidInjector {
 
     private static final String STATE_USER_ID = "state:user_id";
     private static final String STATE_HAS_USER_TYPE_BANNER = "state:has_user_type_banner";
@@ -120,7 +112,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     public boolean ignored = false;
     public String userTitle;
     public String userTypeIconUrl;
-    public UserTitleStyle titleStyle;
+    public TitleStyle titleStyle;
 
     public PepperCallToActionsLayout callToActionsLayout;
     public PepperCallToActionsButton messageButton;
@@ -135,7 +127,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     public View badgesRow;
 
     public ViewGroup coordinatorLayout;
-    public PopoverPresenter popover;
+    public Popover popover;
 
     public long loggedInUserId = -1L;
     public boolean followable = false;
@@ -144,16 +136,19 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     public StringBuilder dateJoinedBuilder;
     public DateFormatter dateJoinedFormatter;
     public UserProfileViewPagerFragment viewPagerFragment;
-    public d_2 androidInjector;
+    @Inject
+    public DispatchingAndroidInjector<Object> androidInjector;
+    @Inject
     public AppInstanceInfoCache userSession;
+    @Inject
     public GlobalCommandHandlerFactory pageViewTracker;
-    public i2_2 viewModelFactory;
-    public UserIgnoreRepository userIgnoreRepository;
-    public UserIgnoreApi userIgnoreApi;
-    public UserFollowApi userFollowApi;
-    public FollowRepository followRepository;
-    public UserApi userApi;
-    public UserDataSource userDataSource;
+    @Inject
+    public ViewModelProvider.Factory viewModelFactory;
+
+    @Override
+    public long getEntityId() {
+        return userId;
+    }
 
     @Override
     public final int getLayoutResId() {
@@ -166,7 +161,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     }
 
     @Override
-    public final String getIconUrlColumn() {
+    public final String getIconColumn() {
         return "users_icon_detail_url";
     }
 
@@ -176,7 +171,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     }
 
     @Override
-    public final int getAvatarPlaceholderResId() {
+    public final int getPlaceholderImageResId() {
         return R.drawable.placeholder_user_image_92dp;
     }
 
@@ -221,16 +216,16 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     }
 
     @Override
-    public final a7.k_2 createAvatarRequest() {
+    public final ImageRequest createAvatarRequest() {
         // The same user placeholder drawable is used for every fallback state of the avatar
         // request.
-        i_2 builder = new i_2(getBaseContext());
-        builder.m = l_2.z0(ImageTransformations.avatarTransformation(getBaseContext()));
-        builder.d(R.drawable.placeholder_user_image_92dp);
-        builder.c(R.drawable.placeholder_user_image_92dp);
-        builder.b(R.drawable.placeholder_user_image_92dp);
-        builder.j = b7.d_2.EXACT;
-        return builder.a();
+        ImageRequest.Builder builder = new ImageRequest.Builder(getBaseContext());
+        builder.transformations(new CircleCropTransformation());
+        builder.placeholder(R.drawable.placeholder_user_image_92dp);
+        builder.error(R.drawable.placeholder_user_image_92dp);
+        builder.fallback(R.drawable.placeholder_user_image_92dp);
+        builder.precision(Precision.EXACT);
+        return builder.build();
     }
 
     @Override
@@ -240,7 +235,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
         badgesRow.setClickable(false);
         // Placeholder colors are resolved against the Pepper theme wrapper, not the activity's own
         // theme.
-        Context context = new n.e_2(this, R.style.Theme_Pepper);
+        Context context = new ContextThemeWrapper(this, R.style.Theme_Pepper);
         int placeholderStart = ThemeColorsHolder.resolve(context, R.attr.placeholderColorStart);
         int placeholderEnd = ThemeColorsHolder.resolve(context, R.attr.placeholderColorEnd);
         // The joined-date placeholder has a minimum width so the shimmer stays visible before any
@@ -268,7 +263,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
         Bundle bundle = new Bundle(2);
         bundle.putLong("arg:user_id", userId);
         bundle.putBoolean("arg:ignore", ignore);
-        l3.b_2.g(this).i(R.id_2.loader_post_user_ignore, bundle, apiLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(R.id.loader_post_user_ignore, bundle, apiLoaderCallbacks);
     }
 
     /**
@@ -281,7 +276,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
         bundle.putLong("arg:user_id", userId);
         bundle.putBoolean("arg:logged_in_user", loggedInUserId == userId);
         bundle.putBoolean("arg:ask_for_history_item", askForHistoryItem);
-        l3.b_2.g(this).i(R.id_2.loader_get_user, bundle, apiLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(R.id.loader_get_user, bundle, apiLoaderCallbacks);
     }
 
     @Override
@@ -297,18 +292,16 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
 
     @Override
     public final void onCreate(Bundle bundle) {
-        z7.i_2.w0(this);
+        Injector.inject(this);
         // The launch intent is read before super.onCreate. askForHistoryItem is set before any
         // load call, because loadUser passes it to the server request.
         Intent intent = getIntent();
         super.onCreate(bundle);
         dateJoinedBuilder = new StringBuilder();
-        DateFormatterBuilder formatterBuilder = DateFormats.builder(getResources());
-        formatterBuilder.options = new DateFormatOptions(true, true, false);
-        dateJoinedFormatter = (DateFormatter) formatterBuilder.build();
-        popover = new PopoverPresenter(getLayoutInflater(), AnimationUtils.loadAnimation(getBaseContext(), R.anim.popover_slide_in_top), AnimationUtils.loadAnimation(getBaseContext(), R.anim.popover_slide_out_top));
+        dateJoinedFormatter = new DateFormatter(getResources(), true, true, false);
+        popover = new Popover(getLayoutInflater(), AnimationUtils.loadAnimation(getBaseContext(), R.anim.popover_slide_in_top), AnimationUtils.loadAnimation(getBaseContext(), R.anim.popover_slide_out_top));
         askForHistoryItem = intent.getBooleanExtra(ExtraKeys.EXTRA_ASK_FOR_HISTORY_ITEM, false);
-        androidx.fragment.app.d_2 fragmentManager = M.s();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // On a fresh launch, the pager fragment is created from the extras. A missing extras
         // bundle or a negative user id finishes the activity instead. On recreation, the existing
         // fragment is found again by the same tag used when it was added.
@@ -322,15 +315,15 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                 long requestedUserId = userId;
                 if (requestedUserId > -1) {
                     UserProfileViewPagerFragment newFragment = new UserProfileViewPagerFragment();
-                    gu.g_2[] fragmentArguments = new gu.g_2[3];
-                    fragmentArguments[0] = new gu.g_2("arg:user_id", Long.valueOf(requestedUserId));
-                    fragmentArguments[1] = new gu.g_2("arg:selected_tab", Integer.valueOf(tab));
-                    fragmentArguments[2] = new gu.g_2("arg:extra_tracking_information", trackingInformation);
-                    newFragment.T0(db.a_2.m(fragmentArguments));
+                    Pair[] fragmentArguments = new Pair[3];
+                    fragmentArguments[0] = new Pair<>("arg:user_id", Long.valueOf(requestedUserId));
+                    fragmentArguments[1] = new Pair<>("arg:selected_tab", Integer.valueOf(tab));
+                    fragmentArguments[2] = new Pair<>("arg:extra_tracking_information", trackingInformation);
+                    newFragment.setArguments(BundleKt.bundleOf(fragmentArguments));
                     viewPagerFragment = newFragment;
-                    n4.a_2 fragmentTransaction = FragmentTransactions.begin(fragmentManager, fragmentManager);
-                    fragmentTransaction.g(R.id_2.content, viewPagerFragment, "UserProfileViewPagerFragment", 1);
-                    fragmentTransaction.e(false);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.add(R.id.content, viewPagerFragment, "UserProfileViewPagerFragment");
+                    fragmentTransaction.commit();
                 } else {
                     finish();
                 }
@@ -338,13 +331,13 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                 finish();
             }
         } else {
-            viewPagerFragment = (UserProfileViewPagerFragment) fragmentManager.B("UserProfileViewPagerFragment");
+            viewPagerFragment = (UserProfileViewPagerFragment) fragmentManager.findFragmentByTag("UserProfileViewPagerFragment");
         }
         // Setup is skipped when the activity is finishing, so no views or loaders are touched for
         // an invalid launch. The view model lookup and tracking attach below still run in that
         // case.
         if (!isFinishing()) {
-            ViewModelBinder.bind(this, (ScreenViewModel) new rl.z5_2(this, viewModelFactory).c(ScreenViewModel.class));
+            LiveDataObservers.observeAtLeast(this, Lifecycle.State.RESUMED, new ViewModelProvider(this, viewModelFactory).get(MerchantViewModel.class).action, new ActionObserver(this));
             // On recreation, the restored id and name replace whatever the fresh-launch branch
             // would have read. userId remains -1 if the state lacks the key.
             if (bundle != null) {
@@ -352,24 +345,24 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                 bundle.getBoolean(STATE_HAS_USER_TYPE_BANNER, false);
                 username = bundle.getString("state:user_name");
             }
-            coordinatorLayout = (ViewGroup) findViewById(R.id_2.coordinator_layout);
-            callToActionsLayout = (PepperCallToActionsLayout) findViewById(R.id_2.layout_activity_user_profile_header_button_layout);
-            followButton = (PepperCallToActionsButton) findViewById(R.id_2.layout_activity_user_profile_header_button_follow);
-            messageButton = (PepperCallToActionsButton) findViewById(R.id_2.layout_activity_user_profile_header_button_message);
-            PepperCallToActionsButton pepperCallToActionsButton = (PepperCallToActionsButton) findViewById(R.id_2.layout_activity_user_profile_header_button_share);
-            userTitleView = (TextView) findViewById(R.id_2.layout_activity_user_profile_header_user_title);
-            dateJoinedView = (TextView) findViewById(R.id_2.layout_activity_user_profile_header_date_joined);
-            firstBadgeView = (ImageView) findViewById(R.id_2.layout_activity_user_profile_header_first_badge);
-            secondBadgeView = (ImageView) findViewById(R.id_2.layout_activity_user_profile_header_second_badge);
-            thirdBadgeView = (ImageView) findViewById(R.id_2.layout_activity_user_profile_header_third_badge);
-            fourthBadgeView = (ImageView) findViewById(R.id_2.layout_activity_user_profile_header_fourth_badge);
-            additionalBadgeCountView = (TextView) findViewById(R.id_2.layout_activity_user_profile_header_additional_badge_count);
-            badgesRow = findViewById(R.id_2.layout_activity_user_profile_header_badges_row);
+            coordinatorLayout = (ViewGroup) findViewById(R.id.coordinator_layout);
+            callToActionsLayout = (PepperCallToActionsLayout) findViewById(R.id.layout_activity_user_profile_header_button_layout);
+            followButton = (PepperCallToActionsButton) findViewById(R.id.layout_activity_user_profile_header_button_follow);
+            messageButton = (PepperCallToActionsButton) findViewById(R.id.layout_activity_user_profile_header_button_message);
+            PepperCallToActionsButton pepperCallToActionsButton = (PepperCallToActionsButton) findViewById(R.id.layout_activity_user_profile_header_button_share);
+            userTitleView = (TextView) findViewById(R.id.layout_activity_user_profile_header_user_title);
+            dateJoinedView = (TextView) findViewById(R.id.layout_activity_user_profile_header_date_joined);
+            firstBadgeView = (ImageView) findViewById(R.id.layout_activity_user_profile_header_first_badge);
+            secondBadgeView = (ImageView) findViewById(R.id.layout_activity_user_profile_header_second_badge);
+            thirdBadgeView = (ImageView) findViewById(R.id.layout_activity_user_profile_header_third_badge);
+            fourthBadgeView = (ImageView) findViewById(R.id.layout_activity_user_profile_header_fourth_badge);
+            additionalBadgeCountView = (TextView) findViewById(R.id.layout_activity_user_profile_header_additional_badge_count);
+            badgesRow = findViewById(R.id.layout_activity_user_profile_header_badges_row);
             // The listener's second argument selects the action: follow, message, share, badges.
-            followButton.setOnClickListener(new UserProfileClickListener(this, 0));
-            messageButton.setOnClickListener(new UserProfileClickListener(this, 1));
-            pepperCallToActionsButton.setOnClickListener(new UserProfileClickListener(this, 2));
-            badgesRow.setOnClickListener(new UserProfileClickListener(this, 3));
+            followButton.setOnClickListener(new ButtonClickListener(this, 0));
+            messageButton.setOnClickListener(new ButtonClickListener(this, 1));
+            pepperCallToActionsButton.setOnClickListener(new ButtonClickListener(this, 2));
+            badgesRow.setOnClickListener(new ButtonClickListener(this, 3));
             // On a fresh launch, the logged-in id comes from the session, and -1 means no session
             // user. On recreation, the saved value is used, and the current field value is the
             // fallback. onResume refreshes it from the session either way.
@@ -380,22 +373,22 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                 loggedInUserId = bundle.getLong(STATE_LOGGED_IN_USER_ID, loggedInUserId);
             }
             titleView.setEllipsize(TextUtils.TruncateAt.END);
-            t4.e_2 loaderManager = l3.b_2.g(this);
+            LoaderManager loaderManager = LoaderManager.getInstance(this);
             // Arguments are supplied only when the query loader does not exist yet. An existing
             // loader is reattached with null args and keeps the id it was created with.
-            if (loaderManager.h(R.id_2.loader_query_user) == null) {
+            if (loaderManager.getLoader(R.id.loader_query_user) == null) {
                 Bundle args = new Bundle(1);
                 args.putLong("arg:user_id", userId);
-                loaderManager.i(R.id_2.loader_query_user, args, this);
+                loaderManager.initLoader(R.id.loader_query_user, args, this);
             } else {
-                loaderManager.i(R.id_2.loader_query_user, null, this);
+                loaderManager.initLoader(R.id.loader_query_user, null, this);
             }
         }
-        UserProfileViewModel profileViewModel = (UserProfileViewModel) new rl.z5_2(this, viewModelFactory).c(UserProfileViewModel.class);
+        UserProfileViewModel profileViewModel = new ViewModelProvider(this, viewModelFactory).get(UserProfileViewModel.class);
         // Tracking is attached only when a pager fragment exists. This is the case after a valid
         // fresh launch or after a successful lookup by tag.
         if (viewPagerFragment != null) {
-            pageViewTracker.attach(this, this, viewPagerFragment.Z, userSession);
+            pageViewTracker.attach(this, this, viewPagerFragment.selectedPage, userSession);
         }
     }
 
@@ -430,6 +423,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                     userTypeIconUrl = null;
                     extras.getBoolean(ExtraKeys.EXTRA_HAS_USER_TYPE_BANNER, false);
                     pepperUrl = null;
+                    askForHistoryItem = extras.getBoolean(ExtraKeys.EXTRA_ASK_FOR_HISTORY_ITEM, false);
                     String trackingInformation = extras.getString(ExtraKeys.EXTRA_EXTRA_TRACKING_INFORMATION);
                     UserProfileViewPagerFragment currentFragment = viewPagerFragment;
                     long currentUserId = userId;
@@ -438,18 +432,18 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                     // selection above it.
                     UserProfileArgsViewModel argsViewModel = (UserProfileArgsViewModel) currentFragment.profileViewModel.getValue();
                     Long argUserId = Long.valueOf(currentUserId);
-                    a1_2 profileArgs = argsViewModel.profileArgs;
+                    MutableLiveData<UserProfileArgs> profileArgs = argsViewModel.profileArgs;
                     if (argUserId != null && argUserId.longValue() == -1) {
                         argUserId = null;
                     }
-                    profileArgs.m(new UserProfileArgs(argUserId, trackingInformation));
+                    profileArgs.setValue(new UserProfileArgs(argUserId, trackingInformation));
                     // This flag is set before the query restarts. When the restarted cursor loader
                     // delivers in V, it starts the network loadUser for the new id.
                     reloadPending = true;
-                    t4.e_2 loaderManager = l3.b_2.g(this);
+                    LoaderManager loaderManager = LoaderManager.getInstance(this);
                     Bundle bundle = new Bundle(1);
                     bundle.putLong("arg:user_id", userId);
-                    loaderManager.s(R.id_2.loader_query_user, bundle, this);
+                    loaderManager.restartLoader(R.id.loader_query_user, bundle, this);
                 }
             }
         }
@@ -458,7 +452,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case R.id_2.menu_edit:
+            case R.id.menu_edit:
                 long currentUserId = this.userId;
                 // Edit opens only for one's own profile. The menu hides the item otherwise, and
                 // this check guards against a stale menu.
@@ -468,32 +462,32 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                     startActivity(intent);
                 }
                 break;
-            case R.id_2.menu_ignore:
+            case R.id.menu_ignore:
                 ignoreUser(true);
                 break;
-            case R.id_2.menu_open_in_browser:
+            case R.id.menu_open_in_browser:
                 // An empty or missing URL is logged instead of opening the browser.
                 if (!TextUtils.isEmpty(pepperUrl)) {
-                    BrowserLauncher.open(this, pepperUrl);
+                    UrlUtils.openInBrowser(this, pepperUrl);
                 } else {
-                    Logger.warn(LogSource.LEGACY_JAVA, "UserProfileActivityOld", "shareUser() mPepperUrl is null.", 8);
+                    Logger.warn(LogSource.LEGACY_JAVA, "UserProfileActivityOld", "shareUser() mPepperUrl is null.");
                 }
                 break;
             // Refresh reloads the header from the server and, when the pager exists, refreshes the
             // page currently shown in it.
-            case R.id_2.menu_refresh:
+            case R.id.menu_refresh:
                 loadUser();
                 UserProfileViewPagerFragment currentFragment = viewPagerFragment;
                 if (currentFragment != null) {
-                    ActivityHelpers.refreshFragment(currentFragment, currentFragment.d0());
+                    Refreshable.DefaultImpls.refresh(currentFragment, currentFragment.getChildFragmentManager());
                     break;
                 } else {
                     Logger.debug(LogSource.LEGACY_JAVA, "UserProfileActivityOld", "refreshDataForCurrentFragment: mFragment is null!", null);
                     break;
                 }
-            case R.id_2.menu_report:
+            case R.id.menu_report:
                 break;
-            case R.id_2.menu_unignore:
+            case R.id.menu_unignore:
                 ignoreUser(false);
                 break;
             default:
@@ -512,19 +506,19 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
         long currentUserId = this.userId;
         long currentLoggedInUserId = this.loggedInUserId;
         boolean isOwnProfile = currentUserId == currentLoggedInUserId;
-        MenuItem findItem = menu.findItem(R.id_2.menu_edit);
+        MenuItem findItem = menu.findItem(R.id.menu_edit);
         if (findItem != null) {
             findItem.setVisible(isOwnProfile);
         }
-        MenuItem findItem2 = menu.findItem(R.id_2.menu_report);
+        MenuItem findItem2 = menu.findItem(R.id.menu_report);
         if (findItem2 != null) {
             findItem2.setVisible(!isOwnProfile);
         }
-        MenuItem findItem3 = menu.findItem(R.id_2.menu_ignore);
+        MenuItem findItem3 = menu.findItem(R.id.menu_ignore);
         if (findItem3 != null) {
             findItem3.setVisible(this.canIgnore && !this.ignored);
         }
-        MenuItem findItem4 = menu.findItem(R.id_2.menu_unignore);
+        MenuItem findItem4 = menu.findItem(R.id.menu_unignore);
         if (findItem4 != null) {
             findItem4.setVisible(this.ignored);
         }
@@ -555,35 +549,35 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     }
 
     @Override
-    public final b_2 r(int id, Bundle bundle) {
-        if (id != R.id_2.loader_query_user) {
-            throw new IllegalArgumentException(Strings.concat("Unknown loader id: ", id));
+    public final Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        if (id != R.id.loader_query_user) {
+            throw new IllegalArgumentException("Unknown loader id: " + id);
         }
         // This query selects by user id, one row per top badge, in badge order. V relies on that
         // order, reading the user from row 0 and each badge from its row position. A missing id
         // argument queries for -1.
-        return new ContentCursorLoader(getBaseContext(), AppContentUris.USERS, new String[]{"users_id", "users_username", "users_title", "users_title_style", "users_user_type_icon_url", "users_status", "users_description", "users_icon_detail_url", "users_joined", "users_followable", "users_followed", "users_messageable", "users_can_ignore", "users_ignored", "users_pepper_url", "user_statistics_deal_count", "user_statistics_follower_count", "users_top_badges_badge_id", "badges_uri_large_large", "badges_image_greyscale_uri_large", "user_type_banners_banner_display_type", "user_type_banners_title", "user_type_banners_title_style", "user_type_banners_description", "user_type_banners_button_1_text", "user_type_banners_destination_1", "user_type_banners_background_style", "user_type_banners_expanded_by_default", "destinations_canonical_url", "destinations_destination_type", "destinations_tab", "destinations_section", "destinations_field_type", "destinations_field_name", "destinations_group_id", "destinations_group_name", "destinations_merchant_id", "destinations_event_id", "destinations_query", "destinations_thread_id", "destinations_thread_type", "destinations_comment_id", "destinations_thread_additional_info_id", "destinations_thread_update_id", "destinations_user_id", "destinations_username", "destinations_hash_code", "destinations_url", "destinations_mascotcard_campaign_id", "destinations_mascotcard_campaign_url", "destinations_recipient", "destinations_subject", "destinations_body", "destinations_append_debug_info_to_body", "destinations_extra_tracking_information", "destinations_pre_filled_fields_title", "destinations_pre_filled_fields_description", "destinations_pre_filled_fields_url", "destinations_pre_filled_fields_code", "destinations_pre_filled_fields_image_list", "destinations_ask_for_history_item", "destinations_comment_children_id", "destinations_comment_parent_id", "destinations_web_view_url", "destinations_web_view_title", "destinations_web_view_screen_name", "exploration_definition_whereabouts", "exploration_definition_tab_set_type", "exploration_definition_filter_set_type", "exploration_definition_analytics_screen_name", "exploration_definition_screen_view_pixel_url", "exploration_definition_is_feed_for_you", "top_display_title", "top_display_image_url", "top_display_template", "criteria_query", "criteria_tab", "criteria_group_id", "criteria_merchant_id", "criteria_event_id", "criteria_user_id"}, "users_id = ?", new String[]{String.valueOf(bundle.getLong("arg:user_id", -1L))}, "users_top_badges_order");
+        return new ContentCursorLoader(getBaseContext(), PepperContract.USERS_URI, new String[]{"users_id", "users_username", "users_title", "users_title_style", "users_user_type_icon_url", "users_status", "users_description", "users_icon_detail_url", "users_joined", "users_followable", "users_followed", "users_messageable", "users_can_ignore", "users_ignored", "users_pepper_url", "user_statistics_deal_count", "user_statistics_follower_count", "users_top_badges_badge_id", "badges_uri_large_large", "badges_image_greyscale_uri_large", "user_type_banners_banner_display_type", "user_type_banners_title", "user_type_banners_title_style", "user_type_banners_description", "user_type_banners_button_1_text", "user_type_banners_destination_1", "user_type_banners_background_style", "user_type_banners_expanded_by_default", "destinations_canonical_url", "destinations_destination_type", "destinations_tab", "destinations_section", "destinations_field_type", "destinations_field_name", "destinations_group_id", "destinations_group_name", "destinations_merchant_id", "destinations_event_id", "destinations_query", "destinations_thread_id", "destinations_thread_type", "destinations_comment_id", "destinations_thread_additional_info_id", "destinations_thread_update_id", "destinations_user_id", "destinations_username", "destinations_hash_code", "destinations_url", "destinations_mascotcard_campaign_id", "destinations_mascotcard_campaign_url", "destinations_recipient", "destinations_subject", "destinations_body", "destinations_append_debug_info_to_body", "destinations_extra_tracking_information", "destinations_pre_filled_fields_title", "destinations_pre_filled_fields_description", "destinations_pre_filled_fields_url", "destinations_pre_filled_fields_code", "destinations_pre_filled_fields_image_list", "destinations_ask_for_history_item", "destinations_comment_children_id", "destinations_comment_parent_id", "destinations_web_view_url", "destinations_web_view_title", "destinations_web_view_screen_name", "exploration_definition_whereabouts", "exploration_definition_tab_set_type", "exploration_definition_filter_set_type", "exploration_definition_analytics_screen_name", "exploration_definition_screen_view_pixel_url", "exploration_definition_is_feed_for_you", "top_display_title", "top_display_image_url", "top_display_template", "criteria_query", "criteria_tab", "criteria_group_id", "criteria_merchant_id", "criteria_event_id", "criteria_user_id"}, "users_id = ?", new String[]{String.valueOf(bundle.getLong("arg:user_id", -1L))}, "users_top_badges_order");
     }
 
     @Override
-    public final void D(b_2 loader) {
-        if (loader.a != R.id_2.loader_query_user) {
-            throw new IllegalArgumentException(Strings.concat("Unknown loader id: ", loader.a));
+    public final void onLoaderReset(Loader<Cursor> loader) {
+        if (loader.getId() != R.id.loader_query_user) {
+            throw new IllegalArgumentException("Unknown loader id: " + loader.getId());
         }
     }
 
     @Override
-    public final OcularContext getOcularContext() {
-        return newScreenContextBuilder().build();
+    public final TrackingEvent getAnalyticsEvent() {
+        return getAnalyticsBuilder().build();
     }
 
     /**
      * The screen context always carries the current userId, including -1 before one is known.
      */
     @Override
-    public final ScreenContextBuilder newScreenContextBuilder() {
-        ScreenContextBuilder builder = ActivityHelpers.newScreenContext("user_profile", "screen_name");
-        builder.put(userId, "user_id");
+    public final TrackingEvent.Builder getAnalyticsBuilder() {
+        TrackingEvent.Builder builder = ScreenEvents.create("screen_name", "user_profile");
+        builder.put("user_id", userId);
         return builder;
     }
 
@@ -593,13 +587,13 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     }
 
     @Override
-    public final void onReload() {
+    public final void onRetry() {
         loadUser();
     }
 
     @Override
-    public final int[] getApiLoaderIds(int id) {
-        return new int[]{R.id_2.loader_get_user, R.id_2.loader_post_user_follow, R.id_2.loader_post_user_ignore, 0};
+    public final int[] getLoaderIds(int id) {
+        return new int[]{R.id.loader_get_user, R.id.loader_post_user_follow, R.id.loader_post_user_ignore, 0};
     }
 
     /**
@@ -609,11 +603,11 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
     @Override
     public final void onApiLoaderResult(int id, ApiLoader loader, int resultCode, Bundle bundle) {
         EmptyView.Type type = EmptyView.Type.USER_NOT_FOUND;
-        if (id != R.id_2.loader_get_user) {
-            if (id != R.id_2.loader_post_user_follow) {
-                if (id != R.id_2.loader_post_user_ignore) {
+        if (id != R.id.loader_get_user) {
+            if (id != R.id.loader_post_user_follow) {
+                if (id != R.id.loader_post_user_ignore) {
                     super.onApiLoaderResult(id, loader, resultCode, bundle);
-                    throw null;
+                    return;
                 }
                 IgnoreUserLoader ignoreLoader = (IgnoreUserLoader) loader;
                 // 61517 shows the already-muted popover and 61536 shows the not-muted popover.
@@ -623,23 +617,23 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                     if (resultCode != 61517) {
                         if (resultCode != 61534) {
                             if (resultCode != 61536) {
-                                ApiErrorHandler.handle(this, resultCode, bundle, getOcularContext());
+                                ErrorHandler.handle(this, resultCode, bundle, getAnalyticsEvent());
                             } else {
-                                popover.show(coordinatorLayout, R.drawable.ic_mascot_oops_48dp, R.string.popover_user_not_muted_title, R.string.popover_user_not_muted_message, k3.k_2.getColor(getBaseContext(), R.color.popover_error));
+                                popover.show(coordinatorLayout, R.drawable.ic_mascot_oops_48dp, R.string.popover_user_not_muted_title, R.string.popover_user_not_muted_message, ContextCompat.getColor(getBaseContext(), R.color.popover_error));
                             }
                         } else {
                             emptyView.setType(type);
                             showEmptyView();
                         }
                     } else {
-                        popover.show(coordinatorLayout, R.drawable.ic_mascot_oops_48dp, R.string.popover_error, R.string.popover_user_already_muted_message, k3.k_2.getColor(getBaseContext(), R.color.popover_error));
+                        popover.show(coordinatorLayout, R.drawable.ic_mascot_oops_48dp, R.string.popover_error, R.string.popover_user_already_muted_message, ContextCompat.getColor(getBaseContext(), R.color.popover_error));
                     }
                 } else {
                     boolean ignore = bundle.getBoolean("arg:ignore");
                     popover.show(coordinatorLayout, R.drawable.ic_mascot_nerd_48dp,
                             ignore ? R.string.popover_user_muted_title : R.string.popover_user_unmuted_title,
                             ignore ? R.string.popover_user_muted_message : R.string.popover_user_unmuted_message,
-                            k3.k_2.getColor(getBaseContext(), R.color.popover_success));
+                            ContextCompat.getColor(getBaseContext(), R.color.popover_success));
                 }
             } else {
                 FollowUserLoader followLoader = (FollowUserLoader) loader;
@@ -647,9 +641,9 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                 // reported with an action of "user_following" added to the screen context.
                 if (resultCode != 1 && resultCode != 61444 && resultCode != 61487) {
                     if (resultCode != 61534) {
-                        ScreenContextBuilder builder = newScreenContextBuilder();
-                        builder.put("user_following", "action");
-                        ApiErrorHandler.handle(this, resultCode, bundle, builder.build());
+                        TrackingEvent.Builder builder = getAnalyticsBuilder();
+                        builder.put("action", "user_following");
+                        ErrorHandler.handle(this, resultCode, bundle, builder.build());
                     } else {
                         emptyView.setType(type);
                         showEmptyView();
@@ -657,13 +651,13 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                 }
             }
         } else {
-            GetUserLoader getUserLoader = (GetUserLoader) loader;
+            UserLoader getUserLoader = (UserLoader) loader;
             // 61520 shows the user-deleted empty view instead of not-found. Other failures go to
             // handleApiError.
             if (resultCode != 1) {
                 if (resultCode != 61520) {
                     if (resultCode != 61534) {
-                        handleApiError(resultCode, bundle);
+                        handleLoaderError(resultCode, bundle);
                     } else {
                         emptyView.setType(type);
                         showEmptyView();
@@ -679,11 +673,10 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
 
     @Override
     public final void onApiLoaderReset(int id, ApiLoader loader) {
-        if (id != R.id_2.loader_get_user
-                && id != R.id_2.loader_post_user_follow
-                && id != R.id_2.loader_post_user_ignore) {
+        if (id != R.id.loader_get_user
+                && id != R.id.loader_post_user_follow
+                && id != R.id.loader_post_user_ignore) {
             super.onApiLoaderReset(id, loader);
-            throw null;
         }
     }
 
@@ -693,28 +686,27 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
      */
     @Override
     public final ApiLoader onCreateApiLoader(int id, Bundle bundle) {
-        if (id != R.id_2.loader_get_user) {
-            if (id != R.id_2.loader_post_user_follow) {
-                if (id != R.id_2.loader_post_user_ignore) {
-                    super.onCreateApiLoader(id, bundle);
-                    throw null;
+        if (id != R.id.loader_get_user) {
+            if (id != R.id.loader_post_user_follow) {
+                if (id != R.id.loader_post_user_ignore) {
+                    return super.onCreateApiLoader(id, bundle);
                 }
-                return new IgnoreUserLoader(getBaseContext(), bundle, userIgnoreRepository, userIgnoreApi);
+                return new IgnoreUserLoader(getBaseContext(), bundle);
             }
-            return new FollowUserLoader(getBaseContext(), bundle, followRepository, userFollowApi);
+            return new FollowUserLoader(getBaseContext(), bundle);
         }
-        return new GetUserLoader(getBaseContext(), userApi, userDataSource, bundle);
+        return new UserLoader(getBaseContext(), bundle);
     }
 
     @Override
-    public final d_2 d() {
+    public final AndroidInjector<Object> androidInjector() {
         return androidInjector;
     }
 
     @Override
-    public final void V(b_2 loader, Object data) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor cursor = (Cursor) data;
-        if (loader.a == R.id_2.loader_query_user) {
+        if (loader.getId() == R.id.loader_query_user) {
             ContentCursorLoader cursorLoader = (ContentCursorLoader) loader;
             if (cursor != null && cursor.moveToFirst()) {
                 // The first row carries the user; each row carries one of the top badges.
@@ -739,14 +731,14 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                                     }
                                     fourthBadgeView.setVisibility(0);
                                     additionalBadgeCountView.setVisibility(8);
-                                    IntentExtras.bindBadgeImage(fourthBadgeView, true, cursor);
+                                    BadgeImages.load(Glide.with(this), fourthBadgeView, cursor.getLong(columnIndex), true, cursor);
                                     break;
                                 }
                             } else {
-                                IntentExtras.bindBadgeImage(thirdBadgeView, true, cursor);
+                                BadgeImages.load(Glide.with(this), thirdBadgeView, cursor.getLong(columnIndex), true, cursor);
                             }
                         } else {
-                            IntentExtras.bindBadgeImage(secondBadgeView, true, cursor);
+                            BadgeImages.load(Glide.with(this), secondBadgeView, cursor.getLong(columnIndex), true, cursor);
                         }
                     } else if (bindHeader(cursor)) {
                         // userId is taken from the row so that later loads and tracking use the id
@@ -758,12 +750,13 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                             long currentUserId = userId;
                             UserProfileArgsViewModel argsViewModel = (UserProfileArgsViewModel) currentFragment.profileViewModel.getValue();
                             Long argUserId = Long.valueOf(currentUserId);
-                            a1_2 profileArgs = argsViewModel.profileArgs;
+                            MutableLiveData<UserProfileArgs> profileArgs = argsViewModel.profileArgs;
                             if (argUserId != null && argUserId.longValue() == -1) {
                                 argUserId = null;
                             }
-                            profileArgs.m(new UserProfileArgs(argUserId, null));
+                            profileArgs.setValue(new UserProfileArgs(argUserId, null));
                         }
+                        dateJoinedBuilder.setLength(0);
                         dateJoinedFormatter.format(dateJoinedBuilder, cursor.getLong(cursor.getColumnIndex("users_joined")));
                         dateJoinedView.setText(getString(R.string.user_date_joined, dateJoinedBuilder.toString()));
                         followable = cursor.getInt(cursor.getColumnIndex("users_followable")) == 1;
@@ -771,7 +764,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                         boolean messageable = cursor.getInt(cursor.getColumnIndex("users_messageable")) == 1;
                         canIgnore = cursor.getInt(cursor.getColumnIndex("users_can_ignore")) == 1;
                         ignored = cursor.getInt(cursor.getColumnIndex("users_ignored")) == 1;
-                        l();
+                        supportInvalidateOptionsMenu();
                         // The follow button is hidden on one's own profile. On any other profile
                         // it is enabled only when the user can be followed, and it is checked when
                         // that user is already followed.
@@ -837,7 +830,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
                                 thirdBadgeView.setVisibility(0);
                                 fourthBadgeView.setVisibility(8);
                             }
-                            IntentExtras.bindBadgeImage(firstBadgeView, true, cursor);
+                            BadgeImages.load(Glide.with(this), firstBadgeView, cursor.getLong(columnIndex), true, cursor);
                         }
                     }
                 } while (cursor.moveToNext());
@@ -853,14 +846,14 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
             }
             return;
         }
-        throw new IllegalArgumentException(Strings.concat("Unknown loader id: ", loader.a));
+        throw new IllegalArgumentException("Unknown loader id: " + loader.getId());
     }
 
     @Override
     public final void bindUserDetails(Cursor cursor) {
         String name = cursor.getString(cursor.getColumnIndex("users_username"));
         username = name;
-        usernameView.setText(name);
+        titleView.setText(name);
         userTypeIconUrl = cursor.getString(cursor.getColumnIndex("users_user_type_icon_url"));
         // A "Banned" status replaces the server title with the banned text and a blocked icon,
         // then returns before the style logic runs.
@@ -868,12 +861,12 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
         String title = equals ? getString(R.string.user_title_banned) : cursor.getString(cursor.getColumnIndex("users_title"));
         userTitle = title;
         String titleStyleValue = cursor.getString(cursor.getColumnIndex("users_title_style"));
-        titleStyle = UserTitleStyleParser.fromValue(titleStyleValue);
+        titleStyle = TitleStyle.fromValue(titleStyleValue);
         if (equals) {
             userTitleView.setText(userTitle);
             userTitleView.setBackgroundResource(R.drawable.bg_user_profile_title_default);
             TextView textView = userTitleView;
-            CompoundDrawables.setCompoundDrawable(this, textView, R.drawable.ic_blocked, 0, R.color.error_text, false);
+            ImageUtils.setTintedCompoundDrawables(this, textView, R.drawable.ic_blocked, 0, 0, 0, R.color.error_text, false);
             userTitleView.setVisibility(0);
             return;
         }
@@ -881,11 +874,11 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
         // present. If any one is missing, the title view is hidden.
         if (!TextUtils.isEmpty(userTitle) && !TextUtils.isEmpty(userTypeIconUrl) && titleStyle != null) {
             userTitleView.setText(userTitle);
-            UserTitleStyle currentStyle = titleStyle;
+            TitleStyle currentStyle = titleStyle;
             // DEFAULT and WITH_BACKGROUND_COLOR each have a background; any other style clears it.
-            if (currentStyle == UserTitleStyle.DEFAULT) {
+            if (currentStyle == TitleStyle.DEFAULT) {
                 userTitleView.setBackgroundResource(R.drawable.bg_user_profile_title_default_old);
-            } else if (currentStyle == UserTitleStyle.WITH_BACKGROUND_COLOR) {
+            } else if (currentStyle == TitleStyle.WITH_BACKGROUND_COLOR) {
                 userTitleView.setBackgroundResource(R.drawable.bg_user_profile_title_colored);
             } else {
                 userTitleView.setBackground(null);
@@ -893,14 +886,13 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements a_2
             // The type icon is loaded at a square size from the dimension resource and drawn at
             // the start side of the title text.
             int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.layout_activity_user_profile_header_user_title_icon_size);
-            i_2 requestBuilder = new i_2(getBaseContext());
-            requestBuilder.c = userTypeIconUrl;
-            requestBuilder.d(R.drawable.placeholder_circle_16dp);
-            requestBuilder.f(dimensionPixelSize, dimensionPixelSize);
-            requestBuilder.d = new CompoundDrawableTarget(userTitleView, DrawableSide.START);
-            requestBuilder.e();
-            a7.k_2 request = requestBuilder.a();
-            p6.a_2.a(request.a).b(request);
+            ImageRequest.Builder requestBuilder = new ImageRequest.Builder(getBaseContext());
+            requestBuilder.data(userTypeIconUrl);
+            requestBuilder.placeholder(R.drawable.placeholder_circle_16dp);
+            requestBuilder.size(dimensionPixelSize, dimensionPixelSize);
+            requestBuilder.target(new CompoundDrawableTarget(userTitleView, DrawableSide.START));
+            ImageRequest request = requestBuilder.build();
+            Coil.imageLoader(request.getContext()).enqueue(request);
             userTitleView.setVisibility(0);
             return;
         }

@@ -86,6 +86,15 @@ public abstract class ScreensModule {
     abstract SearchResultsActivity searchResultsActivity();
 
     @ContributesAndroidInjector
+    abstract com.pelnono.apps.android.app.activity.UserProfileActivity userProfileActivity();
+
+    @ContributesAndroidInjector
+    abstract com.pelnono.apps.android.app.activity.UserProfileActivityOld userProfileActivityOld();
+
+    @ContributesAndroidInjector
+    abstract com.pelnono.apps.android.presentation.AuthenticatedUserProfileViewPagerFragment authenticatedUserProfileViewPagerFragment();
+
+    @ContributesAndroidInjector
     abstract ExplorationThreadListViewPagerFragment explorationThreadListViewPagerFragment();
 
     @ContributesAndroidInjector

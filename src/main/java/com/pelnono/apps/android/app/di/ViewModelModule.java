@@ -80,4 +80,14 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(MerchantViewModel.class)
     abstract ViewModel merchantViewModel(MerchantViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(viewmodel.UserProfileViewModel.class)
+    abstract ViewModel userProfileViewModel(viewmodel.UserProfileViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(an.ProfileViewModel.class)
+    abstract ViewModel profileViewModel(an.ProfileViewModel viewModel);
 }

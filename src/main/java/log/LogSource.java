@@ -1,0 +1,6 @@
+package log;
+
+/** Where a log line comes from. */
+public enum LogSource {
+    LEGACY_JAVA
+}
