@@ -86,4 +86,14 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(DispatchViewModel.class)
     abstract ViewModel dispatchViewModel(DispatchViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(viewmodel.UserProfileViewModel.class)
+    abstract ViewModel userProfileViewModel(viewmodel.UserProfileViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(an.ProfileViewModel.class)
+    abstract ViewModel profileViewModel(an.ProfileViewModel viewModel);
 }
