@@ -254,6 +254,30 @@ final class Routes {
             return conversation;
         });
 
+        // The signed-in user's keyword alerts; adding one, removing one.
+        api.route("GET", "keywords", call -> {
+            Object me = call.requireUser().get("id");
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> keyword : api.data.get("keywords")) {
+                if (keyword.get("user_id").equals(me)) mine.add(keyword);
+            }
+            return ApiServer.object("keywords", mine);
+        });
+        api.route("POST", "keywords", call -> {
+            Object me = call.requireUser().get("id");
+            String label = call.string("label");
+            if (label == null || label.isBlank()) throw ApiServer.ApiError.validation("label", "Give a keyword.");
+            Object temperature = call.body.get("temperature");
+            return api.insert("keywords", ApiServer.object("user_id", me, "label", label.trim(),
+                    "temperature", temperature instanceof Number ? ((Number) temperature).longValue() : 0L, "instant_email", Boolean.TRUE.equals(call.body.get("instant_email"))));
+        });
+        api.route("DELETE", "keywords/(\\d+)", call -> {
+            Map<String, Object> keyword = api.require("keywords", call.id(1));
+            if (!keyword.get("user_id").equals(call.requireUser().get("id"))) throw new ApiServer.ApiError(404, 0, "Not found.");
+            api.data.get("keywords").remove(keyword);
+            return ApiServer.object("deleted", true);
+        });
+
         // The signed-in user's notifications, newest first.
         api.route("GET", "notifications", call -> {
             Object me = call.requireUser().get("id");

@@ -1,12 +1,12 @@
 package com.pelnono.network.apirepresentation
 
-import utms.Utms
+import com.pelnono.presentation.model.DestinationUtms
 
 /**
  * Copies both nullable fields into Utms unchanged.
  */
-fun DestinationUtmsApiRepresentation.toData(): Utms {
-    return Utms(
+fun DestinationUtmsApiRepresentation.toData(): DestinationUtms {
+    return DestinationUtms(
         threadList = this.threadList,
         referrer = this.referrer
     )

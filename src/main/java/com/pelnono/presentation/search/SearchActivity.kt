@@ -12,16 +12,16 @@ import androidx.lifecycle.ViewModelProvider
 import com.tippingcanoe.promodescuentos.R
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
-import injection.InjectorOwner
+import dagger.android.HasAndroidInjector
+import injection.Injector
 import javax.inject.Inject
 import suggestions.SearchSuggestionsFragment
 import suggestions.SearchSuggestionsViewModel
-import ui.ActivityInjection
 
 /**
  * Hosts the [SearchView] and the [SearchSuggestionsFragment].
  */
-internal class SearchActivity : base.BaseActivity(R.layout.activity_search), InjectorOwner {
+internal class SearchActivity : base.BaseActivity(R.layout.activity_search), HasAndroidInjector {
   @Inject
   lateinit var androidInjector: DispatchingAndroidInjector<Any>
 
@@ -38,7 +38,7 @@ internal class SearchActivity : base.BaseActivity(R.layout.activity_search), Inj
   override fun onCreate(savedInstanceState: Bundle?) {
     // Injection runs before super.onCreate so the injected factory and injector exist when
     // fragments are restored.
-    ActivityInjection.inject(this)
+    Injector.inject(this)
     super.onCreate(savedInstanceState)
 
     val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
@@ -48,12 +48,12 @@ internal class SearchActivity : base.BaseActivity(R.layout.activity_search), Inj
       imeOptions = imeOptions or EditorInfo.IME_FLAG_NO_EXTRACT_UI
       setOnQueryTextListener(object : SearchView.OnQueryTextListener {
         // Returning true marks the query as handled, so the default search intent is not fired.
-        override fun a(query: String): Boolean {
+        override fun onQueryTextSubmit(query: String): Boolean {
           searchSuggestionsViewModel.onQueryConfirmed(query)
           return true
         }
 
-        override fun b(query: String): Boolean {
+        override fun onQueryTextChange(query: String): Boolean {
           searchSuggestionsViewModel.submitNewQuery(query)
           return true
         }
@@ -68,7 +68,7 @@ internal class SearchActivity : base.BaseActivity(R.layout.activity_search), Inj
       if (extraInitialQuery != null) searchView.setQuery(extraInitialQuery, false)
       val fragment = SearchSuggestionsFragment()
       supportFragmentManager.commit {
-        b(R.id.activity_search_content, fragment)
+        replace(R.id.activity_search_content, fragment)
       }
     }
   }

@@ -11,6 +11,7 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelnono.presentation.home.MainViewPagerFragment
+import com.pelnono.presentation.search.SearchActivity
 import com.tippingcanoe.promodescuentos.R
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
@@ -79,6 +80,7 @@ class MainActivity : AppCompatActivity(), HasAndroidInjector {
             }
             BottomItem.Notifications.NOTIFICATIONS -> NotificationsFragment()
             is BottomItem.Inbox -> InboxViewPagerFragment().apply { arguments = bundleOf("arg:selected_tab" to item.selectedTabIndex) }
+            BottomItem.Search.SEARCH -> return false.also { startActivity(Intent(this, SearchActivity::class.java)) }
             else -> return false
         }
         supportFragmentManager.commit { replace(R.id.main_content, fragment) }

@@ -6,27 +6,27 @@ import com.tippingcanoe.promodescuentos.R
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import history.SearchHistoryFragment
-import injection.InjectorOwner
+import dagger.android.HasAndroidInjector
+import injection.Injector
 import javax.inject.Inject
-import ui.ActivityInjection
 
 /**
  * Hosts the [SearchHistoryFragment].
  */
-internal class SearchHistoryActivity : base.BaseActivity(R.layout.activity_search_history), InjectorOwner {
+internal class SearchHistoryActivity : base.BaseActivity(R.layout.activity_search_history), HasAndroidInjector {
   @Inject
   lateinit var androidInjector: DispatchingAndroidInjector<Any>
 
   override fun onCreate(savedInstanceState: Bundle?) {
     // Injection precedes super.onCreate so restored fragments can obtain their injector.
-    ActivityInjection.inject(this)
+    Injector.inject(this)
     super.onCreate(savedInstanceState)
 
     // Only run this setup code the first time the activity is created.
     if (savedInstanceState == null) {
       val searchHistoryFragment = SearchHistoryFragment()
       supportFragmentManager.commit {
-        b(R.id.activity_search_history_content, searchHistoryFragment)
+        replace(R.id.activity_search_history_content, searchHistoryFragment)
       }
     }
   }

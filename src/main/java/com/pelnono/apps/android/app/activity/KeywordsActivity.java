@@ -4,42 +4,46 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-import hosts.BaseFragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import screens.BaseActivity;
 
 import fragments.KeywordsFragment;
 
-import transaction.FragmentTransaction;
+import injection.Injector;
 
-import injection.ActivityIntentUtils;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
-import injector.AndroidInjector;
-import injector.HasAndroidInjector;
+import javax.inject.Inject;
 
-public class KeywordsActivity extends BaseFragmentActivity
+public class KeywordsActivity extends BaseActivity
         implements HasAndroidInjector {
 
-    public AndroidInjector androidInjector;
+    @Inject
+    public DispatchingAndroidInjector<Object> androidInjector;
 
     @Override
-    public final AndroidInjector androidInjector() {
+    public final AndroidInjector<Object> androidInjector() {
         return androidInjector;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Injection has to happen before super.onCreate, as in the other activities.
-        ActivityIntentUtils.inject(this);
+        Injector.inject(this);
         super.onCreate(savedInstanceState);
-        FragmentManager fragmentManager = super.M.s();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment is only added on a fresh start; after recreation the fragment manager
         // restores it, and adding it again would leave two copies.
         if (savedInstanceState == null) {
             KeywordsFragment keywordsFragment = new KeywordsFragment();
             FragmentTransaction fragmentTransaction
-                    = new FragmentTransaction(fragmentManager);
+                    = fragmentManager.beginTransaction();
             // The tag lets the restored fragment be found later.
-            fragmentTransaction.addOperation(com.tippingcanoe.promodescuentos.R.id.content, keywordsFragment, "KeywordsFragment", 1);
-            fragmentTransaction.commitInternal(false);
+            fragmentTransaction.add(com.tippingcanoe.promodescuentos.R.id.content, keywordsFragment, "KeywordsFragment");
+            fragmentTransaction.commit();
         }
     }
 }

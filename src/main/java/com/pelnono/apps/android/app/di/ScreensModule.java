@@ -13,6 +13,9 @@ import com.pelnono.apps.android.presentation.InboxViewPagerFragment;
 import com.pelnono.apps.android.app.activity.PostDiscussionThreadActivity;
 import com.pelnono.apps.android.app.activity.PostFeedbackThreadActivity;
 import com.pelnono.apps.android.app.activity.SearchResultsActivity;
+import com.pelnono.apps.android.app.activity.KeywordsActivity;
+import com.pelnono.presentation.search.SearchActivity;
+import com.pelnono.presentation.search.history.SearchHistoryActivity;
 import com.pelnono.apps.android.presentation.MainActivity;
 
 import inbox.ConversationsFragment;
@@ -28,6 +31,8 @@ import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 import en.ListItem;
 import form.SubmissionFormFragment;
+import fragments.KeywordsFragment;
+import suggestions.SearchSuggestionsFragment;
 import postdeal.GalleryImageManagerFragment;
 import submissioncheck.ThreadSubmissionCheckFragment;
 import tracking.AnalyticsTracker;
@@ -93,6 +98,21 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract PostFeedbackThreadActivity postFeedbackThreadActivity();
+
+    @ContributesAndroidInjector
+    abstract SearchActivity searchActivity();
+
+    @ContributesAndroidInjector
+    abstract SearchSuggestionsFragment searchSuggestionsFragment();
+
+    @ContributesAndroidInjector
+    abstract SearchHistoryActivity searchHistoryActivity();
+
+    @ContributesAndroidInjector
+    abstract KeywordsActivity keywordsActivity();
+
+    @ContributesAndroidInjector
+    abstract KeywordsFragment keywordsFragment();
 
     @Binds
     abstract AnalyticsTracker analyticsTracker(AnalyticsTrackerImpl tracker);

@@ -21,6 +21,7 @@ import postdeal.GalleryViewModel;
 import postdeal.ThreadViewModel;
 import submission.ThreadSubmissionViewModel;
 import submissioncheck.ThreadSubmissionCheckViewModel;
+import suggestions.SearchSuggestionsViewModel;
 import viewmodel.SubmissionFormViewModel;
 import vm.MerchantViewModel;
 
@@ -80,4 +81,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(MerchantViewModel.class)
     abstract ViewModel merchantViewModel(MerchantViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(SearchSuggestionsViewModel.class)
+    abstract ViewModel searchSuggestionsViewModel(SearchSuggestionsViewModel viewModel);
 }

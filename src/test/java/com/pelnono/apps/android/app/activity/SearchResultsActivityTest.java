@@ -1,6 +1,9 @@
 package com.pelnono.apps.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -56,5 +59,15 @@ public class SearchResultsActivityTest {
             if (item instanceof ThreadDisplayModel) titles.add(((ThreadDisplayModel) item).getData().getTitle());
         }
         assertEquals(List.of("Smart TV 55 inch 4K"), titles);
+    }
+
+    @Test
+    public void anEmptyQueryShowsNoResultsAndNoHomeNavigation() {
+        Intent intent = SearchResultsActivity.newIntent(RuntimeEnvironment.getApplication(), "", 0, 0, 0, null, 0, null, false, true, true);
+        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ExplorationThreadListViewPagerFragment"));
+        assertFalse((activity.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        activity.navigateHome();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
