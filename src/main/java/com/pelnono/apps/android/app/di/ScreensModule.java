@@ -14,6 +14,9 @@ import com.pelnono.apps.android.app.activity.PostDiscussionThreadActivity;
 import com.pelnono.apps.android.app.activity.PostFeedbackThreadActivity;
 import com.pelnono.apps.android.app.activity.SearchResultsActivity;
 import com.pelnono.apps.android.app.activity.DispatchActivity;
+import com.pelnono.apps.android.app.activity.KeywordsActivity;
+import com.pelnono.presentation.search.SearchActivity;
+import com.pelnono.presentation.search.history.SearchHistoryActivity;
 import com.pelnono.apps.android.presentation.MainActivity;
 
 import inbox.ConversationsFragment;
@@ -29,6 +32,8 @@ import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 import en.ListItem;
 import form.SubmissionFormFragment;
+import fragments.KeywordsFragment;
+import suggestions.SearchSuggestionsFragment;
 import postdeal.GalleryImageManagerFragment;
 import submissioncheck.ThreadSubmissionCheckFragment;
 import tracking.AnalyticsTracker;
@@ -106,6 +111,21 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract DispatchActivity dispatchActivity();
+
+    @ContributesAndroidInjector
+    abstract SearchActivity searchActivity();
+
+    @ContributesAndroidInjector
+    abstract SearchSuggestionsFragment searchSuggestionsFragment();
+
+    @ContributesAndroidInjector
+    abstract SearchHistoryActivity searchHistoryActivity();
+
+    @ContributesAndroidInjector
+    abstract KeywordsActivity keywordsActivity();
+
+    @ContributesAndroidInjector
+    abstract KeywordsFragment keywordsFragment();
 
     @Binds
     abstract AnalyticsTracker analyticsTracker(AnalyticsTrackerImpl tracker);

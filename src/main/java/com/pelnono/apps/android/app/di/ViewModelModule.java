@@ -21,6 +21,7 @@ import postdeal.GalleryViewModel;
 import postdeal.ThreadViewModel;
 import submission.ThreadSubmissionViewModel;
 import submissioncheck.ThreadSubmissionCheckViewModel;
+import suggestions.SearchSuggestionsViewModel;
 import viewmodel.SubmissionFormViewModel;
 import vm.MerchantViewModel;
 import dispatch.DispatchViewModel;
@@ -96,4 +97,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(an.ProfileViewModel.class)
     abstract ViewModel profileViewModel(an.ProfileViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(SearchSuggestionsViewModel.class)
+    abstract ViewModel searchSuggestionsViewModel(SearchSuggestionsViewModel viewModel);
 }
