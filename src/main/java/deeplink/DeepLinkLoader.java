@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import com.pelnono.apps.android.app.activity.DealThreadActivity;
 import com.pelnono.apps.android.app.activity.MerchantActivity;
 import com.pelnono.apps.android.app.activity.SearchResultsActivity;
+import com.pelnono.apps.android.app.activity.SetNewPasswordActivity;
+import com.pelnono.apps.android.app.activity.UserProfileActivity;
 import com.pelnono.presentation.model.Criteria;
 import com.pelnono.presentation.model.ExplorationDefinition;
 import com.pelnono.presentation.thread.ThreadListActivity;
@@ -27,7 +29,7 @@ import zo.ThreadListViewModel;
 /**
  * Maps a link of the app's site (host R.string.web_host) to the screen that shows it: action 1 with
  * "arg:intents"; any other link is action 0 with its "arg:uri". Pages end in their id: /deals/{slug}-{id},
- * /merchants/{id}; /search?q={query}; /saved (the signed-in user's saved deals).
+ * /merchants/{id}, /profile/{id}; /reset-password/{token}; /search?q={query}; /saved (the signed-in user's saved deals).
  */
 public class DeepLinkLoader extends ActionLoader {
     private static final Pattern TRAILING_ID = Pattern.compile("(?:.*-)?(\\d{1,18})");
@@ -68,7 +70,12 @@ public class DeepLinkLoader extends ActionLoader {
                     return new Intent(c, DealThreadActivity.class).putExtra(DealThreadActivity.EXTRA_THREAD_ID, n);
                 case "merchants":
                     return MerchantActivity.newIntent(c, n, 0, false);
+                case "profile":
+                    return new Intent(c, UserProfileActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:user_id", n);
             }
+        }
+        if (path.size() == 2 && page.equals("reset-password")) {
+            return new Intent(c, SetNewPasswordActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:token", path.get(1));
         }
         final String query = uri.getQueryParameter("q");
         if (path.size() == 1 && page.equals("search") && !TextUtils.isEmpty(query)) {

@@ -68,6 +68,12 @@ public class DispatchActivityTest {
         Intent search = opened(open(SITE + "search?q=tv").get());
         assertEquals(SearchResultsActivity.class.getName(), screen(search));
         assertEquals("tv", search.getStringExtra(SearchManager.QUERY));
+        Intent user = opened(open(SITE + "profile/2").get());
+        assertEquals(UserProfileActivity.class.getName(), screen(user));
+        assertEquals(2L, user.getLongExtra("com.tippingcanoe.promodescuentos.extra:user_id", 0));
+        Intent reset = opened(open(SITE + "reset-password/reset-alice").get());
+        assertEquals(SetNewPasswordActivity.class.getName(), screen(reset));
+        assertEquals("reset-alice", reset.getStringExtra("com.tippingcanoe.promodescuentos.extra:token"));
     }
 
     @Test
