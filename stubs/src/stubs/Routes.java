@@ -96,6 +96,7 @@ final class Routes {
                 if (q.containsKey("merchant_id") && !String.valueOf(thread.get("merchant_id")).equals(q.get("merchant_id"))) continue;
                 if (q.containsKey("user_id") && !String.valueOf(thread.get("user_id")).equals(q.get("user_id"))) continue;
                 if (q.containsKey("group_id") && !((List<?>) thread.get("group_ids")).contains(Long.valueOf(q.get("group_id")))) continue;
+                if (q.containsKey("event_id") && !list(api.require("events", Long.parseLong(q.get("event_id"))), "thread_ids").contains(thread.get("id"))) continue;
                 if (q.containsKey("query") && !((String) thread.get("title")).toLowerCase().contains(q.get("query").toLowerCase())) continue;
                 if ("true".equals(q.get("hide_expired")) && Boolean.TRUE.equals(thread.get("expired"))) continue;
                 if ("true".equals(q.get("hide_local")) && Boolean.TRUE.equals(thread.get("local"))) continue;
@@ -113,7 +114,7 @@ final class Routes {
             int limit = Integer.parseInt(q.getOrDefault("limit", "50"));
             Map<String, Object> answer = ApiServer.object("has_more", threads.size() > limit, "threads", new ArrayList<>(threads.subList(0, Math.min(limit, threads.size()))));
             boolean plainDeals = "false".equals(q.get("discussions")) && !q.containsKey("merchant_id") && !q.containsKey("user_id")
-                    && !q.containsKey("group_id") && !q.containsKey("query");
+                    && !q.containsKey("group_id") && !q.containsKey("event_id") && !q.containsKey("query");
             List<Object> banners = new ArrayList<>(), sponsored = new ArrayList<>();
             Object viewer = user == null ? "anonymous" : user.get("id");
             for (Map<String, Object> banner : plainDeals ? api.data.get("banners") : List.<Map<String, Object>>of()) {
@@ -208,6 +209,33 @@ final class Routes {
 
         // A merchant with its counts of active (not expired) deals and vouchers.
         api.route("GET", "merchants/(\\d+)", call -> merchant(api, api.require("merchants", call.id(1))));
+
+        // A group with its counts: active deals and vouchers, discussions and their comments.
+        api.route("GET", "groups/(\\d+)", call -> group(api, api.require("groups", call.id(1))));
+
+        // The groups that a thread belongs to.
+        api.route("GET", "threads/(\\d+)/groups", call -> {
+            List<Map<String, Object>> groups = new ArrayList<>();
+            for (Object id : list(api.require("threads", call.id(1)), "group_ids")) groups.add(group(api, api.require("groups", ((Number) id).longValue())));
+            return ApiServer.object("groups", groups);
+        });
+
+        // An event with its counts of active (not expired) threads and of their merchants.
+        api.route("GET", "events/(\\d+)", call -> {
+            Map<String, Object> event = new LinkedHashMap<>(api.require("events", call.id(1)));
+            List<Object> merchants = new ArrayList<>();
+            long active = 0;
+            for (Object id : list(event, "thread_ids")) {
+                Map<String, Object> thread = api.find("threads", ((Number) id).longValue());
+                if (Boolean.TRUE.equals(thread.get("expired"))) continue;
+                active++;
+                if (thread.get("merchant_id") != null && !merchants.contains(thread.get("merchant_id"))) merchants.add(thread.get("merchant_id"));
+            }
+            event.put("pepper_url", event.get("url"));
+            event.put("active_thread_count", active);
+            event.put("merchant_count", (long) merchants.size());
+            return event;
+        });
 
         api.route("POST", "banners/([\\w-]+)/hide", call -> {
             Map<String, Object> user = call.user();
@@ -308,6 +336,27 @@ final class Routes {
         view.put("pepper_url", "https://www.promodescuentos.com/merchants/" + merchant.get("id"));
         view.put("active_deal_count", deals);
         view.put("active_voucher_count", vouchers);
+        return view;
+    }
+
+    static Map<String, Object> group(ApiServer api, Map<String, Object> group) {
+        long deals = 0, vouchers = 0, discussions = 0, comments = 0;
+        for (Map<String, Object> thread : api.data.get("threads")) {
+            if (!list(thread, "group_ids").contains(group.get("id"))) continue;
+            boolean active = !Boolean.TRUE.equals(thread.get("expired"));
+            if (active && "deal".equals(thread.get("type"))) deals++;
+            if (active && "voucher".equals(thread.get("type"))) vouchers++;
+            if ("discussion".equals(thread.get("type"))) {
+                discussions++;
+                comments += ((Number) thread.get("comment_count")).longValue();
+            }
+        }
+        Map<String, Object> view = new LinkedHashMap<>(group);
+        view.put("pepper_url", "https://www.promodescuentos.com/groups/" + group.get("id"));
+        view.put("active_deal_count", deals);
+        view.put("active_voucher_count", vouchers);
+        view.put("thread_count", discussions);
+        view.put("comment_count", comments);
         return view;
     }
 

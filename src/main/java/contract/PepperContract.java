@@ -15,6 +15,7 @@ public final class PepperContract {
     public static final Uri USERS_URI = Uri.parse("content://" + AUTHORITY + "/users");
     public static final Uri EVENTS_URI = Uri.parse("content://" + AUTHORITY + "/events");
     public static final Uri THREADS_URI = Uri.parse("content://" + AUTHORITY + "/threads");
+    public static final Uri GROUPS_URI = Uri.parse("content://" + AUTHORITY + "/groups");
 
     /** Table name to its columns, as screens read them. */
     public static final Map<String, String> TABLES = new LinkedHashMap<>();
@@ -28,6 +29,8 @@ public final class PepperContract {
                 + " events_pepper_url TEXT, events_start_date INTEGER, events_icon_detail_url TEXT, events_hero_banner_smartphone_url TEXT,"
                 + " events_hero_banner_table_url TEXT, events_dashboard_logos_smartphone_url TEXT, events_dashboard_logos_tablet_url TEXT,"
                 + " event_statistics_active_thread_count INTEGER, event_statistics_merchant_count INTEGER");
+        TABLES.put("groups", "groups_id INTEGER PRIMARY KEY, groups_name TEXT, groups_description TEXT, groups_pepper_url TEXT, groups_icon_url TEXT, groups_hero_banner_url TEXT,"
+                + " groups_active_deal_count INTEGER, groups_active_voucher_count INTEGER, groups_thread_count INTEGER, groups_comment_count INTEGER");
         TABLES.put("users", "users_id INTEGER, users_username TEXT, users_title TEXT, users_title_style TEXT, users_user_type_icon_url TEXT,"
                 + " users_status TEXT, users_description TEXT, users_icon_detail_url TEXT, users_joined INTEGER, users_followable INTEGER,"
                 + " users_followed INTEGER, users_messageable INTEGER, users_can_ignore INTEGER, users_ignored INTEGER, users_pepper_url TEXT,"

@@ -10,6 +10,14 @@ public class Logger {
         Log.println(level.priority, tag, message);
     }
 
+    public static void debug(diagnostics.LogCategory category, String tag, String message, Throwable throwable) {
+        Log.d(tag, category + ": " + message, throwable);
+    }
+
+    public static void error(diagnostics.LogCategory category, String tag, String message) {
+        Log.e(tag, category + ": " + message);
+    }
+
     public void debug(String tag, String message) {
         Log.d(tag, message);
     }

@@ -132,6 +132,7 @@ class ThreadListViewModel(private val application: Application, private val save
         put("group_id", criteria.groupId)
         put("merchant_id", criteria.merchantId)
         put("user_id", criteria.userId)
+        put("event_id", criteria.eventId)
         put("hide_expired", criteria.hideExpired)
         put("hide_local", criteria.hideLocal)
         put("hide_non_local", criteria.hideNonLocal)

@@ -9,7 +9,7 @@ import java.io.Serializable
 import zk.ThreadSort
 
 /**
- * What a thread list shows: its order, deals or discussions, the group, merchant, user or query it is
+ * What a thread list shows: its order, deals or discussions, the group, merchant, user, event or query it is
  * narrowed to, the filters, at most how many threads (null: all) and, for a hot list, its first time frame.
  * source 11 is the saved threads.
  */
@@ -31,7 +31,8 @@ data class Criteria @JvmOverloads constructor(
     val onlyIsPromotionalCode: Boolean? = null,
     val onlyShowThreadsWithImages: Boolean? = null,
     val shouldComeFromExploration: Boolean? = null,
-    val originPage: OriginPage? = null
+    val originPage: OriginPage? = null,
+    val eventId: Long? = null
 ) : Parcelable, Serializable {
     override fun describeContents() = 0
     override fun writeToParcel(out: Parcel, flags: Int) = out.writeSerializable(this)

@@ -9,11 +9,11 @@ import coil.request.ImageRequest
 import logging.Logger
 import diagnostics.LogCategory
 
-import provider.ContentProviders
+import contract.PepperContract
 
 import scope.ActivityScope
 
-import base.BaseActivity
+import base.HeaderTabLayoutActivity
 
 import android.content.Intent
 import android.database.Cursor
@@ -37,9 +37,10 @@ import androidx.loader.content.Loader
 import analytics.AnalyticsHelper
 import binding.ViewModelBindings
 import browser.Browser
-import factory.ViewModelFactory
+import com.pelnono.apps.android.app.di.ViewModelFactory
 import fragment.EventViewPagerFragment
 import injection.Injector
+import javax.inject.Inject
 import insets.WindowInsetsHandler
 import loader.ContentCursorLoader
 import message.MessageBar
@@ -49,19 +50,19 @@ import ui.ViewUtils
 import viewmodel.EventViewModel
 
 import com.pelnono.analytics.model.OcularContext
-import com.pelnono.apps.android.app.R
+import com.tippingcanoe.promodescuentos.R
 import com.pelnono.calltoactions.PepperCallToActionsButton
 import com.pelnono.calltoactions.PepperCallToActionsLayout
 
 import scoping.ScopeProvider
 
-class EventActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>, EventContract, ScopeProvider {
+class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<Cursor>, EventContract, ScopeProvider {
     /**
      * -1 means no event id is known yet.
      */
     var eventId: Long = -1
 
-    lateinit var viewModelFactory: ViewModelFactory
+    @Inject lateinit var viewModelFactory: ViewModelFactory
     var activityScope: ActivityScope? = null
     var viewPagerFragment: EventViewPagerFragment? = null
 
@@ -70,7 +71,7 @@ class EventActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>, Eve
 
     var dashboardLogoView: ImageView? = null
     var countdownView: TextView? = null
-    var callToActionsLayout: PepperCallToActionsLayout? = null
+    @JvmField var callToActionsLayout: PepperCallToActionsLayout? = null
 
     init {
         isPending = true
@@ -261,7 +262,7 @@ class EventActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>, Eve
         when (id) {
             2131297166 -> return ContentCursorLoader(
                 baseContext,
-                ContentProviders.eventsUri,
+                PepperContract.EVENTS_URI,
                 arrayOf(
                     "events_id",
                     "events_title",
@@ -325,7 +326,7 @@ class EventActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>, Eve
                         val merchantCountStr = merchantCount.toString()
                         val resources = resources
                         spannableBuilder.clear()
-                        spannableBuilder.append(resources.getQuantityString(R.plurals.dynamic_active_merchants, merchantCount, merchantCountStr))
+                        spannableBuilder.append(resources.getQuantityString(R.plurals.dynamic_active_threads, merchantCount, merchantCountStr))
                         // The styled span covers exactly the leading number. For example, a count
                         // of 12 styles characters 0 to 2. This assumes the plural string begins
                         // with the formatted count.
@@ -340,7 +341,7 @@ class EventActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor>, Eve
                         val userCount = cursor.getInt(cursor.getColumnIndex("event_statistics_merchant_count"))
                         val userCountStr = userCount.toString()
                         spannableBuilder.clear()
-                        spannableBuilder.append(resources.getQuantityString(R.plurals.dynamic_active_users, userCount, userCountStr))
+                        spannableBuilder.append(resources.getQuantityString(R.plurals.dynamic_active_merchants, userCount, userCountStr))
                         spannableBuilder.setSpan(
                             TextAppearanceSpan(this, R.style.PepperPagesDescription_Light_Summary_Large_Light),
                             0,

@@ -16,12 +16,13 @@ import com.tippingcanoe.promodescuentos.R;
 
 import common.BaseDealGroupActivity;
 import common.GroupEventsCollector;
-import common.ScreenEventFactory;
+import core.ScreenEvents;
+
+import androidx.core.os.BundleKt;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
-
-import di.HasInjector;
+import dagger.android.HasAndroidInjector;
 
 import extensions.LifecycleExtensions;
 
@@ -29,21 +30,21 @@ import group.GroupDealsFragment;
 
 import injection.Injector;
 
-import intents.IntentFactory;
+import navigation.IntentBuilder;
 
 import javax.inject.Inject;
 
-import merchant.MerchantViewModel;
+import vm.MerchantViewModel;
 
-import so.f_2;
+import kotlin.Pair;
 
-import tracking.TrackingEvent;
+import an.TrackingEvent;
 
 /**
  * Group deals screen: reads the group id, tab and history flag from the intent and supplies
  * counts, icons and tracking for a group.
  */
-public class GroupDealsActivity extends BaseDealGroupActivity implements HasInjector {
+public class GroupDealsActivity extends BaseDealGroupActivity implements HasAndroidInjector {
 
 	@Inject public DispatchingAndroidInjector<Object> androidInjector;
 	@Inject public ViewModelProvider.Factory viewModelFactory;
@@ -53,7 +54,7 @@ public class GroupDealsActivity extends BaseDealGroupActivity implements HasInje
 	public static Intent newIntent(@NonNull final Context context, final long groupId, final int selectedTab, final boolean isHistoryItemNeeded) {
 		// The group id is stored under the group_ extra key; newIntent is the way callers should
 		// build this intent so the keys match what is read back.
-		final Intent intent = IntentFactory.create(context, GroupDealsActivity.class, "com.tippingcanoe.promodescuentos.extra:group_", groupId);
+		final Intent intent = IntentBuilder.withLong(context, GroupDealsActivity.class, "com.tippingcanoe.promodescuentos.extra:group_", groupId);
 		intent.putExtra("com.tippingcanoe.promodescuentos.extra:order_by", selectedTab);
 		intent.putExtra("com.tippingcanoe.promodescuentos.extra:history_item_needed", isHistoryItemNeeded);
 		return intent;
@@ -77,9 +78,9 @@ public class GroupDealsActivity extends BaseDealGroupActivity implements HasInje
 			return DEFAULT_VALUE;
 		}
 
-		// The stored order_by value is inverted: 1 maps to tab 0 and any other value, including 0,
-		// maps to tab 1.
-		return bundle.getInt("com.tippingcanoe.promodescuentos.extra:order_by") != 1 ? 1 : 0;
+		// The stored order_by value is the tab: 1 maps to tab 1 and any other value, including 0,
+		// maps to tab 0.
+		return bundle.getInt("com.tippingcanoe.promodescuentos.extra:order_by") == 1 ? 1 : 0;
 	}
 
 	@Override public String getFragmentTag() {
@@ -89,7 +90,7 @@ public class GroupDealsActivity extends BaseDealGroupActivity implements HasInje
 	@Override public Fragment createFragment(final long groupId, final int selectedTab, final boolean isHistoryItem) {
 		final Fragment groupDealsFragment = new GroupDealsFragment();
 		// Argument keys here must match what GroupDealsFragment reads.
-		final Bundle bundle = f.c_2.n(new f_2("arg:group_id", groupId), new f_2("arg:selected_tab", selectedTab), new f_2("arg:history_item_needed", isHistoryItem));
+		final Bundle bundle = BundleKt.bundleOf(new Pair<>("arg:group_id", groupId), new Pair<>("arg:selected_tab", selectedTab), new Pair<>("arg:history_item_needed", isHistoryItem));
 		groupDealsFragment.setArguments(bundle);
 		return groupDealsFragment;
 	}
@@ -99,7 +100,7 @@ public class GroupDealsActivity extends BaseDealGroupActivity implements HasInje
 	}
 
 	@Override public TrackingEvent.Builder createScreenEventBuilder() {
-		final TrackingEvent.Builder eventBuilder = ScreenEventFactory.create("screen_name", "group");
+		final TrackingEvent.Builder eventBuilder = ScreenEvents.create("screen_name", "group");
 		// entityId is the group id held by the base class and is attached to every screen event.
 		eventBuilder.put("group_id", entityId);
 		return eventBuilder;

@@ -1,12 +1,12 @@
 package com.pelnono.apps.android.app.activity;
 
-import args.AnalyticsArgs;
+import analytics.AnalyticsHelper;
 
-import analytics.AnalyticsEvent;
+import tracking.TrackingProperties;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.i2_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import screens.DiscussionBaseActivity;
 
@@ -14,21 +14,24 @@ import com.pelnono.analytics.model.OcularContext;
 
 import discussions.DiscussionsViewModel;
 
-import viewmodel.ViewModelProvider;
-
 import binding.ActivityBinder;
 
-import injection.ActivityIntentUtils;
+import injection.Injector;
 
-import injector.AndroidInjector;
-import injector.HasAndroidInjector;
+import javax.inject.Inject;
+
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
 
 public class GroupDiscussionsActivity extends DiscussionBaseActivity
         implements HasAndroidInjector {
 
-    public AndroidInjector androidInjector;
+    @Inject
+    public DispatchingAndroidInjector<Object> androidInjector;
 
-    public i2_2 viewModelFactory;
+    @Inject
+    public ViewModelProvider.Factory viewModelFactory;
 
     /**
      * groupId starts at -1 and merchantMode at false, so an unset group is reported as -1 in
@@ -40,7 +43,7 @@ public class GroupDiscussionsActivity extends DiscussionBaseActivity
     }
 
     @Override
-    public final AndroidInjector androidInjector() {
+    public final AndroidInjector<Object> androidInjector() {
         return androidInjector;
     }
 
@@ -79,10 +82,10 @@ public class GroupDiscussionsActivity extends DiscussionBaseActivity
     }
 
     @Override
-    public final AnalyticsEvent buildAnalyticsEvent() {
+    public final TrackingProperties buildAnalyticsEvent() {
         // The screen event carries the group id, including -1 when no group was set.
-        final AnalyticsEvent analyticsEvent = AnalyticsArgs
-                .newEvent("group_discussions", "screen_name");
+        final TrackingProperties analyticsEvent = AnalyticsHelper
+                .createProperties("screen_name", "group_discussions");
         analyticsEvent.put(this.groupId, "group_id");
         return analyticsEvent;
     }
@@ -97,7 +100,7 @@ public class GroupDiscussionsActivity extends DiscussionBaseActivity
     public final void onCreate(Bundle savedInstanceState) {
         // Injection runs before super.onCreate so that viewModelFactory is set before any base
         // class setup uses it.
-        ActivityIntentUtils.inject(this);
+        Injector.inject(this);
         super.onCreate(savedInstanceState);
         // The view model comes from viewModelFactory, which is only valid after injection.
         ActivityBinder

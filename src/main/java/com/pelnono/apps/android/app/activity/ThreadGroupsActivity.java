@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.batch.android.R;
+import com.tippingcanoe.promodescuentos.R;
 
-import activities.BaseActivity;
+import screens.BaseActivity;
 
-import arguments.BundleBuilder;
+import core.BundleBuilder;
 
 import fragments.ThreadGroupsFragment;
 
@@ -47,16 +47,15 @@ public class ThreadGroupsActivity extends BaseActivity {
                 );
 
                 ThreadGroupsFragment fragment = new ThreadGroupsFragment();
-                Bundle fragmentArguments = BundleBuilder.ofLong(2, "arg:thread_id", threadId);
+                Bundle fragmentArguments = BundleBuilder.withLong(2, "arg:thread_id", threadId);
                 fragmentArguments.putLong("arg:thread_type_id", threadTypeId);
                 fragment.setArguments(fragmentArguments);
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
-                b_2 fragmentTransaction = new b_2(fragmentManager);
-                fragmentTransaction.i(R.id.content, fragment,
-                                                   "ThreadGroupsFragment",
-                                                   1);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.content, fragment,
+                                                   "ThreadGroupsFragment");
+                fragmentTransaction.commit();
 
             } else {
                 finish();

@@ -9,6 +9,9 @@ import com.pelnono.apps.android.presentation.MainActivity;
 import inbox.ConversationsFragment;
 import com.pelnono.apps.android.presentation.submissionform.PostDealActivity;
 import com.pelnono.apps.android.app.activity.MerchantActivity;
+import com.pelnono.apps.android.app.activity.EventActivity;
+import com.pelnono.apps.android.app.activity.GroupDealsActivity;
+import com.pelnono.apps.android.app.activity.GroupDiscussionsActivity;
 import com.pelnono.apps.android.presentation.InboxViewPagerFragment;
 import com.pelnono.apps.android.app.activity.PostDiscussionThreadActivity;
 import com.pelnono.apps.android.app.activity.PostFeedbackThreadActivity;
@@ -93,6 +96,15 @@ public abstract class ScreensModule {
 
     @ContributesAndroidInjector
     abstract PostFeedbackThreadActivity postFeedbackThreadActivity();
+
+    @ContributesAndroidInjector
+    abstract GroupDealsActivity groupDealsActivity();
+
+    @ContributesAndroidInjector
+    abstract GroupDiscussionsActivity groupDiscussionsActivity();
+
+    @ContributesAndroidInjector
+    abstract EventActivity eventActivity();
 
     @Binds
     abstract AnalyticsTracker analyticsTracker(AnalyticsTrackerImpl tracker);

@@ -23,6 +23,8 @@ import submission.ThreadSubmissionViewModel;
 import submissioncheck.ThreadSubmissionCheckViewModel;
 import viewmodel.SubmissionFormViewModel;
 import vm.MerchantViewModel;
+import viewmodel.EventViewModel;
+import discussions.DiscussionsViewModel;
 
 /** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
 @Module
@@ -80,4 +82,14 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(MerchantViewModel.class)
     abstract ViewModel merchantViewModel(MerchantViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(EventViewModel.class)
+    abstract ViewModel eventViewModel(EventViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(DiscussionsViewModel.class)
+    abstract ViewModel discussionsViewModel(DiscussionsViewModel viewModel);
 }

@@ -1,0 +1,6 @@
+package diagnostics
+
+/** Where a log line comes from. */
+enum class LogCategory {
+    LEGACY_JAVA
+}

@@ -1,0 +1,4 @@
+package params
+
+/** The event that the event pager shows. */
+data class EventParams(val eventId: Long, val extraTrackingInformation: String?)

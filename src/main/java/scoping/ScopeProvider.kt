@@ -1,0 +1,7 @@
+package scoping
+
+import scope.ActivityScope
+
+interface ScopeProvider {
+    fun getScope(): ActivityScope?
+}
