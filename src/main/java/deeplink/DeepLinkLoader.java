@@ -8,6 +8,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.pelnono.apps.android.app.activity.DealThreadActivity;
+import com.pelnono.apps.android.app.activity.EventActivity;
+import com.pelnono.apps.android.app.activity.GroupDealsActivity;
 import com.pelnono.apps.android.app.activity.MerchantActivity;
 import com.pelnono.apps.android.app.activity.SearchResultsActivity;
 import com.pelnono.apps.android.app.activity.SetNewPasswordActivity;
@@ -29,7 +31,7 @@ import zo.ThreadListViewModel;
 /**
  * Maps a link of the app's site (host R.string.web_host) to the screen that shows it: action 1 with
  * "arg:intents"; any other link is action 0 with its "arg:uri". Pages end in their id: /deals/{slug}-{id},
- * /merchants/{id}, /profile/{id}; /reset-password/{token}; /search?q={query}; /saved (the signed-in user's saved deals).
+ * /merchants/{id}, /groups/{id}, /events/{slug}-{id}, /profile/{id}; /reset-password/{token}; /search?q={query}; /saved (the signed-in user's saved deals).
  */
 public class DeepLinkLoader extends ActionLoader {
     private static final Pattern TRAILING_ID = Pattern.compile("(?:.*-)?(\\d{1,18})");
@@ -70,6 +72,10 @@ public class DeepLinkLoader extends ActionLoader {
                     return new Intent(c, DealThreadActivity.class).putExtra(DealThreadActivity.EXTRA_THREAD_ID, n);
                 case "merchants":
                     return MerchantActivity.newIntent(c, n, 0, false);
+                case "groups":
+                    return GroupDealsActivity.newIntent(c, n, 0, false);
+                case "events":
+                    return new Intent(c, EventActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:event_id", n);
                 case "profile":
                     return new Intent(c, UserProfileActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:user_id", n);
             }

@@ -10,12 +10,16 @@ public class Logger {
         Log.println(level.priority, tag, message);
     }
 
-    public static void debug(log.LogSource source, String tag, String message, Throwable throwable) {
-        Log.d(tag, source + ": " + message, throwable);
+    public static void debug(diagnostics.LogCategory category, String tag, String message, Throwable throwable) {
+        Log.d(tag, category + ": " + message, throwable);
     }
 
-    public static void warn(log.LogSource source, String tag, String message) {
-        Log.w(tag, source + ": " + message);
+    public static void warn(diagnostics.LogCategory category, String tag, String message) {
+        Log.w(tag, category + ": " + message);
+    }
+
+    public static void error(diagnostics.LogCategory category, String tag, String message) {
+        Log.e(tag, category + ": " + message);
     }
 
     public void debug(String tag, String message) {

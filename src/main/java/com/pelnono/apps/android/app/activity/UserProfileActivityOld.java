@@ -66,7 +66,7 @@ import request.FollowUserLoader;
 import request.IgnoreUserLoader;
 import request.UserLoader;
 
-import log.LogSource;
+import diagnostics.LogCategory;
 
 import logging.Logger;
 
@@ -401,7 +401,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.debug(LogSource.LEGACY_JAVA, "UserProfileActivityOld", "onNewIntent() intent = " + intent, null);
+        Logger.debug(LogCategory.LEGACY_JAVA, "UserProfileActivityOld", "onNewIntent() intent = " + intent, null);
         Bundle extras = intent.getExtras();
         if (extras != null) {
             // The tab is switched only when the extra is present. An absent key leaves the current
@@ -470,7 +470,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
                 if (!TextUtils.isEmpty(pepperUrl)) {
                     UrlUtils.openInBrowser(this, pepperUrl);
                 } else {
-                    Logger.warn(LogSource.LEGACY_JAVA, "UserProfileActivityOld", "shareUser() mPepperUrl is null.");
+                    Logger.warn(LogCategory.LEGACY_JAVA, "UserProfileActivityOld", "shareUser() mPepperUrl is null.");
                 }
                 break;
             // Refresh reloads the header from the server and, when the pager exists, refreshes the
@@ -482,7 +482,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
                     Refreshable.DefaultImpls.refresh(currentFragment, currentFragment.getChildFragmentManager());
                     break;
                 } else {
-                    Logger.debug(LogSource.LEGACY_JAVA, "UserProfileActivityOld", "refreshDataForCurrentFragment: mFragment is null!", null);
+                    Logger.debug(LogCategory.LEGACY_JAVA, "UserProfileActivityOld", "refreshDataForCurrentFragment: mFragment is null!", null);
                     break;
                 }
             case R.id.menu_report:

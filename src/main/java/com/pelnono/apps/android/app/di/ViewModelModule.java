@@ -25,6 +25,8 @@ import suggestions.SearchSuggestionsViewModel;
 import viewmodel.SubmissionFormViewModel;
 import vm.MerchantViewModel;
 import dispatch.DispatchViewModel;
+import viewmodel.EventViewModel;
+import discussions.DiscussionsViewModel;
 
 /** The injected view models, each bound into the map with @IntoMap @ViewModelModule.Key(Type.class). */
 @Module
@@ -102,4 +104,14 @@ public abstract class ViewModelModule {
     @IntoMap
     @Key(SearchSuggestionsViewModel.class)
     abstract ViewModel searchSuggestionsViewModel(SearchSuggestionsViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(EventViewModel.class)
+    abstract ViewModel eventViewModel(EventViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @Key(DiscussionsViewModel.class)
+    abstract ViewModel discussionsViewModel(DiscussionsViewModel viewModel);
 }

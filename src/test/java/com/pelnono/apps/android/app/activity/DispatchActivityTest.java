@@ -68,6 +68,10 @@ public class DispatchActivityTest {
         Intent search = opened(open(SITE + "search?q=tv").get());
         assertEquals(SearchResultsActivity.class.getName(), screen(search));
         assertEquals("tv", search.getStringExtra(SearchManager.QUERY));
+        Intent group = opened(open(SITE + "groups/1").get());
+        assertEquals(GroupDealsActivity.class.getName(), screen(group));
+        Intent event = opened(open(SITE + "events/buen-fin-1").get());
+        assertEquals(1L, event.getLongExtra("com.tippingcanoe.promodescuentos.extra:event_id", 0));
         Intent user = opened(open(SITE + "profile/2").get());
         assertEquals(UserProfileActivity.class.getName(), screen(user));
         assertEquals(2L, user.getLongExtra("com.tippingcanoe.promodescuentos.extra:user_id", 0));

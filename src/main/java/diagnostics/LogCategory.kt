@@ -1,6 +1,6 @@
-package log;
+package diagnostics
 
 /** Where a log line comes from. */
-public enum LogSource {
+enum class LogCategory {
     LEGACY_JAVA
 }
