@@ -95,7 +95,7 @@ final class UserRoutes {
         Map<String, Object> view = ApiServer.object("id", user.get("id"), "username", user.get("username"), "title", user.get("title"),
                 "title_style", user.get("title_style"), "status", user.get("status"), "description", user.get("description"),
                 "avatar_url", user.get("avatar_url"), "joined", user.get("joined"), "badges", Routes.list(user, "badges"),
-                "type_banner", user.get("type_banner"), "pepper_url", "https://www.promodescuentos.com/profile/" + user.get("username"));
+                "type_banner", user.get("type_banner"), "pepper_url", "https://www.promodescuentos.com/profile/" + user.get("id"));
         view.put("followable", other);
         view.put("followed", other && Routes.list(user, "followers").contains(me.get("id")));
         view.put("messageable", other && !Routes.list(user, "muted").contains(me.get("id")));
