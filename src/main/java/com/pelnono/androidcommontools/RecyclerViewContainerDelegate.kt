@@ -42,11 +42,10 @@ class RecyclerViewContainerDelegate(
     }
 
     /**
-     * True only when item 0 is both the first and the last fully visible item, so a single fully
-     * visible row at position 0 counts. A longer list showing several rows does not.
+     * True when item 0 is the first fully visible item, however many rows show below it.
      */
     override val isAtTop: Boolean
-        get() = layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && layoutManager.findLastCompletelyVisibleItemPosition() == 0
+        get() = layoutManager.findFirstCompletelyVisibleItemPosition() == 0
 
     /**
      * Must run before any other member is used, because it assigns the lateinit layoutManager and
@@ -96,11 +95,12 @@ class RecyclerViewContainerDelegate(
             savedState.putInt(StateScrollToPosition, firstVisible)
             val firstView = layoutManager.findViewByPosition(firstVisible)
             // The offset is the distance from the list's padded leading edge to the item's leading
-            // edge. For example, an item top of 40 with list top 0 and padding 16 gives 24.
+            // edge, in the list's own coordinates. For example, an item top of 40 with padding 16
+            // gives 24, wherever the list sits in its parent.
             val offset = if (layoutManager.reverseLayout) {
-                recyclerView.bottom - recyclerView.paddingBottom - (firstView?.bottom ?: 0)
+                recyclerView.height - recyclerView.paddingBottom - (firstView?.bottom ?: 0)
             } else {
-                (firstView?.top ?: 0) - recyclerView.top - recyclerView.paddingTop
+                (firstView?.top ?: 0) - recyclerView.paddingTop
             }
             savedState.putInt(StateScrollToPositionOffset, offset)
         }

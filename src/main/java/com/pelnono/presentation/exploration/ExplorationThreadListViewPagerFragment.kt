@@ -159,7 +159,8 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
                 isHistoryItemNeeded,
             )
 
-            // The page change callback is registered and unregistered along with the lifecycle
+            // The page change callback is registered and unregistered along with the view's
+            // lifecycle, which ends with the pager it is on
             val callback = PageChangeCallback(this)
             val lifecycleEventObserver = object : DefaultLifecycleObserver {
                 override fun onCreate(owner: LifecycleOwner) {
@@ -187,7 +188,7 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
                 }
             }
 
-            lifecycle.addObserver(lifecycleEventObserver)
+            viewLifecycleOwner.lifecycle.addObserver(lifecycleEventObserver)
         } else {
             pagerAdapter = DiscussionsPagerAdapter(this, explorationDefinition, isHistoryItemNeeded)
         }

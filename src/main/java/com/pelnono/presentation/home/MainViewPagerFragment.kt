@@ -144,7 +144,7 @@ class MainViewPagerFragment :
             it.offscreenPageLimit = 1
             FragmentPagerUtils.reduceDragSensitivity(it)
         }
-        // Registered through the lifecycle helper so it is removed when this fragment is
+        // Registered through the lifecycle helper so it is removed when this fragment's view is
         // destroyed.
         registerViewPager2OnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {

@@ -63,7 +63,6 @@ import zo.NavigationObserver
 import zo.ThreadEvent
 import zo.ThreadListViewModel
 import zo.ThreadListViewModelFactory
-import zo.ThreadState
 import zo.ThreadStateObserver
 
 class ThreadListFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int = R.layout.fragment_swipe_refresh_recycler_view) : BaseFragment(layoutRes), Refreshable {
@@ -461,10 +460,10 @@ class ThreadListFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int = R
         viewModel.scrollToTop.observe(viewLifecycleOwner, ScrollObserver(this))
         filterViewModel.actions.observe(resumedLifecycleOwner, StateObserver(this))
 
-        // Starting is deferred only on a fresh creation or when the restored state is already
-        // Loaded; any other restored state is left as the retained view model holds it, so
+        // Starting is deferred only on a fresh creation or when the view model has no state yet,
+        // as after process death; a state that a retained view model holds is left as it is, so
         // recreation does not trigger a second start.
-        if (savedInstanceState == null || viewModel.state.value is ThreadState.Loaded) {
+        if (savedInstanceState == null || viewModel.state.value == null) {
             // The view model is captured now and started on the first resume
             val threadListViewModel = viewModel
             runOnceOnResume {

@@ -3,6 +3,7 @@ package com.pelnono.presentation.threadsubmission;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.content.res.TypedArray;
 import android.util.TypedValue;
 
 import androidx.fragment.app.Fragment;
@@ -69,7 +70,9 @@ public final class ThreadSubmissionCheckActivity extends BaseActivity implements
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.actionBarStyle, typedValue, true);
             // Falls back to 0 when the style defines no elevation.
-            getSupportActionBar().setElevation(getTheme().obtainStyledAttributes(typedValue.resourceId, new int[]{R.attr.elevation}).getDimension(0, 0.0f));
+            TypedArray styledAttributes = getTheme().obtainStyledAttributes(typedValue.resourceId, new int[]{R.attr.elevation});
+            getSupportActionBar().setElevation(styledAttributes.getDimension(0, 0.0f));
+            styledAttributes.recycle();
             return;
         }
         getSupportActionBar().setElevation(0.0f);

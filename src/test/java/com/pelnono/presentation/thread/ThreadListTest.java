@@ -80,6 +80,17 @@ public class ThreadListTest {
     }
 
     @Test
+    public void aListRestoredInANewProcessLoadsAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThreadListActivity.class);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ThreadListActivity.class, intent).setup().saveInstanceState(state);
+        AppCompatActivity restored = Robolectric.buildActivity(ThreadListActivity.class, intent).setup(state).get();
+        ThreadListFragment fragment = (ThreadListFragment) restored.getSupportFragmentManager().findFragmentById(R.id.activity_thread_list_content);
+        StandIn.waitFor(() -> fragment.viewModel.getState().getValue() instanceof ThreadState.Loaded);
+        assertEquals(6, threads(fragment).size());
+    }
+
+    @Test
     public void voteAndBookmarkGoToTheServer() throws Exception {
         StandIn.signIn("alice");
         ThreadListFragment fragment = open(null);

@@ -129,7 +129,7 @@ class AuthenticatedUserProfileViewPagerFragment : Fragment(
         // Now that the pager is setup, we can add the page change callback when starting to listen
         // for page change.
         val pageChangeCallback = AuthenticatedPageChangeCallback()
-        lifecycle.addObserver(
+        viewLifecycleOwner.lifecycle.addObserver(
             object : DefaultLifecycleObserver {
                 // Registering in onStart and unregistering in onStop means page selections only
                 // fire callbacks while the fragment is started, and the same callback is never

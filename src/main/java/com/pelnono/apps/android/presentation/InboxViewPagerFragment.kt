@@ -89,7 +89,7 @@ class InboxViewPagerFragment : Fragment(
 
         // Now that the pager is setup, we can add the page change callback.
         val pageChangeCallback = InboxPageChangeCallback()
-        lifecycle.addObserver(
+        viewLifecycleOwner.lifecycle.addObserver(
             object : DefaultLifecycleObserver {
                 // Callbacks are active only between onStart and onStop, so no selection events are
                 // handled while stopped and registration never doubles up.

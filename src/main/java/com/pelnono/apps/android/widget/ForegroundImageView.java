@@ -178,8 +178,8 @@ public class ForegroundImageView extends AppCompatImageView {
             boundsDirty = true;
 
             if (foreground != null) {
-                // A foreground needs this view to draw. With no foreground, the view goes back to
-                // skipping its own drawing.
+                // A foreground needs this view to draw. The image is its own content too, so the
+                // view keeps drawing when the foreground is removed.
                 setWillNotDraw(false);
                 foreground.setCallback(this);
 
@@ -194,7 +194,7 @@ public class ForegroundImageView extends AppCompatImageView {
                     foreground.getPadding(padding);
                 }
             } else {
-                setWillNotDraw(true);
+                setWillNotDraw(false);
             }
 
             requestLayout();

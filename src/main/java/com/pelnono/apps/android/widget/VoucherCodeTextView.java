@@ -155,5 +155,6 @@ public class VoucherCodeTextView extends AppCompatTextView {
      */
     public void setExpired(boolean expired) {
         this.expired = expired;
+        invalidate();
     }
 }

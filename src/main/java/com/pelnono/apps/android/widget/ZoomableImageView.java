@@ -270,6 +270,11 @@ public class ZoomableImageView extends AppCompatImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
 
+        // The superclass constructor sets an android:src drawable before this class's fields
+        // exist; onMeasure fits it once the view has a size.
+        if (matrixValues == null) {
+            return;
+        }
         fitImageToView();
         keepInBounds();
     }

@@ -55,6 +55,10 @@ public class WidgetsTest {
 
         view.setForeground(new ColorDrawable(Color.RED));
         assertEquals(Color.RED, draw(view, 20, 20).getPixel(10, 10));
+
+        // Without a foreground the image still draws.
+        view.setForeground(null);
+        assertFalse(view.willNotDraw());
     }
 
     @Test
@@ -102,6 +106,7 @@ public class WidgetsTest {
     @Test
     public void pinchZoomsAndDragPans() {
         ZoomableImageView image = new ZoomableImageView(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@drawable/ic_scissors_16dp")
                 .addAttribute(android.R.attr.scaleType, "matrix").build());
         image.setImageDrawable(new ColorDrawable(Color.BLUE) {
             @Override public int getIntrinsicWidth() { return 400; }

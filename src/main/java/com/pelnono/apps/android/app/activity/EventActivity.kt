@@ -178,7 +178,9 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
                 val args: Bundle = Bundle(1)
                 args.putLong("arg:event_id", this.eventId)
                 // restartLoader, unlike initLoader, drops the loader built for the old id. The new
-                // args then reach onCreateLoader.
+                // args then reach onCreateLoader. The old event's header loader is dropped too, so
+                // the next initEventLoader builds one for the new id.
+                loaderManager.destroyLoader(2131297096)
                 loaderManager.restartLoader(2131297166, args, this)
             }
         }

@@ -917,7 +917,7 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
 
     /**
      * The signed-in id is read again on every resume, so signing in or out while away is picked
-     * up. If no account is found, the previous value is kept.
+     * up and the menu is prepared again. If no account is found, the id is cleared.
      */
     @Override
     public void onResume() {
@@ -927,13 +927,14 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
         try {
             this.loggedInUserId = AccountUtils.getUserId(this.getBaseContext());
         } catch (AccountUtils.NoAuthAccountFoundException e) {
+            this.loggedInUserId = -1;
         }
-
+        this.supportInvalidateOptionsMenu();
     }
 
     /**
-     * The user id, username and signed-in id are saved so that onCreate can rebuild the screen
-     * without the intent extras.
+     * The user id, username, banner flag and signed-in id are saved so that onCreate can rebuild
+     * the screen without the intent extras.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {

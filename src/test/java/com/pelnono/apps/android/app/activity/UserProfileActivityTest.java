@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.pelnono.apps.android.tools.AccountUtils;
 import com.pelnono.apps.android.widget.EmptyView;
 import com.pelnono.calltoactions.PepperCallToActionsButton;
 import com.pelnono.presentation.thread.ThreadListFragment;
@@ -99,7 +101,8 @@ public class UserProfileActivityTest {
         assertEquals("alice", text(activity, R.id.header_title));
         assertEquals("2 deals", text(activity, R.id.header_deal_count));
         assertEquals("1 follower", text(activity, R.id.header_voucher_count));
-        assertTrue(text(activity, R.id.layout_activity_user_profile_header_date_joined).startsWith("Joined "));
+        String joined = text(activity, R.id.layout_activity_user_profile_header_date_joined);
+        assertTrue(joined.startsWith("Joined "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_activity_user_profile_header_second_badge).getVisibility());
         assertEquals(View.GONE, activity.userTypeBanner.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_activity_user_profile_header_button_message).getVisibility());
@@ -112,6 +115,7 @@ public class UserProfileActivityTest {
         assertTrue(follow(activity).isChecked());
         assertEquals(List.of(3L, 2L), api.find("users", 1).get("followers"));
         assertEquals("2 followers", text(activity, R.id.header_voucher_count));
+        assertEquals(joined, text(activity, R.id.layout_activity_user_profile_header_date_joined));
         follow(activity).performClick();
         StandIn.waitFor(() -> !follow(activity).isChecked());
         assertEquals(List.of(3L), api.find("users", 1).get("followers"));
@@ -174,6 +178,10 @@ public class UserProfileActivityTest {
         StandIn.waitFor(() -> "Bargain queen".equals(activity.title));
         assertEquals("Bargain queen", activity.title);
 
+        // Signed out elsewhere, back on the profile: it is no longer the viewer's own.
+        assertTrue(StandIn.inBackground(() -> AccountUtils.logout(activity)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertFalse(menu(activity).findItem(R.id.menu_edit).isVisible());
     }
 
     @Test

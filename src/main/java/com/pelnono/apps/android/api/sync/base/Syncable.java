@@ -65,11 +65,6 @@ public abstract class Syncable extends SyncTask {
 		int syncResultCode;
 		try {
             syncResultCode = performSync(dataStore);
-            // The listener is called only when performSync returns normally. Every exception
-            // branch returns its code without notifying it.
-            if (syncListener != null) {
-            	syncListener.onSyncFinished(this, syncResultCode);
-            }
         }
         catch (AuthTokenRequiredSyncableException e) {
         	// The subclasses are caught before SyncableException. If that order is changed, the
@@ -236,6 +231,10 @@ public abstract class Syncable extends SyncTask {
                 syncResultCode = Result.DEFAULT_ERROR;
             }
         }
+		// The listener hears every result, an error code as well as a normal return.
+		if (syncListener != null) {
+			syncListener.onSyncFinished(this, syncResultCode);
+		}
 		// Clears the store so a later execute fetches it again rather than reusing this run's
 		// instance.
 		dataStore = null;

@@ -78,8 +78,12 @@ public class SyncableTest {
 
     @Test
     public void serverAndNetworkErrorsMapToTheirCodes() throws Exception {
+        // The listener hears the error code too.
+        int[] heard = {-1};
         api.failNext(503);
-        assertEquals(Syncable.Result.SERVICE_UNAVAILABLE, (int) StandIn.inBackground(() -> new PostDeviceSyncable(app, true).execute()));
+        assertEquals(Syncable.Result.SERVICE_UNAVAILABLE, (int) StandIn.inBackground(() -> new PostDeviceSyncable(app, true,
+                null, null, null, null, null, null, null, (syncable, code) -> heard[0] = code).execute()));
+        assertEquals(Syncable.Result.SERVICE_UNAVAILABLE, heard[0]);
         api.failNext(500);
         assertEquals(Syncable.Result.SERVER_STATUS_500_GENERAL_ERROR, (int) StandIn.inBackground(() -> new PostDeviceSyncable(app, true).execute()));
         assertEquals(Syncable.Result.AUTH_TOKEN_REQUIRED, (int) StandIn.inBackground(() -> new PostThread(app, "x") {
