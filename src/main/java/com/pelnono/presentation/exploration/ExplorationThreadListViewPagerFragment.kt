@@ -11,13 +11,12 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.pelnono.presentation.extensions.registerViewPager2OnPageChangeCallback
 import com.pelnono.presentation.model.Criteria
 import com.pelnono.presentation.model.ExplorationDefinition
 import com.pelnono.presentation.thread.ThreadListFragment
@@ -161,34 +160,7 @@ class ExplorationThreadListViewPagerFragment : Fragment(R.layout.fragment_viewpa
 
             // The page change callback is registered and unregistered along with the view's
             // lifecycle, which ends with the pager it is on
-            val callback = PageChangeCallback(this)
-            val lifecycleEventObserver = object : DefaultLifecycleObserver {
-                override fun onCreate(owner: LifecycleOwner) {
-                    pages.registerOnPageChangeCallback(callback)
-                }
-
-                override fun onDestroy(owner: LifecycleOwner) {
-                    pages.unregisterOnPageChangeCallback(callback)
-                }
-
-                override fun onStart(owner: LifecycleOwner) {
-                    // Nothing to do
-                }
-
-                override fun onResume(owner: LifecycleOwner) {
-                    // Nothing to do
-                }
-
-                override fun onPause(owner: LifecycleOwner) {
-                    // Nothing to do
-                }
-
-                override fun onStop(owner: LifecycleOwner) {
-                    // Nothing to do
-                }
-            }
-
-            viewLifecycleOwner.lifecycle.addObserver(lifecycleEventObserver)
+            registerViewPager2OnPageChangeCallback(PageChangeCallback(this))
         } else {
             pagerAdapter = DiscussionsPagerAdapter(this, explorationDefinition, isHistoryItemNeeded)
         }

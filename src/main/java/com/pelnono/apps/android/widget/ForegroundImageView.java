@@ -177,10 +177,11 @@ public class ForegroundImageView extends AppCompatImageView {
             this.foreground = foreground;
             boundsDirty = true;
 
+            // A foreground needs this view to draw. The image is its own content too, so the view
+            // keeps drawing when the foreground is removed.
+            setWillNotDraw(false);
+
             if (foreground != null) {
-                // A foreground needs this view to draw. The image is its own content too, so the
-                // view keeps drawing when the foreground is removed.
-                setWillNotDraw(false);
                 foreground.setCallback(this);
 
                 // The new drawable takes the current pressed or focused state at once, instead of
@@ -193,8 +194,6 @@ public class ForegroundImageView extends AppCompatImageView {
                     final Rect padding = new Rect();
                     foreground.getPadding(padding);
                 }
-            } else {
-                setWillNotDraw(false);
             }
 
             requestLayout();
