@@ -19,7 +19,7 @@ public class AccountPreferences {
     private final AuthenticatedUserDao authenticatedUserDao;
 
     public AccountPreferences(Context context, AuthenticatedUserDao authenticatedUserDao) {
-        this.preferences = context.getSharedPreferences("account_preferences", 0);
+        this.preferences = context.getSharedPreferences("account_preferences", Context.MODE_PRIVATE);
         this.authenticatedUserDao = authenticatedUserDao;
     }
 

@@ -1,6 +1,7 @@
 package appinfo
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -33,6 +34,6 @@ class AppInstanceInfoCache @Inject constructor(private val application: Applicat
     }
 
     init {
-        application.getSharedPreferences("account_preferences", 0).registerOnSharedPreferenceChangeListener(accountListener)
+        application.getSharedPreferences("account_preferences", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(accountListener)
     }
 }

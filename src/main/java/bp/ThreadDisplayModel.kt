@@ -1,5 +1,6 @@
 package bp
 
+import com.pelnono.presentation.thread.ThreadType
 import en.ListItem
 import org.json.JSONObject
 
@@ -48,7 +49,7 @@ sealed class ThreadDisplayModel : ListItem {
     }
 }
 
-private val TYPE_IDS = mapOf("deal" to 1L, "voucher" to 2L, "discussion" to 3L, "feedback" to 4L)
+private val TYPE_IDS = mapOf("deal" to ThreadType.DEAL.id, "voucher" to ThreadType.VOUCHER.id, "discussion" to ThreadType.DISCUSSION.id, "feedback" to ThreadType.FEEDBACK.id)
 
 /** A thread of an API answer as a row's data. */
 fun parseThread(json: JSONObject) = ThreadDisplayModel.ThreadDataHolder(

@@ -2,12 +2,13 @@ package common;
 
 import android.annotation.TargetApi;
 import android.content.pm.ShortcutManager;
+import android.os.Build;
 
 public final class ShortcutHelper {
     private ShortcutHelper() {
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     public static void removeAllDynamicShortcuts(ShortcutManager shortcutManager) {
         if (shortcutManager != null) {
             shortcutManager.removeAllDynamicShortcuts();

@@ -30,7 +30,7 @@ class CountdownHandler(private val contract: EventContract, private val resource
         if (left > 0) sendEmptyMessageDelayed(TICK, 1000)
     }
 
-    private companion object {
+    companion object {
         const val TICK = 60109
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.pelnono.presentation.signin.SignInActivity
+import com.pelnono.presentation.thread.ThreadType
 import com.tippingcanoe.promodescuentos.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ open class PostDiscussionThreadFragment : Fragment(R.layout.fragment_post_discus
             }
         }
         submit.setOnClickListener {
-            val body = JSONObject().put("type", if (args.getLong("arg:thread_type_id") == 4L) "feedback" else "discussion")
+            val body = JSONObject().put("type", if (args.getLong("arg:thread_type_id") == ThreadType.FEEDBACK.id) "feedback" else "discussion")
                 .put("title", title.text.toString().trim()).put("description", description.text.toString().trim())
             if (group > -1L) body.put("group_ids", JSONArray().put(group))
             submit.isEnabled = false

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.pelnono.presentation.filter.ThreadFilterActivity
+import com.pelnono.presentation.thread.ThreadListFragment
 import com.pelnono.presentation.model.Criteria
 import javax.inject.Inject
 import zk.ThreadSort
@@ -28,11 +29,10 @@ class SearchBridge @Inject constructor() {
     /** Opens the filter screen on the list's criteria; its choice comes back to the fragment's onActivityResult. */
     @Suppress("DEPRECATION")
     fun openFilters(fragment: Fragment, criteria: Criteria?) = fragment.startActivityForResult(
-        Intent(fragment.requireContext(), ThreadFilterActivity::class.java).putExtra(ThreadFilterActivity.EXTRA_CRITERIA, criteria as android.os.Parcelable?), REQUEST_CODE_FILTER
+        Intent(fragment.requireContext(), ThreadFilterActivity::class.java).putExtra(ThreadFilterActivity.EXTRA_CRITERIA, criteria as android.os.Parcelable?), ThreadListFragment.REQUEST_CODE_FILTER_THREADS
     )
 
     companion object {
-        const val REQUEST_CODE_FILTER = 51049
         const val EXTRA_SORT = "com.pelnono.presentation.extra:filter_sort"
         const val EXTRA_GROUP_ID = "com.pelnono.presentation.extra:filter_group_id"
         const val EXTRA_CUSTOM_FILTER = "com.pelnono.presentation.extra:filter_custom"

@@ -3,6 +3,7 @@ package postdeal
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.pelnono.presentation.thread.ThreadType
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -25,7 +26,7 @@ class ThreadViewModel @Inject constructor(private val application: Application) 
     /** A PostOutcome other than Invalid, or OPEN_GALLERY. */
     val events = eventChannel.receiveAsFlow()
     var threadId: Long? = null
-    var threadTypeId = 1L
+    var threadTypeId = ThreadType.DEAL.id
 
     /** Follows the type (1 deal, 2 voucher); an edited thread is loaded once. */
     fun reload(threadTypeId: Long) {
@@ -44,7 +45,7 @@ class ThreadViewModel @Inject constructor(private val application: Application) 
     fun post(fields: DealFields) {
         mutableState.update { it.copy(busy = true, error = null) }
         viewModelScope.launch {
-            val outcome = saveThread(application, threadId, threadTypeId == 2L, fields)
+            val outcome = saveThread(application, threadId, threadTypeId == ThreadType.VOUCHER.id, fields)
             mutableState.update { it.copy(busy = false, error = (outcome as? PostOutcome.Invalid)?.field) }
             if (outcome !is PostOutcome.Invalid) eventChannel.send(outcome)
         }

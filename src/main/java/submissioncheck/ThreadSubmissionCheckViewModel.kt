@@ -9,6 +9,7 @@ import an.Command
 import bp.ThreadDisplayModel.ThreadDataHolder
 import bp.parseThread
 import com.pelnono.presentation.model.ThreadSubmissionUserPreFilledFields
+import com.pelnono.presentation.thread.ThreadType
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -50,8 +51,8 @@ class ThreadSubmissionCheckViewModel @Inject constructor(private val application
     private fun goOn(link: String, voucher: Boolean, found: ThreadDataHolder?) {
         val url = link.ifEmpty { null }
         val images = listOfNotNull(found?.imageUrl)
-        events.value = if (voucher) OpenForm(2L, ThreadSubmissionUserPreFilledFields.Voucher(url, found?.voucherCode, images))
-        else OpenForm(1L, ThreadSubmissionUserPreFilledFields.Deal(url, images))
+        events.value = if (voucher) OpenForm(ThreadType.VOUCHER.id, ThreadSubmissionUserPreFilledFields.Voucher(url, found?.voucherCode, images))
+        else OpenForm(ThreadType.DEAL.id, ThreadSubmissionUserPreFilledFields.Deal(url, images))
     }
 
     fun onThreadClicked(thread: ThreadDataHolder) {

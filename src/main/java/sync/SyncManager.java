@@ -52,7 +52,7 @@ public class SyncManager {
 
     /** The stored account's token and secret, or throws when nobody is signed in. */
     public String[] requireAccount() throws AuthTokenRequiredSyncableException {
-        SharedPreferences account = context.getSharedPreferences("account_preferences", 0);
+        SharedPreferences account = context.getSharedPreferences("account_preferences", Context.MODE_PRIVATE);
         String token = account.getString("access_token", null), secret = account.getString("access_token_secret", null);
         if (token == null || token.isEmpty() || secret == null || secret.isEmpty()) {
             throw new AuthTokenRequiredSyncableException();
@@ -62,7 +62,7 @@ public class SyncManager {
 
     /** Calls the API with the stored account's token, when there is one. */
     public JSONObject request(String method, String path, JSONObject body) throws SyncableException {
-        SharedPreferences account = context.getSharedPreferences("account_preferences", 0);
+        SharedPreferences account = context.getSharedPreferences("account_preferences", Context.MODE_PRIVATE);
         return request(method, path, body, account.getString("access_token", null), account.getString("access_token_secret", null));
     }
 

@@ -30,7 +30,7 @@ class PostDeviceSyncable @JvmOverloads constructor(
             .put("ocular_context", ocularContext?.json)
         val answer = if (useStoredAccount) dataStore.request("POST", "devices", body)
         else dataStore.request("POST", "devices", body, accessToken, accessTokenSecret)
-        context.getSharedPreferences("pepper_preferences", 0).edit()
+        context.getSharedPreferences("pepper_preferences", Context.MODE_PRIVATE).edit()
             .putLong("device_id_from_server", answer.getLong("device_id")).apply()
         return 1
     }

@@ -3,6 +3,7 @@ package zo
 import android.content.Context
 import an.Command
 import bp.ThreadDisplayModel.ThreadDataHolder
+import com.pelnono.apps.android.api.sync.base.Syncable.Result
 import com.tippingcanoe.promodescuentos.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +24,7 @@ class ThreadCalls(
             val task = ApiTask(context, method, path, body)
             when (val code = withContext(io) { task.execute() }) {
                 1 -> onDone(task.result)
-                5, 7 -> onCommand(Command.SignIn)
+                Result.AUTH_TOKEN_REQUIRED, Result.RETRY_AUTH_TOKEN_REQUIRED -> onCommand(Command.SignIn)
                 else -> onCommand(Command.ShowMessage(context.getString(R.string.thread_action_error, code)))
             }
         }

@@ -18,6 +18,7 @@ import com.pelnono.apps.android.tools.AccountUtils
 import com.pelnono.presentation.listbanner.ListBannerDisplayModel
 import com.pelnono.presentation.model.Criteria
 import com.pelnono.presentation.model.Destination
+import com.pelnono.presentation.thread.ThreadType
 import com.pelnono.presentation.thread.hottest.TimeFrame
 import com.tippingcanoe.promodescuentos.R
 import display.DisplayText
@@ -148,8 +149,8 @@ class ThreadListViewModel(private val application: Application, private val save
             val holder = SponsoredItemDataHolder(item.getLong("id"), item.getString("sponsor"), item.optJSONObject("thread")?.let(::parseThread))
             item.optInt("position") to when (holder.thread?.typeId) {
                 null -> SponsoredItemDisplayModel.Placeholder(holder)
-                3L -> SponsoredItemDisplayModel.Discussion.Regular(holder)
-                4L -> SponsoredItemDisplayModel.Feedback.Regular(holder)
+                ThreadType.DISCUSSION.id -> SponsoredItemDisplayModel.Discussion.Regular(holder)
+                ThreadType.FEEDBACK.id -> SponsoredItemDisplayModel.Feedback.Regular(holder)
                 else -> SponsoredItemDisplayModel.Deal.Regular(holder)
             }
         }
@@ -184,8 +185,8 @@ class ThreadListViewModel(private val application: Application, private val save
     private fun render() {
         val rows = threads.map<ThreadDataHolder, ListItem> {
             when (it.typeId) {
-                3L -> if (it.pinned) ThreadDisplayModel.Discussion.Promoted(it) else ThreadDisplayModel.Discussion.Regular(it)
-                4L -> if (it.pinned) ThreadDisplayModel.Feedback.Promoted(it) else ThreadDisplayModel.Feedback.Regular(it)
+                ThreadType.DISCUSSION.id -> if (it.pinned) ThreadDisplayModel.Discussion.Promoted(it) else ThreadDisplayModel.Discussion.Regular(it)
+                ThreadType.FEEDBACK.id -> if (it.pinned) ThreadDisplayModel.Feedback.Promoted(it) else ThreadDisplayModel.Feedback.Regular(it)
                 else -> if (it.pinned) ThreadDisplayModel.Deal.Promoted(it) else ThreadDisplayModel.Deal.Regular(it)
             }
         }.toMutableList()

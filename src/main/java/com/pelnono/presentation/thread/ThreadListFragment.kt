@@ -483,7 +483,7 @@ class ThreadListFragment @JvmOverloads constructor(@LayoutRes layoutRes: Int = R
          * Request code used both when launching the filter screen and when matching its result in
          * onActivityResult.
          */
-        private const val REQUEST_CODE_FILTER_THREADS = 51049
+        const val REQUEST_CODE_FILTER_THREADS = 51049
         /**
          * Criteria source value for saved threads; only this source reports shortcut usage.
          */

@@ -48,7 +48,7 @@ public class AccountUtils {
      */
     public static boolean canAccessInbox(Context context) throws NoAuthAccountFoundException {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", Context.MODE_PRIVATE);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
         // A missing or empty token makes the account anonymous without reading the secret.
@@ -76,7 +76,7 @@ public class AccountUtils {
      */
     public static boolean[] getAccountPermissions(Context context) throws NoAuthAccountFoundException {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", Context.MODE_PRIVATE);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
         if (accessToken != null && accessToken.length() != 0) {
@@ -103,7 +103,7 @@ public class AccountUtils {
      */
     public static boolean canMessage(Context context) throws NoAuthAccountFoundException {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", Context.MODE_PRIVATE);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
         if (accessToken != null && accessToken.length() != 0) {
@@ -157,7 +157,7 @@ public class AccountUtils {
 
     public static long getUserId(Context context) throws NoAuthAccountFoundException {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", Context.MODE_PRIVATE);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
         if (accessToken != null && accessToken.length() != 0) {
@@ -187,7 +187,7 @@ public class AccountUtils {
      */
     public static boolean isLoggedIn(Context context) {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", Context.MODE_PRIVATE);
         String accessToken = sharedPreferences.getString("access_token", null);
         boolean anonymous;
         if (accessToken != null && accessToken.length() != 0) {
@@ -210,14 +210,14 @@ public class AccountUtils {
     public static boolean logout(Context context) {
         try {
             if (DeviceUtils.syncDevice(context, null, null)) {
-                PepperPreferences.Writer writer = new PepperPreferences.Writer(context.getSharedPreferences("pepper_preferences", 0));
+                PepperPreferences.Writer writer = new PepperPreferences.Writer(context.getSharedPreferences("pepper_preferences", Context.MODE_PRIVATE));
                 writer.clearAll();
                 writer.editor.apply();
                 PepperApplication.component.userDataStore().clear();
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 NotificationTracker notificationTracker = PepperApplication.database.notificationTracker();
                 Glide.get(context);
-                context.getSharedPreferences("pending_intent_preferences", 0);
+                context.getSharedPreferences("pending_intent_preferences", Context.MODE_PRIVATE);
                 PepperApplication.database.pendingIntentDao();
                 // Cancels each tracked notification and its stack summary before the database is
                 // cleared, since the tags are read from the tracker that gets wiped.
@@ -229,10 +229,10 @@ public class AccountUtils {
                 PepperDatabase pepperDatabase = PepperApplication.database;
                 pepperDatabase.runInTransaction(new ClearDatabaseRunnable(pepperDatabase));
                 // Dynamic shortcuts exist only from API level 25.
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     ShortcutHelper.removeAllDynamicShortcuts(context.getSystemService(ShortcutManager.class));
                 }
-                SharedPreferences pepperPreferences = context.getSharedPreferences("pepper_preferences", 0);
+                SharedPreferences pepperPreferences = context.getSharedPreferences("pepper_preferences", Context.MODE_PRIVATE);
                 // The server device id survives this logout, so it is written back to analytics
                 // once the user is cleared.
                 long deviceId = pepperPreferences.getLong("device_id_from_server", -1);
@@ -257,7 +257,7 @@ public class AccountUtils {
      */
     public static void saveAccount(Context context, long userId, String name, String title, boolean hasProfileUserTypeBanner, String userTypeIconUrl, String email, String image, String description, String accessToken, String accessTokenSecret, boolean canMessage, boolean canAccessInbox, boolean canChangeEmail, boolean canChangePassword, boolean shouldSendGoogleToken) {
         AuthenticatedUserDao authenticatedUserDao = PepperApplication.component.authenticatedUserDao();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("account_preferences", Context.MODE_PRIVATE);
         AccountPreferences.Builder builder = new AccountPreferences.Builder(sharedPreferences, authenticatedUserDao);
         builder.setUserId(userId);
         builder.editor.putString("name", name);
@@ -283,11 +283,11 @@ public class AccountUtils {
         builder.setCanChangePassword(canChangePassword);
         builder.setShouldSendGoogleToken(shouldSendGoogleToken);
         builder.save();
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences("pepper_preferences", 0);
+        SharedPreferences sharedPreferences2 = context.getSharedPreferences("pepper_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences2.edit();
         edit.remove("pepper_configuration_token").remove("pepper_configuration_token_date");
         edit.apply();
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutHelper.removeAllDynamicShortcuts(context.getSystemService(ShortcutManager.class));
         }
         // A failure while tagging crash reports is only logged, so the account stays saved.
@@ -297,7 +297,7 @@ public class AccountUtils {
         } catch (Exception e) {
             CommonUtils.logError(Logger.DEFAULT, "FirebaseUtils", e);
         }
-        SharedPreferences pepperPreferences = context.getSharedPreferences("pepper_preferences", 0);
+        SharedPreferences pepperPreferences = context.getSharedPreferences("pepper_preferences", Context.MODE_PRIVATE);
         long deviceId = pepperPreferences.getLong("device_id_from_server", -1);
         if (deviceId > -1) {
             AnalyticsUserProperties.setDeviceId(context, deviceId);

@@ -48,7 +48,7 @@ public class DeviceUtils {
      * MD5. This throws when both are empty.
      */
     public static String getHashedDeviceId(ContentResolver resolver) {
-        String source, androidId = Settings.Secure.getString(resolver, "android_id");
+        String source, androidId = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId)) {
             source = androidId;
         } else {

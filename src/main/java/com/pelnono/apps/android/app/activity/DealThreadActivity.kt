@@ -138,7 +138,7 @@ open class DealThreadActivity : BaseActivity(R.layout.activity_deal_thread), Loa
         if (data == null) return
         val deal = data.typeId <= 2
         ThreadRowDelegate(
-            1, {}, {}, { scrollToComments() }, bookmark.takeIf { data.typeId != 4L }, getDeal.takeIf { deal },
+            1, {}, {}, { scrollToComments() }, bookmark.takeIf { data.typeId != ThreadType.FEEDBACK.id }, getDeal.takeIf { deal },
             vote(-1).takeIf { deal }, vote(1).takeIf { deal }, null, imageLoader, dateFormatter
         ).bindThread(findViewById(R.id.thread_header), data)
         findViewById<View>(R.id.thread_image).setOnClickListener {

@@ -22,7 +22,6 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.TextAppearanceSpan
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
@@ -90,7 +89,6 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
             // it is found again under the same tag used when it was added below.
             viewPagerFragment = fragmentManager.findFragmentByTag("EventViewPagerFragment") as EventViewPagerFragment?
         } else {
-            val intent = intent
             val extras = intent.extras
             if (extras != null) {
                 eventId = extras.getLong("com.tippingcanoe.promodescuentos.extra:event_id", -1)
@@ -128,7 +126,7 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
 
         callToActionsLayout = findViewById(R.id.pdn_layout_call_to_actions_view)
         val retryButton: PepperCallToActionsButton = findViewById(R.id.pdn_btn_retry)
-        retryButton.setOnClickListener(View.OnClickListener { onRetry() })
+        retryButton.setOnClickListener { onRetry() }
 
         countdownView = findViewById(R.id.pdl_tv_countdown)
         dashboardLogoView = findViewById(R.id.pdl_iv_dashboard_logos)
@@ -142,12 +140,12 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
         // A loader that survives a configuration change is reattached with null args. Its args
         // from the first start still hold, and onCreateLoader is not called again for it. Only a
         // fresh loader gets a bundle, which onCreateLoader dereferences with !!.
-        if (loaderManager.getLoader<Cursor>(2131297166) == null) {
+        if (loaderManager.getLoader<Cursor>(R.id.loader_query_event) == null) {
             val args: Bundle = Bundle(1)
             args.putLong("arg:event_id", eventId)
-            loaderManager.initLoader(2131297166, args, this)
+            loaderManager.initLoader(R.id.loader_query_event, args, this)
         } else {
-            loaderManager.initLoader(2131297166, null, this)
+            loaderManager.initLoader(R.id.loader_query_event, null, this)
         }
     }
 
@@ -167,21 +165,18 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
             if (eventId != newEventId && newEventId > -1L) {
                 eventId = newEventId
                 val trackingExtra: String? = extras.getString("com.tippingcanoe.promodescuentos.extra:extra_tracking_information")
-                val eventViewPagerFragment: EventViewPagerFragment? = viewPagerFragment
-                val eventId: Long = eventId
                 // This relies on viewPagerFragment having been set in onCreate. Pushing new params
                 // into its view model makes the fragment follow the new event.
-                val eventViewModel = eventViewPagerFragment!!.viewModel
-                eventViewModel.params.value = EventParams(eventId, trackingExtra)
+                viewPagerFragment!!.viewModel.params.value = EventParams(eventId, trackingExtra)
                 isPending = true
                 val loaderManager: LoaderManager = LoaderManager.getInstance(this)
                 val args: Bundle = Bundle(1)
-                args.putLong("arg:event_id", this.eventId)
+                args.putLong("arg:event_id", eventId)
                 // restartLoader, unlike initLoader, drops the loader built for the old id. The new
                 // args then reach onCreateLoader. The old event's header loader is dropped too, so
                 // the next initEventLoader builds one for the new id.
-                loaderManager.destroyLoader(2131297096)
-                loaderManager.restartLoader(2131297166, args, this)
+                loaderManager.destroyLoader(R.id.loader_get_event)
+                loaderManager.restartLoader(R.id.loader_query_event, args, this)
             }
         }
     }
@@ -196,7 +191,7 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
         args.putLong("arg:event_id", eventId)
         // initLoader reuses an existing loader with this id. Repeated calls from retry or refresh
         // reconnect to it rather than rebuilding it with new args.
-        LoaderManager.getInstance(this).initLoader(2131297096, args, headerLoaderCallbacks)
+        LoaderManager.getInstance(this).initLoader(R.id.loader_get_event, args, headerLoaderCallbacks)
     }
 
     private fun initViewModel() {
@@ -223,15 +218,14 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
     override fun onPause() {
         val countdownHandler: CountdownHandler? = this.countdownHandler
         if (countdownHandler != null) {
-            countdownHandler.isCancelled = (true)
-            countdownHandler.removeMessages(60109)
+            countdownHandler.isCancelled = true
+            countdownHandler.removeMessages(CountdownHandler.TICK)
         }
         super.onPause()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater: MenuInflater = this.menuInflater
-        inflater.inflate(R.menu.activity_header_tab_layout, menu)
+        menuInflater.inflate(R.menu.activity_header_tab_layout, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -262,7 +256,7 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         when (id) {
-            2131297166 -> return ContentCursorLoader(
+            R.id.loader_query_event -> return ContentCursorLoader(
                 baseContext,
                 PepperContract.EVENTS_URI,
                 arrayOf(
@@ -290,7 +284,7 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
     override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
         val id = loader.id
         when (id) {
-            2131297166 -> {
+            R.id.loader_query_event -> {
                 // A null or empty cursor binds nothing. The pending check below still runs, so the
                 // header loader starts even when the event row is missing.
                 if (cursor != null && cursor.moveToFirst()) {
@@ -324,42 +318,40 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
                             descriptionView.visibility = View.GONE
                         }
                         ViewUtils.setCompoundDrawable(this, activeThreadsView, R.drawable.ic_dot_blue)
-                        val merchantCount = cursor.getInt(cursor.getColumnIndex("event_statistics_active_thread_count"))
-                        val merchantCountStr = merchantCount.toString()
-                        val resources = resources
+                        val activeThreadCount = cursor.getInt(cursor.getColumnIndex("event_statistics_active_thread_count"))
+                        val activeThreadCountText = activeThreadCount.toString()
                         spannableBuilder.clear()
-                        spannableBuilder.append(resources.getQuantityString(R.plurals.dynamic_active_threads, merchantCount, merchantCountStr))
+                        spannableBuilder.append(resources.getQuantityString(R.plurals.dynamic_active_threads, activeThreadCount, activeThreadCountText))
                         // The styled span covers exactly the leading number. For example, a count
                         // of 12 styles characters 0 to 2. This assumes the plural string begins
                         // with the formatted count.
                         spannableBuilder.setSpan(
                             TextAppearanceSpan(this, R.style.PepperPagesDescription_Light_Summary_Large_Light),
                             0,
-                            merchantCountStr.length,
+                            activeThreadCountText.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         activeThreadsView.setText(spannableBuilder, TextView.BufferType.SPANNABLE)
                         ViewUtils.setCompoundDrawable(this, merchantsView, R.drawable.ic_dot_orange)
-                        val userCount = cursor.getInt(cursor.getColumnIndex("event_statistics_merchant_count"))
-                        val userCountStr = userCount.toString()
+                        val merchantCount = cursor.getInt(cursor.getColumnIndex("event_statistics_merchant_count"))
+                        val merchantCountText = merchantCount.toString()
                         spannableBuilder.clear()
-                        spannableBuilder.append(resources.getQuantityString(R.plurals.dynamic_active_merchants, userCount, userCountStr))
+                        spannableBuilder.append(resources.getQuantityString(R.plurals.dynamic_active_merchants, merchantCount, merchantCountText))
                         spannableBuilder.setSpan(
                             TextAppearanceSpan(this, R.style.PepperPagesDescription_Light_Summary_Large_Light),
                             0,
-                            userCountStr.length,
+                            merchantCountText.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         merchantsView.setText(spannableBuilder, TextView.BufferType.SPANNABLE)
 
                         // A showing message bar is dismissed once data binds, and the
                         // call-to-actions layout shown with it is made visible again.
-                        val callToAction: MessageBar? = messageBar
-                        if (callToAction != null) {
-                            callToAction.dismiss()
+                        val shownMessageBar: MessageBar? = messageBar
+                        if (shownMessageBar != null) {
+                            shownMessageBar.dismiss()
                             messageBar = null
-                            val callToActionsView: View? = callToActionsLayout
-                            callToActionsView?.visibility = View.VISIBLE
+                            callToActionsLayout?.visibility = View.VISIBLE
                         }
                         // eventId is replaced with the id stored in the row. Because the query
                         // filters on events_id, this normally equals the requested id.
@@ -386,10 +378,10 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
                         if (System.currentTimeMillis() < startDateTimestamp) {
                             var countdownHandler: CountdownHandler? = this.countdownHandler
                             if (countdownHandler == null) {
-                                countdownHandler = CountdownHandler(this, getResources())
+                                countdownHandler = CountdownHandler(this, resources)
                                 this.countdownHandler = countdownHandler
                             }
-                            countdownHandler!!.start(startDateTimestamp)
+                            countdownHandler.start(startDateTimestamp)
                             countdownView!!.visibility = View.VISIBLE
                         } else {
                             val handler: CountdownHandler? = this.countdownHandler
@@ -398,7 +390,7 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
                             // start date.
                             if (handler != null && !handler.isCancelled) {
                                 handler.isCancelled = true
-                                handler.removeMessages(60109)
+                                handler.removeMessages(CountdownHandler.TICK)
                                 countdownHandler = null
                             }
                             countdownView!!.visibility = View.GONE
@@ -424,7 +416,7 @@ class EventActivity : HeaderTabLayoutActivity(), LoaderManager.LoaderCallbacks<C
         when (id) {
             // The views keep their values; nothing here holds the cursor, so there is nothing to
             // release.
-            2131297166 -> return
+            R.id.loader_query_event -> return
             else -> throw IllegalArgumentException("Unknown loader id: $id")
         }
     }

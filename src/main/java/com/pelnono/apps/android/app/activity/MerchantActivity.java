@@ -225,7 +225,7 @@ public class MerchantActivity extends HeaderActivity implements LoaderManager.Lo
                         break;
                     // This status shows the merchant-not-found empty view instead of the generic
                     // error handling.
-                    case 61476:
+                    case GetMerchantLoader.MERCHANT_NOT_FOUND:
                         emptyView.setType(EmptyView.Type.MERCHANT_NOT_FOUND);
                         showEmptyView();
                         break;

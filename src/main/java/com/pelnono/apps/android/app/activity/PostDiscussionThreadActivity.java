@@ -2,6 +2,7 @@ package com.pelnono.apps.android.app.activity;
 
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -52,9 +53,9 @@ public class PostDiscussionThreadActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         final Window window = getWindow();
         if (window != null) {
-            // Mode 16 resizes the window when the soft keyboard opens, so the form fields stay
+            // The window resizes when the soft keyboard opens, so the form fields stay
             // visible.
-            window.setSoftInputMode(16);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         // -1 means no id was given; both ids keep this value when the intent has no extras.
         long threadId = -1L;

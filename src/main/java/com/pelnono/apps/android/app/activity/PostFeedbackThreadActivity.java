@@ -2,6 +2,7 @@ package com.pelnono.apps.android.app.activity;
 
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -52,8 +53,8 @@ public class PostFeedbackThreadActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         final Window window = getWindow();
         if (window != null) {
-            // Mode 16 resizes the window when the soft keyboard opens.
-            window.setSoftInputMode(16);
+            // The window resizes when the soft keyboard opens.
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         // -1 means no thread id; any value of 0 or more means an existing feedback thread is being
         // edited.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -484,10 +485,10 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
                 switch (resultCode) {
                     case 1:
                         break;
-                    case 61520:
+                    case UserLoader.USER_DELETED:
                         this.showUserDeleted();
                         break;
-                    case 61534:
+                    case UserLoader.USER_NOT_FOUND:
                         this.showUserNotFound();
                         break;
                     default:
@@ -503,7 +504,7 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
                     case 61444:
                     case 61487:
                         break;
-                    case 61534:
+                    case UserLoader.USER_NOT_FOUND:
                         this.showUserNotFound();
                         break;
                     default:
@@ -521,16 +522,16 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
                         // The popover reads the final state from the result bundle, not from the
                         // request, to choose between the muted and unmuted text.
                         ignored = result.getBoolean("arg:ignore");
-                        this.popover.show(this.coordinatorLayout, 2131231166, (ignored ? R.string.popover_user_muted_title : R.string.popover_user_unmuted_title), (ignored ? R.string.popover_user_muted_message : R.string.popover_user_unmuted_message), ContextCompat.getColor(this.getBaseContext(), R.color.popover_success), 48);
+                        this.popover.show(this.coordinatorLayout, R.drawable.ic_mascot_nerd_48dp, (ignored ? R.string.popover_user_muted_title : R.string.popover_user_unmuted_title), (ignored ? R.string.popover_user_muted_message : R.string.popover_user_unmuted_message), ContextCompat.getColor(this.getBaseContext(), R.color.popover_success), Gravity.TOP);
                         break;
                     case 61517:
-                        this.popover.show(this.coordinatorLayout, 2131231168, R.string.popover_error, R.string.popover_user_already_muted_message, ContextCompat.getColor(this.getBaseContext(), R.color.popover_error), 48);
+                        this.popover.show(this.coordinatorLayout, R.drawable.ic_mascot_oops_48dp, R.string.popover_error, R.string.popover_user_already_muted_message, ContextCompat.getColor(this.getBaseContext(), R.color.popover_error), Gravity.TOP);
                         break;
-                    case 61534:
+                    case UserLoader.USER_NOT_FOUND:
                         this.showUserNotFound();
                         break;
                     case 61536:
-                        this.popover.show(this.coordinatorLayout, 2131231168, R.string.popover_user_not_muted_title, R.string.popover_user_not_muted_message, ContextCompat.getColor(this.getBaseContext(), R.color.popover_error), 48);
+                        this.popover.show(this.coordinatorLayout, R.drawable.ic_mascot_oops_48dp, R.string.popover_user_not_muted_title, R.string.popover_user_not_muted_message, ContextCompat.getColor(this.getBaseContext(), R.color.popover_error), Gravity.TOP);
                         break;
                     default:
                         ErrorHandler.handle(this, resultCode, result, this.getAnalyticsEvent());

@@ -285,7 +285,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
         // reloaded only on RESULT_OK (-1). A cancelled result leaves the screen as it is.
         if (requestCode != 49749) {
             super.onActivityResult(requestCode, resultCode, intent);
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             loadUser();
         }
     }
@@ -615,7 +615,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
                 // All other codes go to the shared error handler with the screen context.
                 if (resultCode != 1) {
                     if (resultCode != 61517) {
-                        if (resultCode != 61534) {
+                        if (resultCode != UserLoader.USER_NOT_FOUND) {
                             if (resultCode != 61536) {
                                 ErrorHandler.handle(this, resultCode, bundle, getAnalyticsEvent());
                             } else {
@@ -640,7 +640,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
                 // 1, 61444 and 61487 produce no message here. Any other code except 61534 is
                 // reported with an action of "user_following" added to the screen context.
                 if (resultCode != 1 && resultCode != 61444 && resultCode != 61487) {
-                    if (resultCode != 61534) {
+                    if (resultCode != UserLoader.USER_NOT_FOUND) {
                         TrackingEvent.Builder builder = getAnalyticsBuilder();
                         builder.put("action", "user_following");
                         ErrorHandler.handle(this, resultCode, bundle, builder.build());
@@ -655,8 +655,8 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
             // 61520 shows the user-deleted empty view instead of not-found. Other failures go to
             // handleApiError.
             if (resultCode != 1) {
-                if (resultCode != 61520) {
-                    if (resultCode != 61534) {
+                if (resultCode != UserLoader.USER_DELETED) {
+                    if (resultCode != UserLoader.USER_NOT_FOUND) {
                         handleLoaderError(resultCode, bundle);
                     } else {
                         emptyView.setType(type);

@@ -15,6 +15,7 @@ import base.BaseActivity
 import com.pelnono.apps.android.app.activity.PostDealThreadActivity
 import com.pelnono.presentation.model.ThreadSubmissionUserPreFilledFields
 import com.pelnono.presentation.signin.SignInActivity
+import com.pelnono.presentation.thread.ThreadType
 import com.tippingcanoe.promodescuentos.R
 import injection.Injector
 import javax.inject.Inject
@@ -32,7 +33,7 @@ class PostDealThreadFragment : Fragment(R.layout.fragment_post_deal_thread) {
     lateinit var viewModelFactory: ViewModelProvider.Factory
     val viewModel: ThreadViewModel by activityViewModels { viewModelFactory }
     val galleryViewModel: GalleryViewModel by activityViewModels { viewModelFactory }
-    var threadTypeId = 1L
+    var threadTypeId = ThreadType.DEAL.id
     private val fieldIds = mapOf(
         DealField.TITLE to R.id.post_deal_title, DealField.LINK to R.id.post_deal_link, DealField.PRICE to R.id.post_deal_price,
         DealField.NEXT_BEST_PRICE to R.id.post_deal_next_best_price, DealField.SHIPPING to R.id.post_deal_shipping,
@@ -47,7 +48,7 @@ class PostDealThreadFragment : Fragment(R.layout.fragment_post_deal_thread) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        threadTypeId = (savedInstanceState ?: requireArguments()).getLong("arg:thread_type_id", 1L)
+        threadTypeId = (savedInstanceState ?: requireArguments()).getLong("arg:thread_type_id", ThreadType.DEAL.id)
         viewModel.threadId = requireArguments().getLong("arg:thread_id", -1L).takeIf { it > -1L }
         viewModel.threadTypeId = threadTypeId
     }
@@ -105,7 +106,7 @@ class PostDealThreadFragment : Fragment(R.layout.fragment_post_deal_thread) {
     /** A deal has prices, a voucher its code. */
     fun onThreadTypeChanged() {
         viewModel.threadTypeId = threadTypeId
-        val voucher = threadTypeId == 2L
+        val voucher = threadTypeId == ThreadType.VOUCHER.id
         val view = view ?: return
         view.findViewById<View>(R.id.post_deal_voucher_code).visibility = if (voucher) View.VISIBLE else View.GONE
         listOf(R.id.post_deal_price, R.id.post_deal_next_best_price, R.id.post_deal_shipping)
