@@ -30,8 +30,8 @@ public abstract class BaseLoaderActivity extends BaseActivity {
         }
     };
 
-    /** The screen's loader ids, in an array of groupId + 1 slots (0: none). */
-    public abstract int[] getLoaderIds(int groupId);
+    /** The screen's loader ids, in an array of currentLoaderIdsLength + 1 slots (0: none). */
+    public abstract int[] getLoaderIds(int currentLoaderIdsLength);
 
     public abstract ActionLoader onCreateLoader(int id, Bundle args);
 

@@ -26,8 +26,9 @@ class DelegateAdapter(private val delegates: DelegatesMap, private val showLoadi
         DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = old.size
             override fun getNewListSize() = newItems.size
-            override fun areItemsTheSame(o: Int, n: Int) = old[o].javaClass == newItems[n].javaClass && old[o].id == newItems[n].id
-            override fun areContentsTheSame(o: Int, n: Int) = old[o].isContentEqual(newItems[n])
+            override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
+                old[oldItemPosition].javaClass == newItems[newItemPosition].javaClass && old[oldItemPosition].id == newItems[newItemPosition].id
+            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) = old[oldItemPosition].isContentEqual(newItems[newItemPosition])
         }).dispatchUpdatesTo(this)
     }
 

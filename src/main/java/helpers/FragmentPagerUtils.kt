@@ -4,7 +4,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
-import scrolling.ScrollableContainer
 
 object FragmentPagerUtils {
     /** Makes a horizontal swipe need three times the usual travel, so vertical lists inside scroll easily. */
@@ -25,7 +24,7 @@ object FragmentTabHelper {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {
                 val page = fragmentManager.findFragmentByTag("f" + pager.currentItem)
-                ((page as? fn.BaseFragment)?.containerDelegate as? ScrollableContainer)?.resetScroll()
+                (page as? fn.BaseFragment)?.containerDelegate?.resetScroll()
             }
         })
     }

@@ -43,14 +43,14 @@ object ConversationNotifications {
     }
 
     private fun post(context: Context, notification: TrackedNotification) {
-        val reply = Intent(context, QuickReplyReceiver::class.java)
+        val replyIntent = Intent(context, QuickReplyReceiver::class.java)
             .putExtra(EXTRA + "conversation_id", notification.conversationId)
             .putExtra(EXTRA + "notification_id", notification.tag)
             .putExtra(EXTRA + "notification_stack_id", notification.stackId)
-        val replyIntent = PendingIntent.getBroadcast(
-            context, notification.conversationId.toInt(), reply, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+        val replyPendingIntent = PendingIntent.getBroadcast(
+            context, notification.conversationId.toInt(), replyIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
-        val action = NotificationCompat.Action.Builder(0, context.getString(R.string.notification_reply), replyIntent)
+        val action = NotificationCompat.Action.Builder(0, context.getString(R.string.notification_reply), replyPendingIntent)
             .addRemoteInput(RemoteInput.Builder(REPLY).setLabel(context.getString(R.string.notification_reply)).build()).build()
         val manager = NotificationManagerCompat.from(context)
         manager.notify(notification.tag, 0, NotificationCompat.Builder(context, CHANNEL).setSmallIcon(R.drawable.ic_nav_inbox)

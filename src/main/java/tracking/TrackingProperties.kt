@@ -9,5 +9,5 @@ class TrackingProperties {
 
     fun put(value: Any, key: String) = apply { properties[key] = value }
 
-    fun toOcularContext() = OcularContext(JSONObject(properties as Map<*, *>).toString())
+    fun toOcularContext() = OcularContext(JSONObject(properties).toString())
 }

@@ -165,13 +165,13 @@ class MainViewPagerFragment :
         }
 
         threadCreationLauncher = registerThreadCreationLauncher(appInstanceInfoCache) { bundle: Bundle? ->
-            val handler = requireActivity()
+            val hostActivity = requireActivity()
             // A missing bundle or missing type id is treated as type 1, the plain submission
             // without link.
             val intent =  when (bundle?.getLong(SELECTED_THREAD_TYPE_ID, 1L) ?: 1L) {
-                1L -> ThreadSubmissionCheckActivity.createIntent(handler, false)
-                2L -> ThreadSubmissionCheckActivity.createIntent(handler, true)
-                3L -> activityBridge.createThreadSubmissionIntent(handler)
+                1L -> ThreadSubmissionCheckActivity.createIntent(hostActivity, false)
+                2L -> ThreadSubmissionCheckActivity.createIntent(hostActivity, true)
+                3L -> activityBridge.createThreadSubmissionIntent(hostActivity)
                 else -> {
                     Logger.log(
                         LogLevel.ERROR,

@@ -83,11 +83,11 @@ internal class SearchActivity : base.BaseActivity(R.layout.activity_search), Has
     } else {
       // An empty SearchManager.QUERY also falls through to this extra; if neither is present the
       // intent changes nothing.
-      val query2 = intent.extras?.getString("com.pelnono.presentation.extra:query")
+      val extraQuery = intent.extras?.getString("com.pelnono.presentation.extra:query")
 
-      if (query2 != null) {
-        searchView.setQuery(query2, false)
-        searchSuggestionsViewModel.onQueryConfirmed(query2)
+      if (extraQuery != null) {
+        searchView.setQuery(extraQuery, false)
+        searchSuggestionsViewModel.onQueryConfirmed(extraQuery)
       }
     }
   }

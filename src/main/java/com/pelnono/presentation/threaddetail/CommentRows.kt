@@ -34,11 +34,11 @@ internal fun mainComment(json: JSONObject, threadId: Long, threadType: ThreadTyp
         threadId, id, SortValue.OLDEST, threadType, false, json.getLong("user_id"), false, null, "", likes, false, 0, null, username,
         false, false, content, RichContentKey().apply { objectId = id }, false, null, false
     )
-    val text = AttrColor(android.R.attr.textColorPrimary)
+    val primaryColor = AttrColor(android.R.attr.textColorPrimary)
     return MainCommentItem(
         id, holder, DisplayDate(json.getLong("posted")), DisplayText(username), null, ImageUrl(null), false, Content(content), null,
-        CommentStatus.ACTIVE, false, null, null, 0, null, null, 0, null, null, listOf(like), ImageUrl(null), like, text, false, null,
-        false, false, text, false, false, CommentDisplayModel.IsNewAnimationModel(ResText(R.string.comment_new), text, text)
+        CommentStatus.ACTIVE, false, null, null, 0, null, null, 0, null, null, listOf(like), ImageUrl(null), like, primaryColor, false, null,
+        false, false, primaryColor, false, false, CommentDisplayModel.IsNewAnimationModel(ResText(R.string.comment_new), primaryColor, primaryColor)
     )
 }
 

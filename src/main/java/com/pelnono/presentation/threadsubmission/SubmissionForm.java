@@ -3,6 +3,7 @@ package com.pelnono.presentation.threadsubmission;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 
@@ -44,10 +45,10 @@ public final class SubmissionForm implements Parcelable {
             return false;
         }
         SubmissionForm submissionForm = (SubmissionForm) obj;
-        if (!Intrinsics.areEqual(this.groupId, submissionForm.groupId)) {
+        if (!Objects.equals(this.groupId, submissionForm.groupId)) {
             return false;
         }
-        return Intrinsics.areEqual(this.mainGroupName, submissionForm.mainGroupName);
+        return Objects.equals(this.mainGroupName, submissionForm.mainGroupName);
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class ThreadSubmissionCheckActivity extends BaseActivity implements
             this::getViewModelStore, () -> viewModelFactory, this::getDefaultViewModelCreationExtras);
 
     public ThreadSubmissionCheckActivity() {
-        super((int) R.layout.activity_thread_submission_check);
+        super(R.layout.activity_thread_submission_check);
     }
 
     /**
@@ -91,53 +91,52 @@ public final class ThreadSubmissionCheckActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so injection happens before the fragment manager restores any
         // fragments that may depend on it.
         Injector.inject(this);
-        super.onCreate(bundle);
-        String str = null;
+        super.onCreate(savedInstanceState);
+        String restoredTitle = null;
         // Fragments are added only on a fresh start; after recreation the fragment manager
         // restores them, and adding again would duplicate the screen.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             // Both extras are optional: a missing voucher flag means false, and a missing link
             // means null.
             boolean startOnVoucherTab = extras != null ? extras.getBoolean("com.pelnono.presentation.extra:should_start_on_voucher_tab") : false;
-            Bundle extras2 = getIntent().getExtras();
-            String sharedLink = extras2 != null ? extras2.getString("com.pelnono.presentation.extra:shared_link") : null;
+            String sharedLink = extras != null ? extras.getString("com.pelnono.presentation.extra:shared_link") : null;
             getSupportActionBar().setElevation(0.0f);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment threadSubmissionCheckFragment = new ThreadSubmissionCheckFragment();
             // Intent extra keys are mapped to the fragment's own argument keys, which must match
             // what the fragment reads.
-            Bundle bundle2 = new Bundle(2);
-            bundle2.putBoolean("arg:should_start_on_voucher_tab", startOnVoucherTab);
-            bundle2.putString("arg:shared_link", sharedLink);
-            threadSubmissionCheckFragment.setArguments(bundle2);
+            Bundle fragmentArgs = new Bundle(2);
+            fragmentArgs.putBoolean("arg:should_start_on_voucher_tab", startOnVoucherTab);
+            fragmentArgs.putString("arg:shared_link", sharedLink);
+            threadSubmissionCheckFragment.setArguments(fragmentArgs);
             transaction.add(R.id.activity_thread_submission_check_content, threadSubmissionCheckFragment);
             transaction.commit();
         } else {
             // After recreation the restored fragments decide the elevation, and the title saved in
             // onSaveInstanceState is put back.
             updateToolbarElevation();
-            CharSequence title = bundle.getString("com.pelnono.presentation.state:title");
+            CharSequence title = savedInstanceState.getString("com.pelnono.presentation.state:title");
             if (title != null) {
-                str = title.toString();
+                restoredTitle = title.toString();
             }
-            setTitle(str);
+            setTitle(restoredTitle);
         }
         // Observe the view model's events for the lifetime of this activity
         this.viewModel.getValue().events.observe(this, this::onEvent);
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Saved before super so it sits in the same bundle that onCreate reads back under this
         // key.
-        bundle.putString("com.pelnono.presentation.state:title", getTitle().toString());
-        super.onSaveInstanceState(bundle);
+        outState.putString("com.pelnono.presentation.state:title", getTitle().toString());
+        super.onSaveInstanceState(outState);
     }
 
     /**

@@ -63,8 +63,8 @@ class AuthenticatedUserProfileViewPagerFragment : Fragment(
         super.onAttach(context)
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
 

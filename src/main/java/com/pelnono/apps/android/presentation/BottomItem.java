@@ -8,7 +8,7 @@ import com.tippingcanoe.promodescuentos.R;
 
 import common.StringBuilderUtils;
 
-import runtime.RuntimeChecks;
+import java.util.Objects;
 
 /**
  * Base for the bottom navigation entries. Each subclass has its own CREATOR and writes only its
@@ -59,12 +59,12 @@ public abstract class BottomItem implements Parcelable {
             return false;
          } else {
             BottomItem.Home home = (BottomItem.Home)other;
-            if (!RuntimeChecks.equal(this.tabPosition, home.tabPosition)) {
+            if (!Objects.equals(this.tabPosition, home.tabPosition)) {
                return false;
             } else if (this.timeFrame != home.timeFrame) {
                return false;
             } else {
-               return RuntimeChecks.equal(this.extraTrackingInformation, home.extraTrackingInformation);
+               return Objects.equals(this.extraTrackingInformation, home.extraTrackingInformation);
             }
          }
       }
@@ -147,7 +147,7 @@ public abstract class BottomItem implements Parcelable {
             if (this.selectedTabIndex != inbox.selectedTabIndex) {
                return false;
             } else {
-               return RuntimeChecks.equal(this.extraTrackingInformation, inbox.extraTrackingInformation);
+               return Objects.equals(this.extraTrackingInformation, inbox.extraTrackingInformation);
             }
          }
       }
@@ -263,7 +263,7 @@ public abstract class BottomItem implements Parcelable {
             if (this.selectedTabIndex != profile.selectedTabIndex) {
                return false;
             } else {
-               return RuntimeChecks.equal(this.extraTrackingInformation, profile.extraTrackingInformation);
+               return Objects.equals(this.extraTrackingInformation, profile.extraTrackingInformation);
             }
          }
       }

@@ -42,8 +42,8 @@ class InboxViewPagerFragment : Fragment(
         viewPager.currentItem = position
     }
 
-    override fun onActivityCreated(bundle: Bundle?) {
-        super.onActivityCreated(bundle)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Uses viewLifecycleOwner, so the observer is removed when the view is destroyed and is
         // not stacked on each view recreation.
         appInstanceInfoCache.inboxCount.observe(

@@ -105,17 +105,17 @@ public class DeviceUtils {
      * This way it always returns a value even without a readable serial.
      */
     public static String createUniqueId() {
-        String str;
+        String uniqueId;
         try {
-            str = CommonUtils.digest(getSerial() + System.currentTimeMillis());
+            uniqueId = CommonUtils.digest(getSerial() + System.currentTimeMillis());
         } catch (Exception e) {
             try {
-                str = CommonUtils.digest(String.valueOf(System.currentTimeMillis()));
+                uniqueId = CommonUtils.digest(String.valueOf(System.currentTimeMillis()));
             } catch (Exception e1) {
-                str = String.valueOf(System.currentTimeMillis());
+                uniqueId = String.valueOf(System.currentTimeMillis());
             }
         }
-        return str;
+        return uniqueId;
     }
 
     // Rethrows a checked exception without declaring it.

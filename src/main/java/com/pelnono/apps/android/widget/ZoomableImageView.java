@@ -138,14 +138,14 @@ public class ZoomableImageView extends AppCompatImageView {
         final float widthScale = viewWidth / (float) drawableWidth;
         final float heightScale = viewHeight / (float) drawableHeight;
         // Fit-centre, e.g. view 1080x1920 and drawable 540x540: widthScale 2, heightScale about
-        // 3.56, scale 2. That gives a 1080x1080 image with dx 0, dy 420, and contentWidth and
+        // 3.56, fitScale 2. That gives a 1080x1080 image with dx 0, dy 420, and contentWidth and
         // contentHeight both 1080.
-        final float scale = Math.min(widthScale, heightScale);
+        final float fitScale = Math.min(widthScale, heightScale);
 
-        imageMatrix.setScale(scale, scale);
+        imageMatrix.setScale(fitScale, fitScale);
 
-        final float heightDiff = viewHeight - scale * drawableHeight;
-        final float widthDiff = viewWidth - scale * drawableWidth;
+        final float heightDiff = viewHeight - fitScale * drawableHeight;
+        final float widthDiff = viewWidth - fitScale * drawableWidth;
 
         final float dy = heightDiff / 2;
         final float dx = widthDiff / 2;
@@ -292,7 +292,7 @@ public class ZoomableImageView extends AppCompatImageView {
         public int lastX;
         public int lastY;
 
-        public FlingRunnable(ZoomableImageView view, int vX, int vY) {
+        public FlingRunnable(ZoomableImageView view, int velocityX, int velocityY) {
             this.view = view;
 
             this.view.touchMode = 3;
@@ -313,12 +313,9 @@ public class ZoomableImageView extends AppCompatImageView {
             final int minY = view.viewHeight - (int) (view.contentHeight * view.scale);
             final int maxY = 0;
 
-            String.format("overscroll start = %d %d - velocity = %d %d - min %d %d - max = %d %d",
-                    startX, startY, vX, vY, minX, minY, maxX, maxY);
-
             lastX = startX;
             lastY = startY;
-            scroller.fling(startX, startY, vX, vY, minX, maxX, minY, maxY);
+            scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
         }
 
         @Override

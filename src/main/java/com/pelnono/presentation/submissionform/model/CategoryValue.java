@@ -3,6 +3,7 @@ package com.pelnono.presentation.submissionform.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 
@@ -44,10 +45,10 @@ public final class CategoryValue implements Parcelable {
             return false;
         }
         CategoryValue categoryValue = (CategoryValue) obj;
-        if (!Intrinsics.areEqual(this.id, categoryValue.id)) {
+        if (!Objects.equals(this.id, categoryValue.id)) {
             return false;
         }
-        return Intrinsics.areEqual(this.name, categoryValue.name);
+        return Objects.equals(this.name, categoryValue.name);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.pelnono.presentation.threadsubmission.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 
@@ -105,19 +106,19 @@ public final class ThreadGalleryImage implements Parcelable {
             return false;
         }
         ThreadGalleryImage threadGalleryImage = (ThreadGalleryImage) obj;
-        if (!Intrinsics.areEqual(this.id, threadGalleryImage.id)) {
+        if (!Objects.equals(this.id, threadGalleryImage.id)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.url, threadGalleryImage.url)) {
+        if (!Objects.equals(this.url, threadGalleryImage.url)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.slotId, threadGalleryImage.slotId)) {
+        if (!Objects.equals(this.slotId, threadGalleryImage.slotId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.path, threadGalleryImage.path)) {
+        if (!Objects.equals(this.path, threadGalleryImage.path)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.name, threadGalleryImage.name)) {
+        if (!Objects.equals(this.name, threadGalleryImage.name)) {
             return false;
         }
         if (this.version != threadGalleryImage.version) {
@@ -129,7 +130,7 @@ public final class ThreadGalleryImage implements Parcelable {
         if (this.width != threadGalleryImage.width) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.threadId, threadGalleryImage.threadId)) {
+        if (!Objects.equals(this.threadId, threadGalleryImage.threadId)) {
             return false;
         }
         return true;

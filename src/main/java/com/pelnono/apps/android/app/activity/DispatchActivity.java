@@ -48,12 +48,12 @@ public class DispatchActivity extends BaseLoaderActivity implements HasAndroidIn
     public Runnable pendingAction;
 
     /**
-     * Returns an array sized groupId + 1 with the handle-uri loader at index groupId; every lower
-     * slot stays 0.
+     * Returns an array sized currentLoaderIdsLength + 1 with the handle-uri loader at index
+     * currentLoaderIdsLength; every lower slot stays 0.
      */
-    @Override public int[] getLoaderIds(final int groupId) {
-        final int[] ids = new int[groupId + 1];
-        ids[groupId] = LOADER_ID_HANDLE_URI;
+    @Override public int[] getLoaderIds(final int currentLoaderIdsLength) {
+        final int[] ids = new int[currentLoaderIdsLength + 1];
+        ids[currentLoaderIdsLength] = LOADER_ID_HANDLE_URI;
         return ids;
     }
 

@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.core.view.ViewKt;
+
 import analytics.AnalyticsUserProperties;
 
 import base.BaseActivity;
@@ -15,7 +17,6 @@ import com.tippingcanoe.promodescuentos.R;
 
 import common.FullscreenImageLoader;
 
-import extensions.ViewExtensions;
 
 /**
  * A single Activity that displays a fullscreen image.
@@ -34,7 +35,7 @@ public class FullscreenImageActivity extends BaseActivity {
 
 	@Override public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imageView = (ImageView) findViewById(R.id.image);
+		imageView = findViewById(R.id.image);
 		final Bundle bundle = getIntent().getExtras();
 		// Closes immediately when the layout lacks the image view or no image url was passed.
 		if (imageView == null || bundle == null || !bundle.containsKey("com.tippingcanoe.promodescuentos.extra:image_url")) {
@@ -52,7 +53,7 @@ public class FullscreenImageActivity extends BaseActivity {
 				Gravity.CENTER);
 		imageView.setLayoutParams(layoutParams);
 		// Loading waits for layout so the view has its final size when the image is requested.
-		ViewExtensions.doOnLayout(imageView, new FullscreenImageLoader(this, imageUrl));
+		ViewKt.doOnLayout(imageView, new FullscreenImageLoader(this, imageUrl));
 	}
 
 	@Override public void onResume() {

@@ -485,7 +485,7 @@ public class MerchantActivity extends HeaderActivity implements LoaderManager.Lo
             historyItemNeeded = args.getBoolean(ARG_HISTORY_ITEM_NEEDED, false);
 
             // Push the new merchant to the pager's view model.
-            final MerchantPagerViewModel pagerViewModel = (MerchantPagerViewModel) viewPagerFragment.viewModelLazy.getValue();
+            final MerchantPagerViewModel pagerViewModel = viewPagerFragment.viewModelLazy.getValue();
             // Always non-null here because the id was just checked to be non-negative.
             final Long selectedMerchantId = this.merchantId == -1L ? null : this.merchantId;
             pagerViewModel.events.setValue(new MerchantPagerEvent.MerchantChanged(selectedMerchantId, historyItemNeeded));

@@ -216,7 +216,7 @@ class PostDealThreadActivity : BaseActivity(), HasAndroidInjector {
             // Ids at or below UNSET_ID are ignored, and the fragment is only told about the change
             // when the type actually differs.
             if (threadFragment != null && newThreadTypeId > UNSET_ID) {
-                val fragment = threadFragment!! as PostDealThreadFragment
+                val fragment = threadFragment!!
                 if (fragment.threadTypeId != newThreadTypeId) {
                     setIntent(intent)
                     threadTypeId = newThreadTypeId

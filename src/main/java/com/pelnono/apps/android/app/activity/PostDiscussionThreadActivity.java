@@ -12,7 +12,6 @@ import screens.BaseActivity;
 import callbacks.BackPressedCallback;
 
 import tracking.AnalyticsTracker;
-import tracking.AnalyticsTrackerImpl;
 
 import fragments.PostDiscussionThreadFragment;
 
@@ -99,10 +98,9 @@ public class PostDiscussionThreadActivity extends BaseActivity
     @Override
     public final void onResume() {
         super.onResume();
-        final Map<ParamKey, String> parameters = (Map<ParamKey, String>) new HashMap(1);
+        final Map<ParamKey, String> parameters = new HashMap<>(1);
         // The type id 3 must match the arg:thread_type_id given to the fragment in onCreate.
         parameters.put(ParamKey.THREAD_TYPE_ID, Long.toString(3L));
-        AnalyticsTracker analyticsTracker = this.analyticsTracker;
-        ((AnalyticsTrackerImpl) analyticsTracker).track(new ThreadSubmissionEvent(AnalyticsEventType.THREAD_SUBMISSION_SCREEN_VIEW, parameters, "thread_submission_full_form_image_gallery"));
+        this.analyticsTracker.track(new ThreadSubmissionEvent(AnalyticsEventType.THREAD_SUBMISSION_SCREEN_VIEW, parameters, "thread_submission_full_form_image_gallery"));
     }
 }

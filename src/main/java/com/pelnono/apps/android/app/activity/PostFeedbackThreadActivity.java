@@ -12,7 +12,6 @@ import screens.BaseActivity;
 import callbacks.BackPressedCallback;
 
 import tracking.AnalyticsTracker;
-import tracking.AnalyticsTrackerImpl;
 
 import fragments.PostFeedbackThreadFragment;
 
@@ -58,16 +57,16 @@ public class PostFeedbackThreadActivity extends BaseActivity
         }
         // -1 means no thread id; any value of 0 or more means an existing feedback thread is being
         // edited.
-        final long long1
+        final long threadId
                 = this.getIntent().getLongExtra("com.tippingcanoe.promodescuentos.extra:thread_id", -1);
-        this.setTitle((long1 > -1) ? com.tippingcanoe.promodescuentos.R.string.activity_title_edit_feedback_thread : com.tippingcanoe.promodescuentos.R.string.activity_title_post_feedback_thread);
+        this.setTitle((threadId > -1) ? com.tippingcanoe.promodescuentos.R.string.activity_title_edit_feedback_thread : com.tippingcanoe.promodescuentos.R.string.activity_title_post_feedback_thread);
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (savedInstanceState == null) {
             PostFeedbackThreadFragment postFeedbackThreadFragment = new PostFeedbackThreadFragment();
             // Feedback threads use type 4, and onResume reports the same type.
             Bundle intentExtras = BundleBuilder
                     .withLong(2, "arg:thread_type_id", 4L);
-            intentExtras.putLong("arg:thread_id", long1);
+            intentExtras.putLong("arg:thread_id", threadId);
             postFeedbackThreadFragment.setArguments(intentExtras);
             this.contentFragment = postFeedbackThreadFragment;
             FragmentManager fragmentManager = supportFragmentManager;
@@ -88,11 +87,9 @@ public class PostFeedbackThreadActivity extends BaseActivity
     @Override
     public final void onResume() {
         super.onResume();
-        final Map<ParamKey, String> map
-                = (Map<ParamKey, String>) new HashMap(1);
+        final Map<ParamKey, String> parameters = new HashMap<>(1);
         // Must match the type id 4 given to the fragment in onCreate.
-        map.put(ParamKey.THREAD_TYPE_ID, Long.toString(4L));
-        AnalyticsTracker analyticsTracker = this.analyticsTracker;
-        ((AnalyticsTrackerImpl) analyticsTracker).track(new ThreadSubmissionEvent(AnalyticsEventType.THREAD_SUBMISSION_SCREEN_VIEW, map, "thread_submission_full_form_image_gallery"));
+        parameters.put(ParamKey.THREAD_TYPE_ID, Long.toString(4L));
+        this.analyticsTracker.track(new ThreadSubmissionEvent(AnalyticsEventType.THREAD_SUBMISSION_SCREEN_VIEW, parameters, "thread_submission_full_form_image_gallery"));
     }
 }

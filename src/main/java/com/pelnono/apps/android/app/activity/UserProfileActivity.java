@@ -240,7 +240,7 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
                 this.hasUserTypeBanner = savedInstanceState.getBoolean("arg:has_user_type_banner", false);
                 this.username = savedInstanceState.getString("arg:user_name");
             }
-            this.coordinatorLayout = (ViewGroup)this.findViewById(R.id.coordinator_layout);
+            this.coordinatorLayout = this.findViewById(R.id.coordinator_layout);
             this.callToActionsLayout = this.findViewById(R.id.layout_activity_user_profile_header_button_layout);
             this.followButton = this.findViewById(R.id.layout_activity_user_profile_header_button_follow);
             this.messageButton = this.findViewById(R.id.layout_activity_user_profile_header_button_message);
@@ -294,16 +294,16 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
      * goes to the base class.
      */
     @Override
-    public ApiLoader onCreateApiLoader(int i, Bundle bundle) {
-        switch (i) {
+    public ApiLoader onCreateApiLoader(int id, Bundle args) {
+        switch (id) {
             case R.id.loader_get_user:
-                return new UserLoader(this.getBaseContext(), bundle);
+                return new UserLoader(this.getBaseContext(), args);
             case R.id.loader_post_user_follow:
-                return new FollowUserLoader(this.getBaseContext(), bundle);
+                return new FollowUserLoader(this.getBaseContext(), args);
             case R.id.loader_post_user_ignore:
-                return new IgnoreUserLoader(this.getBaseContext(), bundle);
+                return new IgnoreUserLoader(this.getBaseContext(), args);
             default:
-                return super.onCreateApiLoader(i, bundle);
+                return super.onCreateApiLoader(id, args);
         }
     }
 
@@ -377,7 +377,7 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
                             // Messaging needs a signed-in account (an id above -1), a profile that
                             // is not your own, and account permission. If no account is found this
                             // resolves to false rather than failing.
-                            canMessage = this.loggedInUserId > (long)-1 && this.userId != this.loggedInUserId && AccountUtils.canMessage(this.getBaseContext());
+                            canMessage = this.loggedInUserId > -1 && this.userId != this.loggedInUserId && AccountUtils.canMessage(this.getBaseContext());
                         } catch (AccountUtils.NoAuthAccountFoundException e) {
                             canMessage = false;
                         }

@@ -506,21 +506,21 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
         long currentUserId = this.userId;
         long currentLoggedInUserId = this.loggedInUserId;
         boolean isOwnProfile = currentUserId == currentLoggedInUserId;
-        MenuItem findItem = menu.findItem(R.id.menu_edit);
-        if (findItem != null) {
-            findItem.setVisible(isOwnProfile);
+        MenuItem editItem = menu.findItem(R.id.menu_edit);
+        if (editItem != null) {
+            editItem.setVisible(isOwnProfile);
         }
-        MenuItem findItem2 = menu.findItem(R.id.menu_report);
-        if (findItem2 != null) {
-            findItem2.setVisible(!isOwnProfile);
+        MenuItem reportItem = menu.findItem(R.id.menu_report);
+        if (reportItem != null) {
+            reportItem.setVisible(!isOwnProfile);
         }
-        MenuItem findItem3 = menu.findItem(R.id.menu_ignore);
-        if (findItem3 != null) {
-            findItem3.setVisible(this.canIgnore && !this.ignored);
+        MenuItem ignoreItem = menu.findItem(R.id.menu_ignore);
+        if (ignoreItem != null) {
+            ignoreItem.setVisible(this.canIgnore && !this.ignored);
         }
-        MenuItem findItem4 = menu.findItem(R.id.menu_unignore);
-        if (findItem4 != null) {
-            findItem4.setVisible(this.ignored);
+        MenuItem unignoreItem = menu.findItem(R.id.menu_unignore);
+        if (unignoreItem != null) {
+            unignoreItem.setVisible(this.ignored);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -592,7 +592,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
     }
 
     @Override
-    public final int[] getLoaderIds(int id) {
+    public final int[] getLoaderIds(int currentLoaderIdsLength) {
         return new int[]{R.id.loader_get_user, R.id.loader_post_user_follow, R.id.loader_post_user_ignore, 0};
     }
 

@@ -43,8 +43,8 @@ internal class PostDeviceAndPreferencesWorker(context: Context, workerParams: Wo
             JSONObject().apply {
                 put("screen_name", screenName)
             }.toString()
-        }?.let { context ->
-            OcularContext(context, null)
+        }?.let { json ->
+            OcularContext(json, null)
         }
 
         val batchInstallationId = Batch.User.getInstallationID()

@@ -36,8 +36,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import postdeal.GalleryViewModel;
 
-import state.SubmissionFormState;
-
 import steps.SubmissionStep;
 
 import viewmodel.SubmissionFormViewModel;
@@ -52,8 +50,8 @@ public final class PostDealActivity extends BaseActivity implements HasAndroidIn
    @Inject public ViewModelProvider.Factory viewModelFactory;
    public String formId;
    public SubmissionFormNavigationSource navigationSource;
-   public final ViewModelLazy viewModel$delegate;
-   public final ViewModelLazy secondaryViewModel$delegate;
+   public final ViewModelLazy<SubmissionFormViewModel> formViewModelLazy;
+   public final ViewModelLazy<GalleryViewModel> galleryViewModelLazy;
 
    /**
     * Both view models are created lazily on the first getValue call, so building the delegates
@@ -61,8 +59,8 @@ public final class PostDealActivity extends BaseActivity implements HasAndroidIn
     */
    public PostDealActivity() {
       super(com.tippingcanoe.promodescuentos.R.layout.activity_post_deal);
-      this.viewModel$delegate = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(SubmissionFormViewModel.class), this::getViewModelStore, () -> viewModelFactory, this::getDefaultViewModelCreationExtras);
-      this.secondaryViewModel$delegate = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(GalleryViewModel.class), this::getViewModelStore, () -> viewModelFactory, this::getDefaultViewModelCreationExtras);
+      this.formViewModelLazy = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(SubmissionFormViewModel.class), this::getViewModelStore, () -> viewModelFactory, this::getDefaultViewModelCreationExtras);
+      this.galleryViewModelLazy = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(GalleryViewModel.class), this::getViewModelStore, () -> viewModelFactory, this::getDefaultViewModelCreationExtras);
    }
 
    @Override
@@ -85,7 +83,7 @@ public final class PostDealActivity extends BaseActivity implements HasAndroidIn
       Bundle extras = this.getIntent().getExtras();
       ThreadType threadType;
       if (extras != null) {
-         threadType = (ThreadType)extras.getParcelable("com.tippingcanoe.promodescuentos.extra:thread_type");
+         threadType = extras.getParcelable("com.tippingcanoe.promodescuentos.extra:thread_type");
       } else {
          threadType = null;
       }
@@ -102,24 +100,22 @@ public final class PostDealActivity extends BaseActivity implements HasAndroidIn
             SubmissionFormNavigationSource source;
             // A missing navigation source is fatal on a fresh start. On restore it falls back to
             // NONE instead.
-            if (intentExtras == null || (source = (SubmissionFormNavigationSource)intentExtras.getParcelable("com.tippingcanoe.promodescuentos.extra:navigation_source")) == null) {
+            if (intentExtras == null || (source = intentExtras.getParcelable("com.tippingcanoe.promodescuentos.extra:navigation_source")) == null) {
                throw new IllegalStateException("no navigation source found in intent");
             }
 
             this.navigationSource = source;
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            int defaultIndex = SubmissionFormFragment.DEFAULT_INDEX;
             Fragment fragment = new SubmissionFormFragment();
             fragment.setArguments(BundleKt.bundleOf(new Pair<>("arg:thread_type", threadType), new Pair<>("arg:form_id", this.formId), new Pair<>("arg_navigation_source", this.navigationSource), new Pair<>("arg:shared_link", sharedLink)));
             transaction.add(com.tippingcanoe.promodescuentos.R.id.content, fragment);
             transaction.commit();
-            ((GalleryViewModel)this.secondaryViewModel$delegate.getValue()).reset();
+            this.galleryViewModelLazy.getValue().reset();
          } else {
             // Falls back to the session's form id when the saved state has none.
-            String restoredFormId = savedInstanceState.getString("state:form_id", SessionRepository.getFormId());
-            this.formId = restoredFormId;
-            SubmissionFormNavigationSource source = (SubmissionFormNavigationSource)savedInstanceState.getParcelable("state:navigation_source");
+            this.formId = savedInstanceState.getString("state:form_id", SessionRepository.getFormId());
+            SubmissionFormNavigationSource source = savedInstanceState.getParcelable("state:navigation_source");
             this.navigationSource = source == null ? SubmissionFormNavigationSource.NONE : source;
          }
 
@@ -146,7 +142,7 @@ public final class PostDealActivity extends BaseActivity implements HasAndroidIn
    @Override
    public final void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
-      ((SubmissionFormViewModel)this.viewModel$delegate.getValue()).showStep(SubmissionStep.ESSENTIALS_STEP);
+      this.formViewModelLazy.getValue().showStep(SubmissionStep.ESSENTIALS_STEP);
    }
 
    @Override
@@ -155,8 +151,8 @@ public final class PostDealActivity extends BaseActivity implements HasAndroidIn
       if (item.getItemId() == android.R.id.home) {
          // Up is ignored while the form is busy, but it is still reported as handled so super does
          // not navigate away.
-         if (!((SubmissionFormState)((SubmissionFormViewModel)this.viewModel$delegate.getValue()).state.getValue()).busy) {
-            ((SubmissionFormViewModel)this.viewModel$delegate.getValue()).requestExit(true);
+         if (!this.formViewModelLazy.getValue().state.getValue().busy) {
+            this.formViewModelLazy.getValue().requestExit(true);
          }
 
          handled = true;
