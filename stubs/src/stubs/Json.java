@@ -80,15 +80,15 @@ public final class Json {
         StringBuilder out = new StringBuilder();
         for (char c; (c = text.charAt(at++)) != '"'; ) {
             if (c != '\\') { out.append(c); continue; }
-            char e = text.charAt(at++);
-            switch (e) {
+            char escaped = text.charAt(at++);
+            switch (escaped) {
                 case 'n': out.append('\n'); break;
                 case 't': out.append('\t'); break;
                 case 'r': out.append('\r'); break;
                 case 'b': out.append('\b'); break;
                 case 'f': out.append('\f'); break;
                 case 'u': out.append((char) Integer.parseInt(text.substring(at, at + 4), 16)); at += 4; break;
-                default: out.append(e);
+                default: out.append(escaped);
             }
         }
         return out.toString();

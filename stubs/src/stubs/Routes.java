@@ -384,7 +384,6 @@ final class Routes {
         return view;
     }
 
-    /** The thread as the caller sees it: with merchant and author names, their vote and bookmark. */
     /** A deal's amounts are numbers of 0 or more, a link is http(s), a voucher has its code; a merchant named is found or added. */
     static void checkDeal(ApiServer api, Map<String, Object> thread) throws ApiServer.ApiError {
         for (String amount : new String[]{"price", "next_best_price", "shipping_costs"}) {
@@ -406,6 +405,7 @@ final class Routes {
         thread.put("merchant_id", api.insert("merchants", ApiServer.object("name", merchant)).get("id"));
     }
 
+    /** The thread as the caller sees it: with merchant and author names, their vote and bookmark. */
     static Map<String, Object> view(ApiServer api, Map<String, Object> thread, Map<String, Object> user) {
         Map<String, Object> view = new LinkedHashMap<>(thread);
         view.remove("voters");

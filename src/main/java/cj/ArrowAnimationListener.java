@@ -9,7 +9,7 @@ import com.pelnono.presentation.widget.UserTypeBanner;
 public class ArrowAnimationListener extends AnimatorListenerAdapter {
     private final UserTypeBanner banner;
 
-    public ArrowAnimationListener(UserTypeBanner banner, int kind) {
+    public ArrowAnimationListener(UserTypeBanner banner) {
         this.banner = banner;
     }
 

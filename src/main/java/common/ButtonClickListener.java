@@ -41,15 +41,15 @@ public class ButtonClickListener implements View.OnClickListener {
             args.putBoolean("arg:follow", !((Checkable) view).isChecked());
             LoaderManager.getInstance(activity).initLoader(R.id.loader_post_user_follow, args, activity.apiLoaderCallbacks);
         } else if (action == 1) {
-            EditText text = new EditText(activity);
-            new AlertDialog.Builder(activity).setTitle(R.string.user_message_title).setView(text)
-                    .setPositiveButton(R.string.user_message_send, (dialog, which) -> send(userId, text.getText().toString()))
+            EditText messageInput = new EditText(activity);
+            new AlertDialog.Builder(activity).setTitle(R.string.user_message_title).setView(messageInput)
+                    .setPositiveButton(R.string.user_message_send, (dialog, which) -> send(userId, messageInput.getText().toString()))
                     .setNegativeButton(android.R.string.cancel, null).show();
         } else if (action == 2) {
             if (activity.pepperUrl == null) return;
-            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+            Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("text/plain")
                     .putExtra(Intent.EXTRA_SUBJECT, activity.getTitle()).putExtra(Intent.EXTRA_TEXT, activity.pepperUrl);
-            activity.startActivity(Intent.createChooser(send, null));
+            activity.startActivity(Intent.createChooser(shareIntent, null));
         } else if (activity.pepperUrl != null) {
             UrlUtils.openInBrowser(activity, activity.pepperUrl + "/badges");
         }

@@ -61,34 +61,34 @@ public class DeepLinkLoader extends ActionLoader {
         return 1;
     }
 
-    private static Intent intentFor(Context c, Uri uri) {
+    private static Intent intentFor(Context context, Uri uri) {
         final List<String> path = uri.getPathSegments();
         final String page = path.isEmpty() ? "" : path.get(0);
-        final Matcher id = TRAILING_ID.matcher(path.size() == 2 ? path.get(1) : "");
-        if (id.matches()) {
-            final long n = Long.parseLong(id.group(1));
+        final Matcher idMatcher = TRAILING_ID.matcher(path.size() == 2 ? path.get(1) : "");
+        if (idMatcher.matches()) {
+            final long id = Long.parseLong(idMatcher.group(1));
             switch (page) {
                 case "deals":
-                    return new Intent(c, DealThreadActivity.class).putExtra(DealThreadActivity.EXTRA_THREAD_ID, n);
+                    return new Intent(context, DealThreadActivity.class).putExtra(DealThreadActivity.EXTRA_THREAD_ID, id);
                 case "merchants":
-                    return MerchantActivity.newIntent(c, n, 0, false);
+                    return MerchantActivity.newIntent(context, id, 0, false);
                 case "groups":
-                    return GroupDealsActivity.newIntent(c, n, 0, false);
+                    return GroupDealsActivity.newIntent(context, id, 0, false);
                 case "events":
-                    return new Intent(c, EventActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:event_id", n);
+                    return new Intent(context, EventActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:event_id", id);
                 case "profile":
-                    return new Intent(c, UserProfileActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:user_id", n);
+                    return new Intent(context, UserProfileActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:user_id", id);
             }
         }
         if (path.size() == 2 && page.equals("reset-password")) {
-            return new Intent(c, SetNewPasswordActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:token", path.get(1));
+            return new Intent(context, SetNewPasswordActivity.class).putExtra("com.tippingcanoe.promodescuentos.extra:token", path.get(1));
         }
         final String query = uri.getQueryParameter("q");
         if (path.size() == 1 && page.equals("search") && !TextUtils.isEmpty(query)) {
-            return SearchResultsActivity.newIntent(c, query, 0, 0, 0, null, 0, null, true, true, true);
+            return SearchResultsActivity.newIntent(context, query, 0, 0, 0, null, 0, null, true, true, true);
         }
-        if (needsSignIn(c, uri)) {
-            return new Intent(c, ThreadListActivity.class).putExtra("com.pelnono.presentation.extra:exploration_definition",
+        if (needsSignIn(context, uri)) {
+            return new Intent(context, ThreadListActivity.class).putExtra("com.pelnono.presentation.extra:exploration_definition",
                     (Parcelable) new ExplorationDefinition.SingleList(new Criteria(ThreadSort.NEW, null, ThreadListViewModel.SOURCE_SAVED)));
         }
         return null;

@@ -26,7 +26,7 @@ open class PostDiscussionThreadFragment : Fragment(R.layout.fragment_post_discus
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val args = requireArguments()
         val threadId = args.getLong("arg:thread_id", -1L).takeIf { it > -1L }
-        val group = args.getLong("arg:group", -1L)
+        val groupId = args.getLong("arg:group", -1L)
         val title = view.findViewById<EditText>(R.id.post_discussion_title)
         val description = view.findViewById<EditText>(R.id.post_discussion_description)
         val submit = view.findViewById<Button>(R.id.post_discussion_submit)
@@ -40,7 +40,7 @@ open class PostDiscussionThreadFragment : Fragment(R.layout.fragment_post_discus
         submit.setOnClickListener {
             val body = JSONObject().put("type", if (args.getLong("arg:thread_type_id") == ThreadType.FEEDBACK.id) "feedback" else "discussion")
                 .put("title", title.text.toString().trim()).put("description", description.text.toString().trim())
-            if (group > -1L) body.put("group_ids", JSONArray().put(group))
+            if (groupId > -1L) body.put("group_ids", JSONArray().put(groupId))
             submit.isEnabled = false
             viewLifecycleOwner.lifecycleScope.launch {
                 val outcome = saveThread(requireContext(), threadId, body)

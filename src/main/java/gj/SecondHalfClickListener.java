@@ -8,7 +8,7 @@ import com.pelnono.presentation.widget.UserTypeBanner;
 public class SecondHalfClickListener implements View.OnClickListener {
     private final UserTypeBanner banner;
 
-    public SecondHalfClickListener(UserTypeBanner banner, int kind) {
+    public SecondHalfClickListener(UserTypeBanner banner) {
         this.banner = banner;
     }
 

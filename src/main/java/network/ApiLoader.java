@@ -9,7 +9,7 @@ import androidx.loader.content.AsyncTaskLoader;
 public abstract class ApiLoader extends AsyncTaskLoader<Integer> {
     protected final Bundle args;
     public Bundle errorBody = new Bundle();
-    private Integer status;
+    private Integer resultCode;
 
     public ApiLoader(Context context, Bundle args) {
         super(context);
@@ -26,8 +26,8 @@ public abstract class ApiLoader extends AsyncTaskLoader<Integer> {
 
     @Override
     protected void onStartLoading() {
-        if (status != null) {
-            deliverResult(status);
+        if (resultCode != null) {
+            deliverResult(resultCode);
         } else {
             forceLoad();
         }
@@ -35,7 +35,7 @@ public abstract class ApiLoader extends AsyncTaskLoader<Integer> {
 
     @Override
     public void deliverResult(Integer data) {
-        status = data;
+        resultCode = data;
         super.deliverResult(data);
     }
 }

@@ -5,7 +5,7 @@ import com.pelnono.apps.android.presentation.AuthenticatedUserProfileViewPagerFr
 import zk.UserState
 
 /** Gives the profile's pages the signed-in user (their pages, or none once signed out) and updates the menu. */
-class ProfileStateObserver(private val fragment: AuthenticatedUserProfileViewPagerFragment, kind: Int) : Observer<UserState?> {
+class ProfileStateObserver(private val fragment: AuthenticatedUserProfileViewPagerFragment) : Observer<UserState?> {
     override fun onChanged(value: UserState?) {
         val userId = value?.userId()
         if (fragment.adapter.userId != userId) {

@@ -8,7 +8,7 @@ import submission.ThreadSubmissionViewModel
 import threadcreation.ThreadCreationRequest
 
 /** Opens the thread-type chooser when the home's "add" asks for it. */
-class FragmentEventObserver(private val fragment: MainViewPagerFragment, kind: Int) : Observer<ThreadSubmissionViewModel.Event> {
+class FragmentEventObserver(private val fragment: MainViewPagerFragment) : Observer<ThreadSubmissionViewModel.Event> {
     override fun onChanged(event: ThreadSubmissionViewModel.Event) {
         if (event is ThreadSubmissionViewModel.Event.ShowSubmissionMenu && !event.handled) {
             event.handled = true
@@ -18,7 +18,7 @@ class FragmentEventObserver(private val fragment: MainViewPagerFragment, kind: I
 }
 
 /** Retitles the home tabs when someone signs in or out: "for you" titles for a signed-in user. */
-class TabLayoutObserver(private val tabLayout: TabLayout, kind: Int) : Observer<Boolean?> {
+class TabLayoutObserver(private val tabLayout: TabLayout) : Observer<Boolean?> {
     override fun onChanged(authenticated: Boolean?) {
         val titles = tabLayout.resources.getStringArray(
             if (authenticated == true) R.array.tab_titles_deal_threads_for_you else R.array.tab_titles_deal_threads

@@ -18,11 +18,11 @@ public final class IntentUtils {
 
     /** Opens the uri in another app (a chooser titled chooserTitle); false when no other app takes it. */
     public static boolean openUri(Context context, Uri uri, @StringRes int chooserTitle) {
-        final Intent view = new Intent(Intent.ACTION_VIEW, uri);
+        final Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
         final List<Intent> targets = new ArrayList<>();
-        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(view, 0)) {
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(viewIntent, 0)) {
             if (!info.activityInfo.packageName.equals(context.getPackageName())) {
-                targets.add(new Intent(view).setClassName(info.activityInfo.packageName, info.activityInfo.name));
+                targets.add(new Intent(viewIntent).setClassName(info.activityInfo.packageName, info.activityInfo.name));
             }
         }
         if (targets.isEmpty()) {

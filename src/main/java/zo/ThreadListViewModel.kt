@@ -91,7 +91,7 @@ class ThreadListViewModel(private val application: Application, private val save
     private var threads = listOf<ThreadDataHolder>()
     private var extras = listOf<Pair<Int, ListItem>>()
     private var hasMore = false
-    private var loadedAs = 0L
+    private var loadedForUserId = 0L
     private val shown = mutableSetOf<Long>()
 
     fun start() {
@@ -100,7 +100,7 @@ class ThreadListViewModel(private val application: Application, private val save
 
     /** Back on screen after signing in or out elsewhere, the rows are reloaded for the viewer. */
     fun onScreenResumed() {
-        if (mutableState.value is ThreadState.Loaded && loadedAs != AccountUtils.getUserIdSafe(application)) loadThreads(currentCriteria, true)
+        if (mutableState.value is ThreadState.Loaded && loadedForUserId != AccountUtils.getUserIdSafe(application)) loadThreads(currentCriteria, true)
     }
 
     fun loadThreads(criteria: Criteria, force: Boolean) {
@@ -116,7 +116,7 @@ class ThreadListViewModel(private val application: Application, private val save
                 mutableState.value = ThreadState.Error(code)
                 return@launch
             }
-            loadedAs = AccountUtils.getUserIdSafe(application)
+            loadedForUserId = AccountUtils.getUserIdSafe(application)
             read(task.result)
             render()
             if (force) scrollToTop.value = true
@@ -154,7 +154,7 @@ class ThreadListViewModel(private val application: Application, private val save
                 else -> SponsoredItemDisplayModel.Deal.Regular(holder)
             }
         }
-        val ads = answer.optJSONArray("ad_positions").let { a -> (0 until (a?.length() ?: 0)).map { a!!.getInt(it) to AdsDisplayModel(a.getInt(it)) } }
+        val ads = answer.optJSONArray("ad_positions").let { positions -> (0 until (positions?.length() ?: 0)).map { positions!!.getInt(it) to AdsDisplayModel(positions.getInt(it)) } }
         extras = (banners + sponsored + ads).sortedBy { it.first }
     }
 

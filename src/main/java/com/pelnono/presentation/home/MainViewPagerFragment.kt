@@ -185,11 +185,11 @@ class MainViewPagerFragment :
             intent?.let { startActivity(it) }
         }
 
-        submissionViewModel.events.observe(viewLifecycleOwner, FragmentEventObserver(this, 4))
+        submissionViewModel.events.observe(viewLifecycleOwner, FragmentEventObserver(this))
 
         // When "for you" is enabled the titles do not depend on sign-in, so no observer is needed.
         if (!countryConfigurationProvider.isForYouEnabled()) {
-            appInstanceInfoCache.isAuthenticated.observe(viewLifecycleOwner, TabLayoutObserver(tabLayout, 5))
+            appInstanceInfoCache.isAuthenticated.observe(viewLifecycleOwner, TabLayoutObserver(tabLayout))
         }
     }
 

@@ -32,9 +32,9 @@ public abstract class ThreadSubmissionUserPreFilledFields implements Parcelable 
         public final List<String> imageList;
         public final String url;
 
-        public Deal(String str, List<String> list) {
-            this.url = str;
-            this.imageList = list;
+        public Deal(String url, List<String> imageList) {
+            this.url = url;
+            this.imageList = imageList;
         }
 
         @Override
@@ -106,10 +106,10 @@ public abstract class ThreadSubmissionUserPreFilledFields implements Parcelable 
         public final String url;
         public final String voucherCode;
 
-        public Voucher(String str, String code, List<String> list) {
-            this.url = str;
+        public Voucher(String url, String code, List<String> imageList) {
+            this.url = url;
             this.voucherCode = code;
-            this.imageList = list;
+            this.imageList = imageList;
         }
 
         @Override

@@ -21,12 +21,12 @@ class SignInActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_in)
-        val username = findViewById<EditText>(R.id.sign_in_username)
+        val usernameField = findViewById<EditText>(R.id.sign_in_username)
         findViewById<Button>(R.id.sign_in_button).setOnClickListener {
-            val name = username.text.toString()
+            val username = usernameField.text.toString()
             Thread {
                 val signedIn = try {
-                    signIn(name)
+                    signIn(username)
                     true
                 } catch (e: SyncableException) {
                     false

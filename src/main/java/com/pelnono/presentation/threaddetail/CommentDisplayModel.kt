@@ -468,7 +468,7 @@ internal sealed class CommentDisplayModel : DiffItem {
                     out.writeInt(0)
                 } else {
                     out.writeInt(1)
-                    out.writeLong(this.parentCommentId.let { it })
+                    out.writeLong(this.parentCommentId)
                 }
                 out.writeString(this.permalink)
                 out.writeInt(this.likes)
@@ -494,7 +494,7 @@ internal sealed class CommentDisplayModel : DiffItem {
                     out.writeInt(0)
                 } else {
                     out.writeInt(1)
-                    out.writeLong(this.repliedToCommentId.let { it })
+                    out.writeLong(this.repliedToCommentId)
                 }
                 out.writeInt(if (this.canIgnore) 1 else 0)
             }

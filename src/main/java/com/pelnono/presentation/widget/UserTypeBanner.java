@@ -55,11 +55,11 @@ public class UserTypeBanner extends ConstraintLayout implements VisibilityToggle
         this.rightmostButton = findViewById(R.id.user_type_banner_rightmost_button);
         this.arrowView = findViewById(R.id.user_type_banner_arrow);
         // One listener instance is reused for every arrow animation.
-        this.arrowAnimationListener = new ArrowAnimationListener(this, 1);
+        this.arrowAnimationListener = new ArrowAnimationListener(this);
 
         final View firstHalfForeground = findViewById(R.id.user_type_banner_first_half_foreground);
         // Tapping the first half's foreground toggles the second half.
-        firstHalfForeground.setOnClickListener(new SecondHalfClickListener(this, 23));
+        firstHalfForeground.setOnClickListener(new SecondHalfClickListener(this));
     }
 
     @Override
@@ -78,8 +78,8 @@ public class UserTypeBanner extends ConstraintLayout implements VisibilityToggle
         this.animationEnabled = animationEnabled;
     }
 
-    public void setRightmostButtonOnClickListener(OnClickListener view) {
-        rightmostButton.setOnClickListener(view);
+    public void setRightmostButtonOnClickListener(OnClickListener listener) {
+        rightmostButton.setOnClickListener(listener);
     }
 
     public void setOnUserTypeBannerRightmostButtonClickListener(RightmostClickListener listener) {

@@ -147,7 +147,7 @@ class AuthenticatedUserProfileViewPagerFragment : Fragment(
             viewPager.setCurrentItem(initialTabIndex, false)
         }
 
-        appInstanceInfoCache.userState.observe(viewLifecycleOwner, ProfileStateObserver(this, 3))
+        appInstanceInfoCache.userState.observe(viewLifecycleOwner, ProfileStateObserver(this))
     }
 
     fun bindFragmentManager(fragmentManager: FragmentManager) =

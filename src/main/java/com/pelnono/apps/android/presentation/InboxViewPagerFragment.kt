@@ -47,7 +47,7 @@ class InboxViewPagerFragment : Fragment(
         // Uses viewLifecycleOwner, so the observer is removed when the view is destroyed and is
         // not stacked on each view recreation.
         appInstanceInfoCache.inboxCount.observe(
-            viewLifecycleOwner, InboxCountObserver(this, 2)
+            viewLifecycleOwner, InboxCountObserver(this)
         )
     }
 

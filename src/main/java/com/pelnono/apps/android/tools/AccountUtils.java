@@ -127,7 +127,7 @@ public class AccountUtils {
      * banner flag as "true" or "false", and the user type icon URL. Values that are not stored
      * come back as null.
      */
-    public static java.lang.String[] getAccountInfo(Context context) {
+    public static String[] getAccountInfo(Context context) {
         AccountPreferences accountHelper = new AccountPreferences(context, PepperApplication.component.authenticatedUserDao());
         if (accountHelper.isAnonymous()) {
             // Throws the checked NoAuthAccountFoundException even though it is not declared, so

@@ -137,8 +137,6 @@ public class DispatchActivity extends BaseLoaderActivity implements HasAndroidIn
     @Override public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
 
-        intent.toString();
-
         final Uri uri = intent.getData();
 
         if (uri != null) {

@@ -49,7 +49,7 @@ public class GroupDealsActivity extends BaseDealGroupActivity implements HasAndr
 	@Inject public DispatchingAndroidInjector<Object> androidInjector;
 	@Inject public ViewModelProvider.Factory viewModelFactory;
 
-	private static final int DEFAULT_VALUE = 0;
+	private static final int DEFAULT_TAB = 0;
 
 	public static Intent newIntent(@NonNull final Context context, final long groupId, final int selectedTab, final boolean isHistoryItemNeeded) {
 		// The group id is stored under the group_ extra key; newIntent is the way callers should
@@ -75,7 +75,7 @@ public class GroupDealsActivity extends BaseDealGroupActivity implements HasAndr
 	@Override public int getSelectedTab(final Bundle bundle) {
 		final boolean containsKey = bundle.containsKey("com.tippingcanoe.promodescuentos.extra:order_by");
 		if (!containsKey) {
-			return DEFAULT_VALUE;
+			return DEFAULT_TAB;
 		}
 
 		// The stored order_by value is the tab: 1 maps to tab 1 and any other value, including 0,

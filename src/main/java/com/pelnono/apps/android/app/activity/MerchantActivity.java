@@ -61,8 +61,6 @@ import navigation.IntentBuilder;
 
 import network.ApiLoader;
 
-import we.Refreshable;
-
 import screen.TrackedScreen;
 
 import util.LiveDataObservers;
@@ -469,7 +467,6 @@ public class MerchantActivity extends HeaderActivity implements LoaderManager.Lo
     @Override
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        intent.toString();
 
         final Bundle args = intent.getExtras();
         // Intents without a merchant id leave the current merchant in place.
@@ -516,7 +513,7 @@ public class MerchantActivity extends HeaderActivity implements LoaderManager.Lo
                 loadMerchant();
 
                 if (viewPagerFragment != null) {
-                    Refreshable.DefaultImpls.refresh(viewPagerFragment, viewPagerFragment.getChildFragmentManager());
+                    viewPagerFragment.refresh(viewPagerFragment.getChildFragmentManager());
                 }
 
                 return true;

@@ -72,12 +72,12 @@ public class PostDiscussionThreadActivity extends BaseActivity
             PostDiscussionThreadFragment postDiscussionThreadFragment = new PostDiscussionThreadFragment();
             // Thread type 3 is passed to the fragment; onResume reports the same type to
             // analytics, so the two must change together.
-            Bundle intentExtras = BundleBuilder
+            Bundle fragmentArgs = BundleBuilder
                     .withLong(3, "arg:thread_type_id", 3L);
             // The group id is passed even when it is -1.
-            intentExtras.putLong("arg:group", pepperGroupId);
-            intentExtras.putLong("arg:thread_id", threadId);
-            postDiscussionThreadFragment.setArguments(intentExtras);
+            fragmentArgs.putLong("arg:group", pepperGroupId);
+            fragmentArgs.putLong("arg:thread_id", threadId);
+            postDiscussionThreadFragment.setArguments(fragmentArgs);
             contentFragment = postDiscussionThreadFragment;
             FragmentManager fragmentManager = supportFragmentManager;
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

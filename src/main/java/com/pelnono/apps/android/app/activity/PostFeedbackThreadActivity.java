@@ -64,10 +64,10 @@ public class PostFeedbackThreadActivity extends BaseActivity
         if (savedInstanceState == null) {
             PostFeedbackThreadFragment postFeedbackThreadFragment = new PostFeedbackThreadFragment();
             // Feedback threads use type 4, and onResume reports the same type.
-            Bundle intentExtras = BundleBuilder
+            Bundle fragmentArgs = BundleBuilder
                     .withLong(2, "arg:thread_type_id", 4L);
-            intentExtras.putLong("arg:thread_id", threadId);
-            postFeedbackThreadFragment.setArguments(intentExtras);
+            fragmentArgs.putLong("arg:thread_id", threadId);
+            postFeedbackThreadFragment.setArguments(fragmentArgs);
             this.contentFragment = postFeedbackThreadFragment;
             FragmentManager fragmentManager = supportFragmentManager;
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

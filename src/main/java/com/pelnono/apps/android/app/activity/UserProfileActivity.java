@@ -79,8 +79,6 @@ import placeholder.Placeholders;
 
 import popover.Popover;
 
-import we.Refreshable;
-
 import request.FollowUserLoader;
 import request.IgnoreUserLoader;
 import request.UserLoader;
@@ -199,7 +197,7 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
 
         this.popover = new Popover(this.getLayoutInflater(), AnimationUtils.loadAnimation(this.getBaseContext(), R.anim.popover_slide_in_top), AnimationUtils.loadAnimation(this.getBaseContext(), R.anim.popover_slide_out_top));
 
-        FragmentManager fg = this.getSupportFragmentManager();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         // On a first start the user id comes from the intent extras. On a restore it comes from
         // the saved state, and the pager fragment is looked up by its tag instead of being created
         // again.
@@ -217,15 +215,15 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
                 }
 
                 this.viewPagerFragment = new UserProfileViewPagerFragment();
-                this.viewPagerFragment.setArguments(BundleKt.bundleOf(new Pair[]{new Pair<>("arg:user_id", Long.valueOf(this.userId)), new Pair<>("arg:selected_tab", Integer.valueOf(tab))}));
-                FragmentTransaction ft = fg.beginTransaction();
+                this.viewPagerFragment.setArguments(BundleKt.bundleOf(new Pair<>("arg:user_id", this.userId), new Pair<>("arg:selected_tab", tab)));
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(R.id.content, this.viewPagerFragment, "UserProfileViewPagerFragment");
                 ft.commit();
             } else {
                 this.finish();
             }
         } else {
-            this.viewPagerFragment = (UserProfileViewPagerFragment) fg.findFragmentByTag("UserProfileViewPagerFragment");
+            this.viewPagerFragment = (UserProfileViewPagerFragment) fragmentManager.findFragmentByTag("UserProfileViewPagerFragment");
         }
 
         // Finishing can happen above either because the id is invalid or because there are no
@@ -316,9 +314,9 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
                 // destination. The columns read here and by the base class, the banner and the
                 // badge loader must all be present.
                 String[] projection = new String[]{"users_id", "users_username", "users_title", "users_title_style", "users_user_type_icon_url", "users_status", "users_description", "users_icon_detail_url", "users_joined", "users_followable", "users_followed", "users_messageable", "users_can_ignore", "users_ignored", "users_pepper_url", "user_statistics_deal_count", "user_statistics_follower_count", "users_top_badges_badge_id", "badges_uri_large_large", "badges_image_greyscale_uri_large", "user_type_banners_banner_display_type", "user_type_banners_title", "user_type_banners_description", "user_type_banners_button_1_text", "user_type_banners_destination_1", "user_type_banners_background_style", "user_type_banners_expanded_by_default", "destinations_canonical_url", "destinations_destination_type", "destinations_tab", "destinations_section", "destinations_field_type", "destinations_field_name", "destinations_group_id", "destinations_group_name", "destinations_merchant_id", "destinations_event_id", "destinations_query", "destinations_thread_id", "destinations_thread_type_id", "destinations_comment_id", "destinations_additional_info_id", "destinations_update_id", "destinations_user_id", "destinations_username", "destinations_hash_code", "destinations_url", "destinations_mascotcard_campaign_id", "destinations_mascotcard_campaign_url", "destinations_recipient", "destinations_subject", "destinations_body", "destinations_append_debug_info_to_body", "destinations_utm_thread_list", "destinations_utm_referrer", "destinations_pre_filled_fields_title", "destinations_pre_filled_fields_description", "destinations_pre_filled_fields_url", "destinations_pre_filled_fields_code", "exploration_definition_section", "top_display_title", "top_display_image_url", "top_display_template", "criteria_query", "criteria_tab", "criteria_group_id", "criteria_merchant_id", "criteria_event_id", "criteria_user_id"};
-                long id_user = args.getLong("arg:user_id", -1);
+                long argUserId = args.getLong("arg:user_id", -1);
                 String selection = "users_id = ?";
-                String[] selectionArgs = new String[]{String.valueOf(id_user)};
+                String[] selectionArgs = new String[]{String.valueOf(argUserId)};
                 // Badge order decides which badge lands in which of the four slots.
                 String sortOrder = "users_top_badges_order";
                 return new ContentCursorLoader(this.getBaseContext(), PepperContract.USERS_URI, projection, selection, selectionArgs, sortOrder);
@@ -610,8 +608,8 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
     }
 
     @Override
-    public void applyPlaceholders(@NonNull PlaceholderRenderer ps) {
-        // The badge row stays unclickable while placeholders are showing. showContent makes it
+    public void applyPlaceholders(@NonNull PlaceholderRenderer renderer) {
+        // The badge row stays unclickable while placeholders are showing. removePlaceholders makes it
         // clickable again.
         this.badgesRow.setClickable(false);
         Placeholders.Builder builder = Placeholders.with(this);
@@ -619,37 +617,37 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.useMinWidth = true;
         builder.minWidth(R.dimen.layout_activity_user_profile_date_joined_placeholder_min_width);
-        ps.apply(this.dateJoinedView, builder.build());
+        renderer.apply(this.dateJoinedView, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_badge_placeholder_corner_radius);
-        ps.apply(this.firstBadge, builder.build());
+        renderer.apply(this.firstBadge, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_badge_placeholder_corner_radius);
-        ps.apply(this.secondBadge, builder.build());
+        renderer.apply(this.secondBadge, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_badge_placeholder_corner_radius);
-        ps.apply(this.thirdBadge, builder.build());
+        renderer.apply(this.thirdBadge, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_badge_placeholder_corner_radius);
-        ps.apply(this.fourthBadge, builder.build());
+        renderer.apply(this.fourthBadge, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.fillBounds = false;
-        ps.apply(this.additionalBadgeCount, builder.build());
+        renderer.apply(this.additionalBadgeCount, builder.build());
         builder = Placeholders.with(this);
         builder.startColor(R.color.layout_activity_header_view_placeholder_start);
         builder.endColor(R.color.layout_activity_header_view_placeholder_end);
         builder.cornerRadius(R.dimen.layout_activity_user_type_banner_placeholder_corner_radius);
-        ps.apply(this.userTypeBanner, builder.build());
+        renderer.apply(this.userTypeBanner, builder.build());
     }
 
     @Override
@@ -787,7 +785,6 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intent.toString();
         Bundle args = intent.getExtras();
         if (args != null) {
             if (args.containsKey("com.tippingcanoe.promodescuentos.extra:tab")) {
@@ -905,7 +902,7 @@ public class UserProfileActivity extends ProfileHeaderActivity implements Loader
                 // Refresh reloads both the header data and every fragment inside the pager.
                 this.loadUser();
                 if (this.viewPagerFragment != null) {
-                    Refreshable.DefaultImpls.refresh(this.viewPagerFragment, this.viewPagerFragment.getChildFragmentManager());
+                    this.viewPagerFragment.refresh(this.viewPagerFragment.getChildFragmentManager());
                 }
                 return true;
             case R.id.menu_unignore:

@@ -87,8 +87,6 @@ import util.LiveDataObservers;
 
 import vm.MerchantViewModel;
 
-import we.Refreshable;
-
 import target.CompoundDrawableTarget;
 import target.DrawableSide;
 
@@ -438,7 +436,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
                     }
                     profileArgs.setValue(new UserProfileArgs(argUserId, trackingInformation));
                     // This flag is set before the query restarts. When the restarted cursor loader
-                    // delivers in V, it starts the network loadUser for the new id.
+                    // delivers in onLoadFinished, it starts the network loadUser for the new id.
                     reloadPending = true;
                     LoaderManager loaderManager = LoaderManager.getInstance(this);
                     Bundle bundle = new Bundle(1);
@@ -479,7 +477,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
                 loadUser();
                 UserProfileViewPagerFragment currentFragment = viewPagerFragment;
                 if (currentFragment != null) {
-                    Refreshable.DefaultImpls.refresh(currentFragment, currentFragment.getChildFragmentManager());
+                    currentFragment.refresh(currentFragment.getChildFragmentManager());
                     break;
                 } else {
                     Logger.debug(LogCategory.LEGACY_JAVA, "UserProfileActivityOld", "refreshDataForCurrentFragment: mFragment is null!", null);
@@ -553,7 +551,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
         if (id != R.id.loader_query_user) {
             throw new IllegalArgumentException("Unknown loader id: " + id);
         }
-        // This query selects by user id, one row per top badge, in badge order. V relies on that
+        // This query selects by user id, one row per top badge, in badge order. onLoadFinished relies on that
         // order, reading the user from row 0 and each badge from its row position. A missing id
         // argument queries for -1.
         return new ContentCursorLoader(getBaseContext(), PepperContract.USERS_URI, new String[]{"users_id", "users_username", "users_title", "users_title_style", "users_user_type_icon_url", "users_status", "users_description", "users_icon_detail_url", "users_joined", "users_followable", "users_followed", "users_messageable", "users_can_ignore", "users_ignored", "users_pepper_url", "user_statistics_deal_count", "user_statistics_follower_count", "users_top_badges_badge_id", "badges_uri_large_large", "badges_image_greyscale_uri_large", "user_type_banners_banner_display_type", "user_type_banners_title", "user_type_banners_title_style", "user_type_banners_description", "user_type_banners_button_1_text", "user_type_banners_destination_1", "user_type_banners_background_style", "user_type_banners_expanded_by_default", "destinations_canonical_url", "destinations_destination_type", "destinations_tab", "destinations_section", "destinations_field_type", "destinations_field_name", "destinations_group_id", "destinations_group_name", "destinations_merchant_id", "destinations_event_id", "destinations_query", "destinations_thread_id", "destinations_thread_type", "destinations_comment_id", "destinations_thread_additional_info_id", "destinations_thread_update_id", "destinations_user_id", "destinations_username", "destinations_hash_code", "destinations_url", "destinations_mascotcard_campaign_id", "destinations_mascotcard_campaign_url", "destinations_recipient", "destinations_subject", "destinations_body", "destinations_append_debug_info_to_body", "destinations_extra_tracking_information", "destinations_pre_filled_fields_title", "destinations_pre_filled_fields_description", "destinations_pre_filled_fields_url", "destinations_pre_filled_fields_code", "destinations_pre_filled_fields_image_list", "destinations_ask_for_history_item", "destinations_comment_children_id", "destinations_comment_parent_id", "destinations_web_view_url", "destinations_web_view_title", "destinations_web_view_screen_name", "exploration_definition_whereabouts", "exploration_definition_tab_set_type", "exploration_definition_filter_set_type", "exploration_definition_analytics_screen_name", "exploration_definition_screen_view_pixel_url", "exploration_definition_is_feed_for_you", "top_display_title", "top_display_image_url", "top_display_template", "criteria_query", "criteria_tab", "criteria_group_id", "criteria_merchant_id", "criteria_event_id", "criteria_user_id"}, "users_id = ?", new String[]{String.valueOf(bundle.getLong("arg:user_id", -1L))}, "users_top_badges_order");
@@ -653,7 +651,7 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
         } else {
             UserLoader getUserLoader = (UserLoader) loader;
             // 61520 shows the user-deleted empty view instead of not-found. Other failures go to
-            // handleApiError.
+            // handleLoaderError.
             if (resultCode != 1) {
                 if (resultCode != UserLoader.USER_DELETED) {
                     if (resultCode != UserLoader.USER_NOT_FOUND) {
@@ -857,12 +855,12 @@ public class UserProfileActivityOld extends ProfileHeaderActivity implements Loa
         userTypeIconUrl = cursor.getString(cursor.getColumnIndex("users_user_type_icon_url"));
         // A "Banned" status replaces the server title with the banned text and a blocked icon,
         // then returns before the style logic runs.
-        boolean equals = "Banned".equals(cursor.getString(cursor.getColumnIndex("users_status")));
-        String title = equals ? getString(R.string.user_title_banned) : cursor.getString(cursor.getColumnIndex("users_title"));
+        boolean isBanned = "Banned".equals(cursor.getString(cursor.getColumnIndex("users_status")));
+        String title = isBanned ? getString(R.string.user_title_banned) : cursor.getString(cursor.getColumnIndex("users_title"));
         userTitle = title;
         String titleStyleValue = cursor.getString(cursor.getColumnIndex("users_title_style"));
         titleStyle = TitleStyle.fromValue(titleStyleValue);
-        if (equals) {
+        if (isBanned) {
             userTitleView.setText(userTitle);
             userTitleView.setBackgroundResource(R.drawable.bg_user_profile_title_default);
             TextView textView = userTitleView;

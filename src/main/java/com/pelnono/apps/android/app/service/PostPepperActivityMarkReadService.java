@@ -48,14 +48,14 @@ public class PostPepperActivityMarkReadService extends BaseIntentService {
 
                 // Each task gets the shared sync manager as its data store before it runs.
                 for (int i = 0; i < syncTasks.length; i++) {
-                    SyncTask t = syncTasks[i];
+                    SyncTask syncTask = syncTasks[i];
 
-                    if (t instanceof Syncable) {
-                        ((Syncable) t).dataStore = dataStore;
+                    if (syncTask instanceof Syncable) {
+                        ((Syncable) syncTask).dataStore = dataStore;
                     }
 
                     // stop at the first task whose result is neither 1 nor 2
-                    int status = t.execute();
+                    int status = syncTask.execute();
                     if (status != 1 && status != 2) {
                         break;
                     }

@@ -45,7 +45,7 @@ public class QuickReplyService extends JobIntentService {
     @Inject
     public NotificationTracker notificationTracker;
     @Inject
-    public QuickReplyFailureHandler pendingReplyHandler;
+    public QuickReplyFailureHandler replyFailureHandler;
 
     @Override
     public void onHandleWork(@NonNull Intent intent) {
@@ -91,7 +91,7 @@ public class QuickReplyService extends JobIntentService {
                 notificationManager.cancel(summaryTag, 0);
             }
         } else {
-            this.pendingReplyHandler.onReplyFailed(applicationContext, notificationId);
+            this.replyFailureHandler.onReplyFailed(applicationContext, notificationId);
         }
         // Any failure code not matched below keeps this generic error message.
         int messageRes = R.string.conversation_error_occurred;

@@ -73,7 +73,6 @@ public abstract class Syncable extends SyncTask {
         }
         catch (AfterOkSyncableException e) {
             ErrorReporter.report(e);
-        	String message = e.getMessage();
         	syncResultCode = Result.PARSE_EXCEPTION;
         }
         catch (HttpStatusCodeSyncableException e) {
