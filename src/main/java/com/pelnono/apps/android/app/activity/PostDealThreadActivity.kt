@@ -319,7 +319,7 @@ class PostDealThreadActivity : BaseActivity(), HasAndroidInjector {
         private const val VOUCHER = 2L
         private const val UNSET_ID = -1L
 
-        private const val NAVIGATION_ACTION_CLOSE = 2
+        const val NAVIGATION_ACTION_CLOSE = 2
         /**
          * Must not clash with other request codes that reach this activity, since onActivityResult
          * and onRequestPermissionsResult both pass through here.

@@ -92,7 +92,7 @@ class PostDealThreadFragment : Fragment(R.layout.fragment_post_deal_thread) {
                 ThreadViewModel.OPEN_GALLERY -> (requireActivity() as PostDealThreadActivity).showGalleryFragment(GalleryImageManagerFragment())
                 is PostOutcome.Posted -> {
                     Toast.makeText(requireContext(), R.string.post_deal_posted, Toast.LENGTH_SHORT).show()
-                    (requireActivity() as BaseActivity).onNavigationAction(2)
+                    (requireActivity() as BaseActivity).onNavigationAction(PostDealThreadActivity.NAVIGATION_ACTION_CLOSE)
                 }
                 PostOutcome.SignIn -> startActivity(Intent(requireContext(), SignInActivity::class.java))
                 is PostOutcome.Failed -> Toast.makeText(requireContext(), getString(R.string.post_deal_error, event.code), Toast.LENGTH_LONG).show()
