@@ -17,7 +17,6 @@ import com.tippingcanoe.promodescuentos.R;
 
 import common.FullscreenImageLoader;
 
-
 /**
  * A single Activity that displays a fullscreen image.
  */
